@@ -1,0 +1,45 @@
+package com.alsatec.galleryvault.earnapp;
+
+import d.c_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * All three calls return d.c_2 streams and carry the device head info as JSON in the "head_info"
+ * header.
+ */
+public interface AppEnvApi {
+
+    /**
+     * 配置App列表检测信息
+     * @param headerJson
+     * @param pkgName
+     * @return
+     */
+    @GET("/api/1/check/list")
+    @Headers({
+            "Accept: application/json"
+    })
+    c_2<AppEnvCheckItems> getAppCheckList(@Header("head_info") String headerJson, @Query("pkg_name") String pkgName);
+
+    /**
+     * send install ref value
+     */
+    @POST("/api/1/install/realtime/update")
+    c_2<ServerResponse> postInstallInfo(
+            @Header("head_info") String headerJson,
+            @Body InstallInfo installInfo);
+
+    /**
+     * 发送环境检测信息
+     */
+    @POST("/api/1/check/app-env")
+    c_2<ServerResponse> postAppEnv(
+            @Header("head_info") String token,
+            @Body AppEnvVo body);
+}

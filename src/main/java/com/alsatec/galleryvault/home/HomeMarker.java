@@ -1,0 +1,7 @@
+package com.alsatec.galleryvault.home;
+
+/**
+ * Declares no members.
+ */
+public interface HomeMarker {
+}

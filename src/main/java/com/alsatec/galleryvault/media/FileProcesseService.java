@@ -1,0 +1,503 @@
+package com.alsatec.galleryvault.media;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.alsatec.galleryvault.FineApplication;
+import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.galleryvault.media.Photo.repository.PhotoRepository;
+import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
+import com.alsatec.galleryvault.media.blend.repository.PrivacyMediaRepository;
+import com.alsatec.galleryvault.media.utils.MediaUtils;
+import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
+import com.alsatec.galleryvault.media.video.repository.VideoRepository;
+import com.alsatec.galleryvault.util.AnalyticsUtils;
+import com.alsatec.galleryvault.util.ProgressEvent;
+import com.fortrust.privatespace.R;
+
+import d.i;
+import d.m.o;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs encrypt, decrypt, delete and play-cache work for photos (100), videos (101) and mixed media
+ * (103), and reports progress through ProgressEvent posts on the event bus.
+ */
+public class FileProcesseService extends Service {
+    private PhotoRepository photoManager;
+    private VideoRepository videoManager;
+    private PrivacyMediaRepository mediaManager;
+    private org.greenrobot.eventbus.c_2 eventBus;
+
+    public FileProcesseService() {
+        eventBus = org.greenrobot.eventbus.c_2.b();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        b.d.a.a_2.a("onStartCommand");
+        // A null intent or a missing action maps to "action_invalid", so a restarted service with
+        // no intent stops instead of running a branch.
+        String action = getAction(intent);
+
+        try {
+            // Called before the invalid-action check, so a null intent throws here; the catch
+            // below swallows it and the service keeps running.
+            int type = intent.getIntExtra("process_type", -1);
+            // Only the repository for the requested type is created; calling a handler with
+            // another type leaves its manager null.
+            ensureManager(type);
+            if (TextUtils.equals(action, "action_invalid")) {
+                stopSelf();
+            }
+            if (TextUtils.equals(action, "action_encrypt")) {
+                handleEncrypt(intent, type);
+
+                // Counted as soon as the work is queued, before it finishes, and even when the
+                // type is unsupported.
+                FineApplication.getInstance().addEncryptCount();
+            } else if (TextUtils.equals(action, "action_decrypt")) {
+                decryptFiles(intent, type);
+            } else if (TextUtils.equals(action, "action_encrypt_play")) {
+                clearPlayCache(intent, type);
+            } else if (TextUtils.equals(action, "action_decrypt_play")) {
+                // nothing is done for this action
+            } else if (TextUtils.equals(action, "action_delete")) {
+                deleteFiles(intent, type);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Each handler calls stopSelf itself when its stream completes or fails.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void ensureManager(int type) {
+        switch (type) {
+            case 100:
+                if (photoManager == null) photoManager = PhotoRepository.getInstance(this);
+                break;
+            case 101:
+                if (videoManager == null) videoManager = VideoRepository.getInstance(this);
+                break;
+            case 103:
+                if (mediaManager == null) mediaManager = PrivacyMediaRepository.getInstance(this);
+                break;
+        }
+    }
+
+    /**
+     * Each path is read as a content Uri; "photo_album" uses the file's parent folder name as the
+     * album.
+     */
+    private void encryptPhotos(final String extra, final int fromView, List<String> list) {
+        b.d.a.a_2.d("encryptPhoto,fromviewId :" + fromView);
+        final ArrayList<PrivacyPhoto> added = new ArrayList<>();
+        // the whole list is emitted as a single item
+        d.c_2.a((Object) list).b(d.q.a_2.b()).c(new o<Object, ArrayList<String>>() {
+            @Override
+            public ArrayList<String> call(Object data) {
+                ArrayList<String> paths = (ArrayList<String>) data;
+                for (String path : paths) {
+                    PrivacyPhoto photo = MediaUtils.buildPhotoFromUri(FileProcesseService.this, Uri.parse(path));
+                    if (TextUtils.equals(extra, "photo_album")) {
+                        photo.setAlbumName(new File(photo.getPath()).getParentFile().getName());
+                    }
+                    photo.setFromView(fromView);
+                    photoManager.encryptPhoto(photo);
+                    added.add(photo);
+                }
+                // Stored only after every photo in the list is encrypted; an exception partway
+                // stores none of them and goes to onError.
+                photoManager.addPhotos(added);
+                return paths;
+            }
+        }).a(d.k.b.a_2.a()).a(new i<ArrayList<String>>() {
+            @Override
+            public void onCompleted() {
+                // Runs on the thread given to the first a(...) call, after the background work is
+                // done.
+                photoManager.finishEncrypt(added);
+
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_complete";
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                b.d.a.a_2.a("encryptFile error " + e);
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_error";
+                event.message = e.toString();
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onNext(ArrayList<String> paths) {
+                ProgressEvent event = new ProgressEvent();
+                event.action = "update_progress";
+                eventBus.b(event);
+            }
+        });
+    }
+
+
+    private void handleEncrypt(final Intent intent, int type) {
+        String extra = intent.getStringExtra("process_extra");
+        int fromView = intent.getIntExtra("from_view", -1);
+
+        // Unchecked extra: encryptPhotos treats its items as String paths, while video and media
+        // treat them as their beans.
+        final ArrayList list = intent.getParcelableArrayListExtra("data_list");
+        // Empty string for type 103, which getProgressMessage does not cover.
+        final String msg = getProgressMessage(type, intent.getAction());
+
+        ProgressEvent event = new ProgressEvent();
+        event.action = "show_progress";
+        event.message = msg;
+        eventBus.b(event);
+
+        // A missing "data_list" throws a NullPointerException here, before any work starts.
+        b.d.a.a_2.b("encryptFile, type:" + type + ", extra:" + extra + ", size:" + list.size());
+        if (type == 100) {
+            encryptPhotos(extra, fromView, list);
+        } else if (type == 101) {
+            encryptVideos(extra, fromView, list);
+        } else if (type == 103) {
+            encryptMedia(extra, fromView, list);
+        } else {
+            b.d.a.a_2.b("encrypt unsupported type!");
+        }
+        // Logs the requested count even though encryption runs asynchronously and may still fail.
+        AnalyticsUtils.logEncrypt(FileProcesseService.this, type, list.size());
+    }
+
+    private void clearPlayCache(final Intent intent, final int type) {
+        final ArrayList<String> ids = intent.getStringArrayListExtra("data_list");
+        // Not wrapped as one Object, so the function is called once for each id; type 103 does
+        // nothing.
+        d.c_2.a(ids).b(d.q.a_2.b()).c(new o<Object, Object>() {
+            @Override
+            public Object call(Object o) {
+                switch (type) {
+                    case 100:
+                        photoManager.deletePhotoPath((String) o);
+                        break;
+                    case 101:
+                        videoManager.deleteVideoPath((String) o);
+                        break;
+                }
+                return null;
+            }
+        }).a(d.k.b.a_2.a()).a(new i<Object>() {
+            @Override
+            public void onCompleted() {
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_complete";
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                b.d.a.a_2.a("encryptFile error " + e);
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_error";
+                event.message = e.toString();
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onNext(Object imageOrVideo) {
+
+            }
+        });
+    }
+
+    /**
+     * "photo_video_album" takes the album name from the parent folder of each item's path.
+     */
+    private void encryptMedia(final String extra, final int fromView, final List<PrivacyMedia> list) {
+        // the whole list is emitted as a single item
+        d.c_2.a((Object) list).b(d.q.a_2.b()).c(new o<Object, ArrayList<PrivacyMedia>>() {
+            @Override
+            public ArrayList<PrivacyMedia> call(Object source) {
+                ArrayList<PrivacyMedia> data = (ArrayList<PrivacyMedia>) source;
+                for (PrivacyMedia item : data) {
+                    if (TextUtils.equals(extra, "photo_video_album")) {
+                        item.setAlbumName(new File(item.getPath()).getParentFile().getName());
+                    }
+                    item.setFromView(fromView);
+                    mediaManager.encryptMedia(item);
+                    b.d.a.a_2.b("encryptMedia, data:" + item);
+                }
+                mediaManager.addMedia(data);
+                return data;
+            }
+        }).a(d.k.b.a_2.a()).a(new i<ArrayList<PrivacyMedia>>() {
+            @Override
+            public void onCompleted() {
+                // Given the original list, which the function also mutates in place with album and
+                // view values.
+                mediaManager.finishEncrypt(list);
+
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_complete";
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                b.d.a.a_2.a("encryptFile error " + e);
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_error";
+                event.message = e.toString();
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onNext(ArrayList<PrivacyMedia> imageOrVideo) {
+                ProgressEvent event = new ProgressEvent();
+                event.action = "update_progress";
+                eventBus.b(event);
+            }
+        });
+    }
+
+    private void deleteFiles(final Intent intent, final int type) {
+        final ArrayList items = intent.getParcelableArrayListExtra("data_list");
+        String msg = getString(R.string.msg_deleting);
+        ProgressEvent event = new ProgressEvent();
+        event.action = "show_progress";
+        event.message = msg;
+        // Total is the item count; each item emits one update_progress.
+        event.total = items.size();
+        eventBus.b(event);
+        // Emitted per item, so every deleted file triggers its own progress event.
+        d.c_2.a(items).b(d.q.a_2.b()).c(new o() {
+            @Override
+            public Object call(Object o) {
+                switch (type) {
+                    case 100:
+                        photoManager.deletePhoto((PrivacyPhoto) o);
+                        break;
+                    case 101:
+                        // Videos only have their local file removed, while photos use deletePhoto.
+                        videoManager.clearLocalFile((PrivacyVideo) o);
+                        break;
+                }
+                return null;
+            }
+        }).a(d.k.b.a_2.a()).a(new i<Object>() {
+            @Override
+            public void onCompleted() {
+                switch (type) {
+                    case 100:
+                        photoManager.updatePhotos(items);
+                        break;
+                    case 101:
+                        videoManager.updateVideos(items);
+                        break;
+                }
+
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_complete";
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            // Unlike the other handlers, this one does not call stopSelf on error.
+            @Override
+            public void onError(Throwable e) {
+                b.d.a.a_2.a("decryptFile error " + e);
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_error";
+                event.message = e.toString();
+                eventBus.b(event);
+            }
+
+            @Override
+            public void onNext(Object o) {
+                ProgressEvent event = new ProgressEvent();
+                event.action = "update_progress";
+                eventBus.b(event);
+            }
+        });
+    }
+
+    private void decryptFiles(final Intent intent, final int type) {
+        final ArrayList items = intent.getParcelableArrayListExtra("data_list");
+
+        String msg = getString(R.string.msg_decrypting);
+        ProgressEvent event = new ProgressEvent();
+        event.action = "show_progress";
+        event.message = msg;
+        // Total equals item count, but the batch emits a single progress update.
+        event.total = items.size();
+        eventBus.b(event);
+
+        b.d.a.a_2.a("decryptFile, type:" + type + ",  " + items);
+
+        // the whole list is emitted as a single item
+        d.c_2.a((Object) items).b(d.q.a_2.b()).c(new o<Object, Integer>() {
+            @Override
+            public Integer call(Object data) {
+                // The repositories are updated only after every item in the batch is decrypted.
+                switch (type) {
+                    case 100:
+                        ArrayList<PrivacyPhoto> photos = (ArrayList<PrivacyPhoto>) data;
+                        for (PrivacyPhoto photo : photos)
+                            photoManager.decryptPhoto(photo);
+                        photoManager.updatePhotos(photos);
+                        break;
+                    case 101:
+                        ArrayList<PrivacyVideo> videos = (ArrayList<PrivacyVideo>) data;
+                        for (PrivacyVideo video : videos)
+                            videoManager.decryptVideo(video);
+                        videoManager.updateVideos(videos);
+                        break;
+                    case 103:
+                        ArrayList<PrivacyMedia> privacyMedias = (ArrayList<PrivacyMedia>) data;
+                        for (PrivacyMedia media : privacyMedias)
+                            mediaManager.decryptMedia(media);
+
+                        mediaManager.updateMedia(privacyMedias);
+                        break;
+                }
+                // Returns null, so onNext gets a null Integer.
+                return null;
+            }
+        }).a(d.k.b.a_2.a()).a(new i<Integer>() {
+            @Override
+            public void onCompleted() {
+                switch (type) {
+                    case 100:
+
+                        break;
+                    case 101:
+
+                        break;
+                }
+
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_complete";
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                b.d.a.a_2.a("decryptFile error " + e);
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_error";
+                event.message = e.toString();
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onNext(Integer data) {
+                ProgressEvent event = new ProgressEvent();
+                event.action = "update_progress";
+                eventBus.b(event);
+            }
+        });
+
+        // Logs the requested count before the asynchronous work finishes.
+        AnalyticsUtils.logDecrypt(FileProcesseService.this, type, items.size());
+    }
+
+    private void encryptVideos(final String extra, final int fromView, final List<PrivacyVideo> list) {
+        // the whole list is emitted as a single item
+        d.c_2.a((Object) list).b(d.q.a_2.b()).c(new o<Object, ArrayList<PrivacyVideo>>() {
+            @Override
+            public ArrayList<PrivacyVideo> call(Object source) {
+                ArrayList<PrivacyVideo> data = (ArrayList<PrivacyVideo>) source;
+                for (PrivacyVideo video : data) {
+                    if (TextUtils.equals(extra, "video_album")) {
+                        video.setAlbumName(new File(video.getPath()).getParentFile().getName());
+                    }
+                    // Unlike photos and media, fromView is never set on videos.
+                    videoManager.encryptVideo(video);
+                }
+                videoManager.addVideos(data);
+                return data;
+            }
+        }).a(d.k.b.a_2.a()).a(new i<ArrayList<PrivacyVideo>>() {
+            @Override
+            public void onCompleted() {
+                videoManager.finishEncrypt(list);
+
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_complete";
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                b.d.a.a_2.a("encryptFile error " + e);
+                ProgressEvent event = new ProgressEvent();
+                event.action = "show_error";
+                event.message = e.toString();
+                eventBus.b(event);
+                stopSelf();
+            }
+
+            @Override
+            public void onNext(ArrayList<PrivacyVideo> videos) {
+                ProgressEvent event = new ProgressEvent();
+                event.action = "update_progress";
+                eventBus.b(event);
+            }
+        });
+    }
+
+    private String getAction(Intent intent) {
+        if (intent != null && intent.getAction() != null) {
+            return intent.getAction();
+        }
+        return "action_invalid";
+    }
+
+    /**
+     * Only photo and video types give a message; anything else returns an empty string.
+     */
+    private String getProgressMessage(int type, String action) {
+        if (type == 101) {
+            if (TextUtils.equals(action, "action_encrypt"))
+                return getString(R.string.msg_encrypting);
+            else if (TextUtils.equals(action, "action_decrypt"))
+                return getString(R.string.msg_decrypting);
+        } else if (type == 100) {
+            if (TextUtils.equals(action, "action_encrypt"))
+                return getString(R.string.msg_encrypting);
+            else if (TextUtils.equals(action, "action_decrypt"))
+                return getString(R.string.msg_decrypting);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,336 @@
+package com.alsatec.galleryvault.media.Photo.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import b.c.a.b.e.b.d_2;
+import b.c.a.e.c_2;
+import b.c.a.e.e.b.e;
+
+import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.galleryvault.media.Photo.db.ImageDatabaseHelper;
+import com.alsatec.galleryvault.media.Photo.db.PhotoCursorReader;
+import com.alsatec.galleryvault.media.Photo.db.PhotoSelectionBuilder;
+import com.alsatec.galleryvault.media.Photo.db.PhotoValuesWriter;
+import com.alsatec.galleryvault.media.utils.FileEncryptor;
+import com.alsatec.galleryvault.util.PermissionHelper;
+import com.alsatec.tools.storage.StoragePaths;
+import com.alsatec.tools_privacyspacy.utils.FileUtils;
+
+import java.io.File;
+import java.util.List;
+
+public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.PhotoRepository {
+
+    private static PhotoRepository instance;
+    private Context context;
+    private c_2 storIO;
+    private b.c.a.b.c_2 contentStorIO;
+
+    private PhotoRepository(Context context) {
+        this.context = context;
+        init();
+    }
+
+    public static synchronized PhotoRepository getInstance(Context context) {
+        if (instance == null) {
+            // The application context is stored so the singleton never holds on to an Activity.
+            Context appContext = context.getApplicationContext();
+            instance = new PhotoRepository(appContext);
+        }
+
+        return instance;
+    }
+
+    private void init() {
+        b.d.a.a_2.b("initDatabase");
+        // Without storage permission both storIO and contentStorIO stay null. The load methods
+        // then emit a single null list and complete.
+        if (!PermissionHelper.hasStoragePermission(context)) {
+            return;
+        }
+        ImageDatabaseHelper databaseHelper = ImageDatabaseHelper.getInstance(context);
+        b.c.a.e.d.b_2.b_3 builder = b.c.a.e.d.b_2.f().a(databaseHelper);
+        builder.a(PrivacyPhoto.class,
+                b.c.a.e.b_2.d()
+                        .a(new PhotoValuesWriter(context))
+                        .a(new PhotoCursorReader(context))
+                        .a(new PhotoSelectionBuilder(context))
+                        .a());
+        storIO = builder.a();
+        contentStorIO = b.c.a.b.d.a_2.d().
+                a(context.getContentResolver()).a();
+    }
+
+    /**
+     * The vault file may exist with or without the source extension. For source "/s/a.jpg" and
+     * privacy path "/v/12", "/v/12" is tried first, then "/v/12.jpg". The source path must contain
+     * a dot, or substring throws StringIndexOutOfBoundsException.
+     */
+    private void deleteFile(PrivacyPhoto photo) {
+        String path = photo.getPrivacyPath();
+        String name = photo.getSourcePath();
+        String ext = name.substring(name.lastIndexOf("."));
+
+        File file = new File(path);
+        if (!file.exists()) {
+            File file1 = new File(path + ext);
+            if (file1.exists()) {
+                file1.delete();
+            }
+        } else {
+            file.delete();
+        }
+    }
+
+    @Override
+    public d.c_2<List<String>> loadAllPhotos() {
+        b.d.a.a_2.b("loadPhotoObservable");
+        if (contentStorIO == null) {
+            return d.c_2.a(new d.c_2.a_2<List<String>>() {
+                @Override
+                public void call(d.i<? super List<String>> imageInfoSubscriber) {
+                    imageInfoSubscriber.onNext(null);
+                    imageInfoSubscriber.onCompleted();
+                }
+            });
+        }
+        d_2.a_2 builder = contentStorIO.b().a(String.class);
+        b.c.a.b.f.b_2.c_2 query = b.c.a.b.f.b_2.f().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        query.a(MediaStore.Images.Media.DATA);
+        // Skip files already inside the vault folder and near-empty files
+        query.b("_data NOT LIKE '%.GalleryLock%' AND _size >128 ");
+        query.a(MediaStore.Images.Media._ID + " DESC");
+        d_2.b_2 getter = builder.a(query.a());
+        getter.a(new b.c.a.b.e.b.a_2<String>() {
+            @Override
+            public String a(Cursor cursor) {
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                return cursor.getString(index);
+            }
+        });
+        return getter.a().b().a(1);
+    }
+
+    @Override
+    public d.c_2<List<PrivacyPhoto>> loadTrashPhotos() {
+        // Only contentStorIO is checked, but storIO is used. init assigns both or neither, so one
+        // check covers both.
+        if (contentStorIO != null) {
+            e.a_2 builder = storIO.b().a(PrivacyPhoto.class);
+            b.c.a.e.f.c_2.c_3 query = b.c.a.e.f.c_2.j()
+                    .a("images");
+            query.a("_id DESC");
+            return builder.a(query.a()).a().b();
+        }
+        return d.c_2.a(new d.c_2.a_2<List<PrivacyPhoto>>() {
+            @Override
+            public void call(d.i<? super List<PrivacyPhoto>> imageInfoSubscriber) {
+                imageInfoSubscriber.onNext(null);
+                imageInfoSubscriber.onCompleted();
+            }
+        });
+    }
+
+    public void logEncryptResult(PrivacyPhoto photo) {
+        b.d.a.a_2.b("encrypt photo result"
+                + FileEncryptor.encryptFileStrict(context, photo.getSourcePath(), photo.getPrivacyPath()));
+    }
+
+    @Override
+    public d.c_2<List<PrivacyPhoto>> loadPhotosByType(int albumId) {
+        if (contentStorIO != null) {
+            e.a_2 builder = storIO.b().a(PrivacyPhoto.class);
+            b.c.a.e.f.c_2.c_3 query = b.c.a.e.f.c_2.j()
+                    .a("images");
+            query.b("bucketname IS NULL  AND album_id = " + albumId);
+            query.a("_id DESC");
+            return builder.a(query.a()).a().b();
+        }
+
+        return d.c_2.a(new d.c_2.a_2<List<PrivacyPhoto>>() {
+            @Override
+            public void call(d.i<? super List<PrivacyPhoto>> imageInfoSubscriber) {
+                imageInfoSubscriber.onNext(null);
+                imageInfoSubscriber.onCompleted();
+            }
+        });
+    }
+
+    public void deletePhotos(List<PrivacyPhoto> deleteItems) {
+        storIO.d().a(deleteItems).a().a();
+    }
+
+    public PrivacyPhoto deletePhoto(PrivacyPhoto photo) {
+        deleteFile(photo);
+        return photo;
+    }
+
+    @Override
+    public d.c_2<List<PrivacyPhoto>> loadPhotosByAlbum(String targetPath, String name) {
+        String where;
+        // An empty name selects photos with no bucket, and "album_all" selects every photo that
+        // has one. Any other name must match exactly, optionally narrowed to source paths
+        // containing targetPath. Quotes are doubled to keep each value inside its literal.
+        if (TextUtils.isEmpty(name)) {
+            where = "bucketname IS NULL ";
+        } else if (TextUtils.equals(name, "album_all")) {
+            where = "bucketname IS NOT NULL ";
+        } else {
+            where = "bucketname = " + "'" + name.replace("'", "''") + "'";
+            if (!TextUtils.isEmpty(targetPath)) {
+                where += (" AND source_path LIKE '%" + targetPath.replace("'", "''") + "%'");
+            }
+        }
+        b.d.a.a_2.a("loadPrivacyAlbumPhotoObervable: where= " + where);
+        if (contentStorIO != null) {
+            e.a_2 builder = storIO.b().a(PrivacyPhoto.class);
+            b.c.a.e.f.c_2.c_3 query = b.c.a.e.f.c_2.j()
+                    .a("images");
+            query.b(where);
+            query.a("_id DESC");
+            return builder.a(query.a()).a().b();
+        }
+        return d.c_2.a(new d.c_2.a_2<List<PrivacyPhoto>>() {
+            @Override
+            public void call(d.i<? super List<PrivacyPhoto>> imageInfoSubscriber) {
+                imageInfoSubscriber.onNext(null);
+                imageInfoSubscriber.onCompleted();
+            }
+        });
+    }
+
+    /**
+     * The source file is read from the privacy path, or from privacy path plus extension when only
+     * that exists.
+     */
+    public void encryptPhoto(PrivacyPhoto photo) {
+        String newPath = photo.getPrivacyPath();
+        String name = photo.getSourcePath();
+        String ext = name.substring(name.lastIndexOf("."));
+        File file = new File(newPath);
+        if (!file.exists()) {
+            File file1 = new File(newPath + ext);
+            if (file1.exists()) {
+                newPath = file1.getPath();
+            }
+        }
+        String targetPath;
+        // Without a bucket name the file goes to the default pictures folder of its storage
+        if (TextUtils.isEmpty(photo.getBucketName())) {
+            File file1 = new File(name);
+            targetPath = StoragePaths.getStoragePathByType(context, StoragePaths.getStorageType(newPath))
+                    + File.separator
+                    + "GalleryLock/Pictures" + File.separator + file1.getName();
+
+        } else {
+            targetPath = name;
+        }
+        FileEncryptor.encryptFile(context, newPath, targetPath);
+    }
+
+    /**
+     * Deletes MediaStore rows whose _data equals each photo's source path. The value is bound
+     * through "?", so it needs no quoting.
+     */
+    public void deleteFromMediaStore(List<PrivacyPhoto> deletedPhotos) {
+        b.c.a.b.e.a.f.a_2 builder = contentStorIO.a().a(deletedPhotos);
+        builder.a(new b.c.a.b.e.a.a_2<PrivacyPhoto>() {
+            @Override
+            protected b.c.a.b.f.a_2 a(PrivacyPhoto object) {
+                b.c.a.b.f.a_2.c_2 query = b.c.a.b.f.a_2.d().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                query.a(MediaStore.Images.Media.DATA + " =?");
+                query.a(new Object[]{object.getSourcePath()});
+                return query.a();
+            }
+        });
+        builder.a().b().b();
+    }
+
+
+    /**
+     * The checks run in order: an existing path plus extension is returned as is, and the bare
+     * path is returned when FileUtils.fileExists reports false. Otherwise encryptFile runs with a
+     * null target. Its result 0 returns the bare path, anything else returns null.
+     */
+    @Override
+    public String getPhotoPath(PrivacyPhoto encryptPhoto) {
+        String path = encryptPhoto.getPrivacyPath();
+        String name = encryptPhoto.getSourcePath();
+        String ext = name.substring(name.lastIndexOf("."));
+        File file = new File(path + ext);
+        if (file.exists()) {
+            return path + ext;
+        } else if (!FileUtils.fileExists(path)) {
+            return path;
+        }
+        int result = FileEncryptor.encryptFile(context, path, null);
+        if (result == 0) {
+            return path;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns the extension path once it exists, creating it from the bare path if needed. A
+     * non-zero result or any exception from encryptFile gives null.
+     */
+    @Override
+    public String getPhotoName(PrivacyPhoto photo) {
+        String name = photo.getSourcePath();
+        String ext = name.substring(name.lastIndexOf("."));
+        String path = photo.getPrivacyPath();
+        File file = new File(path + ext);
+        if (file.exists()) {
+            return file.getPath();
+        } else {
+            try {
+                int result = FileEncryptor.encryptFile(context, path, path + ext);
+                if (result == 0) {
+                    return (path + ext);
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public void savePhotos(List<PrivacyPhoto> photos) {
+        storIO.a().a(photos).a().a();
+    }
+
+    public void restoreFile(String path) {
+        FileEncryptor.encryptFileStrict(context, path, null);
+    }
+
+    @Override
+    public void reload() {
+        String newPhotoDir = StoragePaths.getPhotoDir();
+        File dir = new File(newPhotoDir);
+        // Creates the folder first so it can be listed on a fresh install.
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        // Process the files in the photo folder, skipping databases and the .nomedia marker
+        File[] files = dir.listFiles();
+        for (File file : files) {
+            String name = file.getName();
+            String path = file.getPath();
+            if (!file.getName().contains(".db") && !TextUtils.equals(file.getName(), ".nomedia")
+                    && !FileUtils.fileExists(file.getAbsolutePath())) {
+                // If the name has a dot, the path's last dot lies in the file name. "/v/12.jpg"
+                // therefore targets "/v/12", and a name without a dot gets a null target.
+                if (name.contains(".")) {
+                    String suffix = path.substring(0, path.lastIndexOf("."));
+                    FileEncryptor.encryptFileStrict(context, file.getPath(), suffix);
+                } else {
+                    FileEncryptor.encryptFileStrict(context, file.getPath(), null);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.alsatec.galleryvault.media.blend.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import b.a.a.b_2;
+import b.a.a.l;
+import b.a.a.t.h.c_2;
+import b.a.a.t.j.t.d_2;
+import b.d.a.a_2;
+
+import com.alsatec.galleryvault.media.Photo.view.TouchImageView;
+import com.alsatec.galleryvault.media.blend.adapter.MediaPagerAdapter;
+import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
+import com.alsatec.galleryvault.media.utils.PrivacyThumbnailFetcher;
+import com.fortrust.privatespace.R;
+
+import java.io.InputStream;
+
+/**
+ * Full-screen page for one media item; tapping the image forwards the item to the pager's
+ * listener.
+ */
+public class PhotoShowFragment extends Fragment implements View.OnClickListener {
+
+  private PrivacyMedia media;
+  private MediaPagerAdapter.MediaListener clickListener;
+
+  private ViewGroup rootView;
+
+  /**
+   * The media is kept in a field, not in arguments, so a fragment recreated by the system has null
+   * media and shows no image.
+   */
+  public static PhotoShowFragment newInstance(PrivacyMedia media) {
+    PhotoShowFragment fragment = new PhotoShowFragment();
+    fragment.setMedia(media);
+    return fragment;
+  }
+
+  private void setMedia(PrivacyMedia media) {
+    this.media = media;
+  }
+
+  public void notifyCurrentPageChanged() {
+    a_2.b("notifyCurrentPageChanged, mUri:");
+  }
+
+
+  @Override
+  public void onClick(View v) {
+    if (clickListener != null) {
+      clickListener.onMediaClick(media);
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // The inflated view is cached, so a page returned to by the pager reuses it instead of
+    // inflating and loading the image again.
+    if (rootView == null) {
+      rootView = (ViewGroup) inflater.inflate(com.fortrust.privatespace.R.layout.dd, container, false);
+      initImageView(rootView);
+    }
+    return rootView;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  public void setClickListener(MediaPagerAdapter.MediaListener clickListener) {
+    this.clickListener = clickListener;
+  }
+
+  private void initImageView(View view) {
+    TouchImageView imageView = (TouchImageView) view.findViewById(com.fortrust.privatespace.R.id.fe);
+    imageView.setOnClickListener(this);
+    if (media != null) {
+      loadImage(imageView, media);
+    }
+
+  }
+
+  /**
+   * The image key is "photo_video" plus the album id, so two items with the same album id share
+   * one key and load through the same fetcher.
+   */
+  private void loadImage(View view, PrivacyMedia target) {
+    ImageView imageView = (ImageView) view;
+    // Load failures are printed and swallowed, which leaves the image view empty rather than
+    // crashing the pager.
+    try {
+      b_2 request = l.b(getContext())
+          .a(new d_2<String>() {
+                   @Override
+                   public c_2<InputStream> a(String model, int width, int height) {
+                     // Every key is turned into a stream by PrivacyThumbnailFetcher, with 102
+                     // passed as its fixed third argument.
+                     return new PrivacyThumbnailFetcher(getContext(), model, 102);
+                   }
+                 }
+          )
+          .a("photo_video" + String.valueOf(target.getAlbumId())).g();
+      request.c_5();
+      request.a(imageView);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+}

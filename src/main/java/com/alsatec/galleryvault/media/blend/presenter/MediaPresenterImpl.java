@@ -1,0 +1,519 @@
+package com.alsatec.galleryvault.media.blend.presenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+
+import b.a.a.l;
+import b.a.a.p;
+
+import com.alsatec.galleryvault.media.FileProcesseService;
+import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
+import com.alsatec.galleryvault.media.blend.bean.PrivacyMediaList;
+import com.alsatec.galleryvault.media.blend.repository.PrivacyMediaRepository;
+import com.alsatec.galleryvault.media.mvp.MediaRepository;
+import com.alsatec.galleryvault.media.mvp.MediaPickerView;
+import com.alsatec.galleryvault.media.mvp.MediaListView;
+
+import d.i;
+import d.j;
+import d.m.o;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Connects list and picker screens to the repository. Loads run off-thread and are delivered on
+ * the scheduler from d.k.b.a_2. File work is handed to FileProcesseService with process_type 103.
+ */
+public class MediaPresenterImpl implements MediaPickerView {
+
+    private MediaRepository model;
+    private MediaListView view;
+    private Context context;
+    private ArrayList<j> subscriptions;
+    private p requestManager;
+
+    public MediaPresenterImpl(Context context, MediaListView view) {
+        this.context = context;
+        this.view = view;
+        this.model = PrivacyMediaRepository.getInstance(context);
+        this.subscriptions = new ArrayList<>();
+        this.requestManager = l.b(context);
+    }
+
+
+    /**
+     * Groups media by the parent folder of the source path. Items with neither a privacy file nor
+     * its extension-suffixed copy on disk are skipped.
+     */
+    private Map<String, List<PrivacyMedia>> groupByFolder(List<PrivacyMedia> init) {
+        Map<String, List<PrivacyMedia>> albums = new HashMap<>();
+
+        if (init == null || init.isEmpty()) {
+            return albums;
+        }
+
+        for (final PrivacyMedia media : init) {
+            String sourcePath = media.getSourcePath();
+            File pf = new File(media.getPrivacyPath());
+            boolean flag = pf.exists();
+            if (!flag) {
+                String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+                File f1 = new File(media.getPrivacyPath() + mimeType);
+                if (!f1.exists()) {
+                    continue;
+                }
+            }
+
+            File file = new File(sourcePath);
+            String parent = file.getParent();
+
+            if (TextUtils.isEmpty(parent)) {
+                // A bare file name has no parent, so the bucket name is used as the key. It may
+                // still be null, which HashMap accepts as a key.
+                parent = media.getBucketName();
+            }
+
+            List<PrivacyMedia> albumMediaList = albums.get(parent);
+            if (albumMediaList == null) {
+                albumMediaList = new ArrayList<>();
+                albums.put(parent, albumMediaList);
+            }
+            albumMediaList.add(media);
+
+        }
+        return albums;
+    }
+
+    @Override
+    public void onEmptyList() {
+        if (context == null || null == model) {
+            return;
+        }
+
+        // The 300 ms delay appears on every load in this class. After showProgress clears view and
+        // model, a late callback could still reach view.
+        j subscription = model.loadVideos()
+                .a(300, TimeUnit.MILLISECONDS)
+                .a(d.k.b.a_2.a())
+                .a(new i<List<PrivacyMedia>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.dismissDialogs();
+                        view.onMediaLoaded(null);
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(List<PrivacyMedia> list) {
+                        view.onMediaLoaded(list);
+                    }
+                });
+
+        // Subscriptions is null once showProgress has run, so the subscription is not tracked
+        // after teardown.
+        if (subscriptions != null) {
+            subscriptions.add(subscription);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+
+        if (context == null || null == model) {
+            return;
+        }
+        b.d.a.a_2.b("loadPrivacyMedia");
+
+        j subscription = model.loadPhotos()
+                .a(300, TimeUnit.MILLISECONDS)
+                .a(d.k.b.a_2.a())
+                .c(new o<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
+                    @Override
+                    public ArrayList call(List<PrivacyMedia> photos) {
+
+                        ArrayList media2 = new ArrayList();
+                        for (PrivacyMedia p : photos) {
+                            File privFile = new File(p.getPrivacyPath());
+                            String mimeType = p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
+                            File shareFile = new File(p.getPrivacyPath() + mimeType);
+                            b.d.a.a_2.d("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                            if (privFile.exists() || shareFile.exists()) {
+                                media2.add(p);
+                            }
+                        }
+                        return media2;
+                    }
+                })
+                .a(new i<List<PrivacyMedia>>() {
+                    @Override
+                    public void onCompleted() {
+                        // Completion is signalled through onLoadError with the "load_complete"
+                        // tag, not as an actual error.
+                        view.onLoadError("load_complete");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onMediaFiltered(null);
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(List<PrivacyMedia> list) {
+                        view.onMediaFiltered(list);
+                    }
+                });
+
+        if (subscriptions != null) {
+            subscriptions.add(subscription);
+        }
+    }
+
+
+    /**
+     * Returns null when the presenter has been torn down. Otherwise returns the subscription,
+     * which is also tracked for unsubscribeAll.
+     */
+    public j loadMediaById(int id) {
+        if (context == null || null == model) {
+            return null;
+        }
+
+        j subscription = model.loadMediaByType(id)
+                .a(300, TimeUnit.MILLISECONDS)
+                .a(d.k.b.a_2.a())
+                .c(new o<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
+                    @Override
+                    public ArrayList call(List<PrivacyMedia> photos) {
+                        ArrayList media2 = new ArrayList();
+                        for (PrivacyMedia p : photos) {
+                            File privFile = new File(p.getPrivacyPath());
+                            String mimeType = p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
+                            File shareFile = new File(p.getPrivacyPath() + mimeType);
+                            b.d.a.a_2.d("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                            if (privFile.exists() || shareFile.exists()) {
+                                media2.add(p);
+                            }
+                        }
+                        return media2;
+                    }
+                })
+                .a(new i<List<PrivacyMedia>>() {
+                    @Override
+                    public void onCompleted() {
+
+                        view.onLoadError("load_complete");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onMediaFiltered(null);
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(List<PrivacyMedia> list) {
+                        view.onMediaFiltered(list);
+                    }
+                });
+
+        if (subscriptions != null) {
+            subscriptions.add(subscription);
+        }
+
+        return subscription;
+    }
+
+    @Override
+    public void showAlbumInfo(String userInput, String name) {
+        if (context == null || null == model) {
+            return;
+        }
+
+        j subscription = model.loadMediaByAlbum(userInput, name)
+                .a(300, TimeUnit.MILLISECONDS)
+                .c(new o<List<PrivacyMedia>, List<PrivacyMediaList>>() {
+                    @Override
+                    public List<PrivacyMediaList> call(List<PrivacyMedia> init) {
+                        Map<String, List<PrivacyMedia>> albums;
+                        albums = groupByFolder(init);
+
+
+                        List<PrivacyMediaList> transfer = new ArrayList<>();
+
+                        for (String album : albums.keySet()) {
+                            File file = new File(album);
+
+                            PrivacyMediaList mediaList = new PrivacyMediaList();
+                            // The album label is the last path segment of the group key.
+                            mediaList.onFailure(file.getName());
+                            List<PrivacyMedia> albumMediaList = albums.get(album);
+                            mediaList.setMedias(albumMediaList);
+
+                            transfer.add(mediaList);
+                        }
+
+                        return transfer;
+                    }
+                })
+                .a(d.k.b.a_2.a())
+                .a(new i<List<PrivacyMediaList>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(List<PrivacyMediaList> list) {
+                        view.onAlbumsLoaded(list);
+                    }
+                });
+
+        if (subscriptions != null) {
+            subscriptions.add(subscription);
+        }
+
+    }
+
+    @Override
+    public void onMediaMoved(List<PrivacyMedia> selected) {
+        // A null list throws here, unlike onMediaRemoved and onMediaSelected, which check for null
+        // first.
+        if (selected.size() > 0
+                && context != null) {
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 103);
+            intent.putExtra("process_extra", "photo_video_album");
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) selected);
+            intent.setAction("action_encrypt");
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void onMediaRemoved(List<PrivacyMedia> selected) {
+        if (selected == null || selected.size() <= 0
+                || context == null) {
+            return;
+        }
+        // Thumbnail bytes are cleared before parceling to keep the intent extras small.
+        for (PrivacyMedia media : selected) {
+            media.setThumbnailData(null);
+        }
+        Intent intent = new Intent(context, FileProcesseService.class);
+        intent.putExtra("process_type", 103);
+        intent.putParcelableArrayListExtra("data_list", (ArrayList) selected);
+        intent.setAction("action_decrypt");
+        context.startService(intent);
+    }
+
+    @Override
+    public void onMediaCopied(List<PrivacyMedia> selected) {
+        if (selected.size() > 0
+                && context != null) {
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 103);
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) selected);
+            intent.setAction("action_encrypt");
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void onMediaSelectedAt(List<PrivacyMedia> selected, int ViewType) {
+        if (selected.size() > 0
+                && context != null) {
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 103);
+            intent.putExtra("from_view", ViewType);
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) selected);
+            intent.setAction("action_encrypt");
+            context.startService(intent);
+        }
+    }
+
+    private void unsubscribeAll() {
+
+        if (subscriptions == null) {
+            return;
+        }
+        for (j subscription : subscriptions) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
+        }
+        // Setting the list to null makes later additions no-ops. Callers test for null before
+        // adding.
+        subscriptions = null;
+    }
+
+    @Override
+    public void onMediaSelected(List<PrivacyMedia> selected) {
+
+        if (selected != null && selected.size() > 0 && context != null) {
+            for (PrivacyMedia media : selected) {
+                media.setThumbnailData(null);
+            }
+            // The deleting dialog is shown here. The service, not this class, dismisses it.
+            view.showLoading(0, context.getString(com.fortrust.privatespace.R.string.msg_deleting));
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 103);
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) selected);
+            intent.setAction("action_delete");
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+
+        if (context == null || null == model) {
+            return;
+        }
+
+        // Runs reload on the d.q.a_2 scheduler, then refreshes once on completion. Errors are
+        // swallowed, so a failed reload gives no refresh.
+        d.c_2.a("checkAndLoad").b(d.q.a_2.b()).c(new o() {
+            @Override
+            public Object call(Object o) {
+                model.reload();
+                return o;
+            }
+        }).a(new i() {
+            @Override
+            public void onCompleted() {
+                onRefresh();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(Object o) {
+            }
+        });
+
+    }
+
+    @Override
+    public void showMediaDialog(final Context context, List<PrivacyMedia> selected) {
+
+        if (selected == null || selected.size() <= 0 || null == model) {
+            return;
+        }
+
+        final List<Uri> uris = new ArrayList<>();
+
+        // Each item yields one shareable path. A null path from getMediaName would make new File
+        // throw in onNext.
+        d.c_2.a(selected).a(d.q.a_2.b())
+                .c(new o<PrivacyMedia, String>() {
+                    @Override
+                    public String call(PrivacyMedia t) {
+                        return model.getMediaName(t);
+                    }
+                })
+                .a(d.k.b.a_2.a())
+                .a(new i<String>() {
+                    @Override
+                    public void onCompleted() {
+                        view.onLoadError("restore_share_complete");
+                        view.onUrisLoaded(uris);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(String path) {
+                        Uri uri;
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            uri = FileProvider.getUriForFile
+                                    (context, context.getPackageName() + ".fileProvider", new File(path));
+                            uris.add(uri);
+                        } else {
+                            uri = Uri.fromFile(new File(path));
+                            uris.add(uri);
+                        }
+
+                    }
+                });
+    }
+
+    @Override
+    public void setSelectedCount(final int count) {
+
+        if (context == null || null == model) {
+            return;
+        }
+
+        d.c_2.a("checkAndLoad").b(d.q.a_2.b()).c(new o() {
+            @Override
+            public Object call(Object o) {
+                model.reload();
+                return o;
+            }
+        }).a(new i() {
+            @Override
+            public void onCompleted() {
+                try {
+                    // count is passed as an album id. Exceptions are caught so a torn-down
+                    // presenter does not crash the callback.
+                    loadMediaById(count);
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(Object o) {
+            }
+        });
+    }
+
+    @Override
+    public void showProgress() {
+
+        unsubscribeAll();
+        if (subscriptions != null) {
+            subscriptions.clear();
+            subscriptions = null;
+        }
+        if (requestManager != null) {
+            requestManager.onStop();
+            requestManager = null;
+        }
+        context = null;
+        model = null;
+
+    }
+
+}

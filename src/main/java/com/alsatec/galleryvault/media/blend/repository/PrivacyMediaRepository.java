@@ -1,0 +1,406 @@
+package com.alsatec.galleryvault.media.blend.repository;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import b.c.a.b.e.a.f;
+import b.c.a.e.c_2;
+
+import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
+import com.alsatec.galleryvault.media.blend.db.MediaDatabaseHelper;
+import com.alsatec.galleryvault.media.blend.db.PrivacyMediaCursorMapper;
+import com.alsatec.galleryvault.media.blend.db.PrivacyMediaQuery;
+import com.alsatec.galleryvault.media.blend.db.PrivacyMediaValuesMapper;
+import com.alsatec.galleryvault.media.mvp.MediaRepository;
+import com.alsatec.galleryvault.media.utils.FileEncryptor;
+import com.alsatec.galleryvault.media.utils.MediaUtils;
+import com.alsatec.tools.storage.StoragePaths;
+import com.alsatec.tools_privacyspacy.utils.FileUtils;
+
+import d.m.p;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Singleton repository that reads vaulted media from the app database and hidden candidates from
+ * the system media store. Every method works with PrivacyMedia objects.
+ */
+public class PrivacyMediaRepository implements MediaRepository {
+
+    private static PrivacyMediaRepository instance;
+    private Context context;
+    private c_2 database;
+    private b.c.a.b.c_2 mediaStore;
+
+    /**
+     * Only getInstance calls this, and it passes the application context. Keeping an activity here
+     * would leak it for as long as the process lives.
+     */
+    private PrivacyMediaRepository(Context context) {
+        this.context = context;
+        initDatabases();
+    }
+
+    /**
+     * Registers the PrivacyMedia mappers on the app database and binds the media store wrapper to
+     * the content resolver. Both must be set before any load method runs.
+     */
+    private void initDatabases() {
+
+        MediaDatabaseHelper helper = MediaDatabaseHelper.getInstance(context);
+        b.c.a.e.d.b_2.b_3 builder = b.c.a.e.d.b_2.f().
+                a(helper);
+
+        builder.a(PrivacyMedia.class, b.c.a.e.b_2.d().
+                a(new PrivacyMediaValuesMapper(context)).
+                a(new PrivacyMediaCursorMapper(context)).
+                a(new PrivacyMediaQuery(context)).a());
+
+        database = builder.a();
+
+        mediaStore = b.c.a.b.d.a_2.d().a(context.getContentResolver()).a();
+
+    }
+
+    @Override
+    public d.c_2<List<PrivacyMedia>> loadPhotos() {
+        b.d.a.a_2.c("loadPrivacyMediaObervable");
+        b.c.a.e.e.b.e.a_2 query = database
+                .b()
+                .a(PrivacyMedia.class);
+        b.c.a.e.f.c_2 search;
+        b.c.a.e.f.c_2.c_3 queryBuilder;
+        queryBuilder = b.c.a.e.f.c_2.j()
+                .a("image_video");
+        queryBuilder.a("_id DESC");
+
+        search = queryBuilder.a();
+        return query.a(search).a().b();
+
+    }
+
+    @Override
+    public d.c_2<List<PrivacyMedia>> loadVideos() {
+        b.d.a.a_2.c("loadMediaObservable");
+
+        b.c.a.b.e.b.d_2.a_2 imageQuery = mediaStore.b().a(PrivacyMedia.class);
+        b.c.a.b.e.b.d_2.b_2 imageResult;
+        b.c.a.b.f.b_2 imageSearch;
+        b.c.a.b.f.b_2.c_2 imageBuilder;
+        imageBuilder = b.c.a.b.f.b_2.f().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        imageBuilder.a(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED,
+                MediaStore.Files.FileColumns.MIME_TYPE);
+
+        // Excludes files already under a .GalleryLock path and anything of 128 bytes or less, so
+        // vault copies and stub files are not offered again.
+        imageBuilder.b(MediaStore.Images.Media.DATA + " NOT LIKE '%.GalleryLock%'" +
+                " AND " + MediaStore.Images.Media.SIZE + " >128 ");
+        imageBuilder.a(MediaStore.Images.ImageColumns._ID + " DESC");
+        imageSearch = imageBuilder.a();
+
+        imageResult = imageQuery.a(imageSearch);
+        imageResult.a(new b.c.a.b.e.b.a_2<PrivacyMedia>() {
+            @Override
+            public PrivacyMedia a(Cursor cursor) {
+
+                PrivacyMedia photo = new PrivacyMedia();
+                String sourcePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int locationType = StoragePaths.getStorageType(sourcePath);
+                photo.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
+                // The title is read before the display name is set, so it takes whatever
+                // getDisplayName returns on a fresh object, not the cursor value.
+                photo.setTitle(photo.getDisplayName());
+                photo.setDisplayName(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+                photo.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)));
+                photo.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
+                photo.setSourcePath(sourcePath);
+                // The privacy path is built from the storage type of the source file, so the vault
+                // copy lives on the same volume as the original.
+                photo.setPrivacyPath(StoragePaths.getFullPath(context, MediaUtils.buildLockPath(102), locationType));
+                photo.setStorageType(locationType);
+                photo.setUpdateTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)));
+
+                return photo;
+            }
+        });
+
+        // a(1) takes only the first emitted list, so the merge in zip below sees exactly one
+        // snapshot per source.
+        d.c_2 obIm = imageResult.a().b().a(1);
+
+        // Videos from the system media store
+        b.c.a.b.e.b.d_2.a_2 videoQuery = mediaStore.b().a(PrivacyMedia.class);
+        b.c.a.b.e.b.d_2.b_2 videoResult;
+        b.c.a.b.f.b_2 videoSearch;
+        b.c.a.b.f.b_2.c_2 videoBuilder;
+        videoBuilder = b.c.a.b.f.b_2.f().a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        videoBuilder.a(MediaStore.Video.Media._ID,
+                MediaStore.Video.VideoColumns.DISPLAY_NAME,
+                MediaStore.Video.Media.DURATION, MediaStore.Video.VideoColumns.DATA,
+                MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Files.FileColumns.MIME_TYPE);
+
+        String notHiddenMediaFilter = MediaStore.Video.Media.DATA + " NOT LIKE '%.GalleryLock%'" +
+                " AND " + MediaStore.Video.Media.SIZE + " >128 ";
+        videoBuilder.b(notHiddenMediaFilter);
+        videoBuilder.a(MediaStore.Video.Media._ID + " DESC");
+        videoSearch = videoBuilder.a();
+
+        videoResult = videoQuery.a(videoSearch);
+        videoResult.a(new b.c.a.b.e.b.a_2<PrivacyMedia>() {
+            @Override
+            public PrivacyMedia a(Cursor cursor) {
+                PrivacyMedia video = new PrivacyMedia();
+                String sourcePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
+                int locationType = StoragePaths.getStorageType(sourcePath);
+                // offset keeps video ids apart from image ids
+                video.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID)) + 2000000000);
+                video.setTitle(video.getDisplayName());
+                video.setDisplayName(cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME)));
+                video.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
+                video.setDurations(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+                video.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
+                video.setSourcePath(sourcePath);
+                video.setPrivacyPath(StoragePaths.getFullPath(context, MediaUtils.buildLockPath(101), locationType));
+                video.setStorageType(locationType);
+                video.setMediaType(101);
+                // This uses the Images column constant, which names the same date_modified column
+                // as the Video one.
+                video.setUpdateTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)));
+
+                return video;
+            }
+        });
+
+        d.c_2 obVid = videoResult.a().b().a(1);
+
+        // Zip waits for one list from each source. If either source emits nothing, nothing is
+        // emitted at all.
+        return d.c_2.a(obIm, obVid, new p<List<PrivacyMedia>, List<PrivacyMedia>, List<PrivacyMedia>>() {
+            @Override
+            public List<PrivacyMedia> a(List<PrivacyMedia> photos, List<PrivacyMedia> videos) {
+                List<PrivacyMedia> media = new ArrayList<>();
+                for (PrivacyMedia p : photos) {
+                    media.add(p);
+                }
+                for (PrivacyMedia m : videos) {
+                    media.add(m);
+                }
+                // The final order comes from PrivacyMedia's natural ordering, not from the
+                // per-query "_id DESC".
+                Collections.sort(media);
+                b.d.a.a_2.c("mapFromCursor, 2222: "
+                        + media);
+                return media;
+            }
+        });
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create only one instance.
+     */
+    public static synchronized PrivacyMediaRepository getInstance(Context context) {
+        if (instance == null) {
+            instance = new PrivacyMediaRepository(context.getApplicationContext());
+
+        }
+        return instance;
+    }
+
+
+    @Override
+    public d.c_2<List<PrivacyMedia>> loadMediaByType(int albumId) {
+
+        b.d.a.a_2.c("loadPrivacyMediaObervableById, id:" + albumId);
+        b.c.a.e.e.b.e.a_2 query = database
+                .b()
+                .a(PrivacyMedia.class);
+        b.c.a.e.f.c_2 search;
+        b.c.a.e.f.c_2.c_3 queryBuilder;
+        queryBuilder = b.c.a.e.f.c_2.j()
+                .a("image_video");
+        // albumId is an int concatenated into the clause, so it cannot carry quotes.
+        queryBuilder.b("bucket_name IS NULL "
+                + " AND " + "album_id = " + albumId);
+        queryBuilder.a("_id DESC");
+
+        search = queryBuilder.a();
+        return query.a(search).a().b();
+
+    }
+
+    /**
+     * For each media item, builds a media store operation that matches rows whose DATA equals the
+     * item's source path. The path is bound as an argument rather than concatenated.
+     */
+    public void updateMedia(List<PrivacyMedia> medias) {
+        f.a_2 builder =
+                mediaStore.a().a(medias);
+        builder.a(new b.c.a.b.e.a.a_2<PrivacyMedia>() {
+            @Override
+            protected b.c.a.b.f.a_2 a(PrivacyMedia media) {
+                b.c.a.b.f.a_2.c_2 queryBuilder = b.c.a.b.f.a_2.d()
+                        .a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+
+                queryBuilder.a(MediaStore.Images.Media.DATA + " =?");
+                queryBuilder.a(new Object[]{media.getSourcePath()});
+                return queryBuilder.a();
+            }
+        });
+
+        // The call blocks until the operation finishes.
+        builder.a().b().b();
+    }
+
+    @Override
+    public d.c_2<List<PrivacyMedia>> loadMediaByAlbum(String userSearch, String name) {
+
+        String where;
+        // An empty name selects loose media. "album_all" selects every row that has a bucket. Any
+        // other name is an exact bucket match.
+        if (TextUtils.isEmpty(name)) {
+            where = "bucket_name IS NULL ";
+        } else if (TextUtils.equals(name, "album_all")) {
+            where = "bucket_name IS NOT NULL ";
+        } else {
+            where = "bucket_name = " + DatabaseUtils.sqlEscapeString(name);
+            // The search text only narrows results when a specific bucket name is given. It is
+            // ignored for the empty name and for "album_all".
+            if (!TextUtils.isEmpty(userSearch)) {
+                where += " AND " + "source_path LIKE " + DatabaseUtils.sqlEscapeString("%" + userSearch + "%");
+            }
+        }
+
+        b.d.a.a_2.a("loadPrivacyAlbumPhotoObervable: where= " + where);
+        b.c.a.e.e.b.e.a_2 query = database
+                .b()
+                .a(PrivacyMedia.class);
+        b.c.a.e.f.c_2 search;
+        b.c.a.e.f.c_2.c_3 queryBuilder = b.c.a.e.f.c_2.j()
+                .a("image_video");
+
+        queryBuilder.b(where);
+        queryBuilder.a("_id DESC");
+
+        search = queryBuilder.a();
+        return query.a(search).a().b();
+    }
+
+    /**
+     * Writes the plain file back from the vault copy. The call is named encryptFile but it
+     * transforms pPath into rPath.
+     */
+    public void decryptMedia(PrivacyMedia media) {
+        String pPath = media.getPrivacyPath();
+        String sPath = media.getSourcePath();
+        // Takes the extension including the dot, for example ".jpg". A source path with no dot
+        // makes lastIndexOf return -1 and substring throw.
+        String mimeType = sPath.substring(sPath.lastIndexOf("."));
+        File pF = new File(pPath);
+        // Falls back to the copy with the extension appended, which getMediaName may have created
+        // for sharing.
+        if (!pF.exists()) {
+            File f = new File(pPath + mimeType);
+            if (f.exists()) {
+                pPath = f.getPath();
+            }
+        }
+
+        String rPath = sPath;
+        // Loose media, with no bucket, is restored into GalleryLock/Media on the storage root of
+        // the vault copy instead of its original path.
+        if (TextUtils.isEmpty(media.getBucketName())) {
+            File titleFile = new File(sPath);
+            String parentFolder = StoragePaths.getStorageRoot(context, StoragePaths.getStorageType(pPath))
+                    + File.separator + "GalleryLock/Media";
+            rPath = parentFolder + File.separator + titleFile.getName();
+        }
+        FileEncryptor.encryptFile(context, pPath, rPath);
+    }
+
+    public void encryptMedia(PrivacyMedia mediaRes) {
+        // The thumbnail is captured before encryption, while the source is still readable as plain
+        // media.
+        mediaRes.setThumbnailData(MediaUtils.getMediaThumbnailBytes(context, mediaRes));
+        boolean result = FileEncryptor.encryptFileStrict(context, mediaRes.getSourcePath(),
+                mediaRes.getPrivacyPath());
+        b.d.a.a_2.b("encrypt media result" + result);
+    }
+
+    @Override
+    public String getMediaName(PrivacyMedia t) {
+
+        String sPath = t.getSourcePath();
+        String mimeType = sPath.substring(sPath.lastIndexOf("."));
+        String privacyFile = t.getPrivacyPath();
+        File f = new File(privacyFile + mimeType);
+        if (f.exists()) {
+            return f.getPath();
+        }
+
+        try {
+            // A return value of 0 counts as success. Any other value, or an exception, yields
+            // null.
+            boolean result = FileEncryptor.encryptFile(context, privacyFile
+                    , privacyFile + mimeType) == 0;
+            if (result) {
+                return privacyFile + mimeType;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public void updateMedia2(List<PrivacyMedia> datas) {
+        database.d().a(datas).a().a();
+    }
+
+    public void insertMedia(List<PrivacyMedia> list) {
+        database.a().a(list).a().a();
+    }
+
+    @Override
+    public void reload() {
+        // re-encrypt plain files left in the media directory
+        String appDir = StoragePaths.getMediaDir();
+        File mediaDir = new File(appDir);
+        if (!mediaDir.exists()) {
+            mediaDir.mkdirs();
+        }
+        // listFiles returns null if the path is not a readable directory, and the loop would then
+        // throw.
+        File[] files = mediaDir.listFiles();
+        for (File f : files) {
+            String fname = f.getName();
+            String fPath = f.getPath();
+            if (f.getName().contains(".db")
+                    || TextUtils.equals(f.getName(), ".nomedia")) {
+                continue;
+            }
+
+            if (FileUtils.fileExists(f.getAbsolutePath())) {
+                continue;
+            }
+            if (fname.contains(".")) {
+                // Example: ".../abc.jpg" is written to ".../abc". The extension is stripped so the
+                // destination is the extensionless vault name.
+                String desName = fPath.substring(0, fPath.lastIndexOf("."));
+                FileEncryptor.encryptFileStrict(context, f.getPath(), desName);
+            } else {
+                FileEncryptor.encryptFileStrict(context, f.getPath(), null);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alsatec.galleryvault.media.callback;
+
+/**
+ * Reports the new checked state after a toggle.
+ */
+public interface ToggleListener {
+    void onToggle(boolean isChecked);
+}

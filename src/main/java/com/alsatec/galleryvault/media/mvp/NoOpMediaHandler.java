@@ -1,0 +1,12 @@
+package com.alsatec.galleryvault.media.mvp;
+
+import com.alsatec.galleryvault.media.callback.CoverLoader;
+
+/**
+ * Cover loader with nothing to release.
+ */
+public class NoOpMediaHandler implements CoverLoader {
+    @Override
+    public void clear() {
+    }
+}

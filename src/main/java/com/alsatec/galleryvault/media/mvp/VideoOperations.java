@@ -1,0 +1,35 @@
+package com.alsatec.galleryvault.media.mvp;
+
+import android.content.Context;
+
+import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
+
+import java.util.List;
+
+/**
+ * Operations a video screen asks of its presenter; the two load methods return a d.j handle from
+ * their subscription.
+ */
+public interface VideoOperations {
+    void hideVideos(List<PrivacyVideo> selected);
+
+    void deleteVideos(List<PrivacyVideo> selected);
+
+    void restoreVideos(List<PrivacyVideo> selected);
+
+    void deletePaths(List<String> paths);
+
+    void cancelSelection();
+
+    void selectAll();
+
+    void shareVideos(List<PrivacyVideo> videos);
+
+    void exportVideos(Context context, List<PrivacyVideo> videos);
+
+    void renameVideo(String path, String newName);
+
+    d.j loadVideos();
+
+    d.j refreshVideos();
+}

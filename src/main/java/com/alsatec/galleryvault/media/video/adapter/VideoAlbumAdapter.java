@@ -1,0 +1,142 @@
+package com.alsatec.galleryvault.media.video.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.a.a.b_2;
+import b.a.a.l;
+import b.a.a.p;
+import b.a.a.w.h.j;
+
+import com.alsatec.galleryvault.media.callback.ItemClickListener;
+import com.alsatec.galleryvault.media.utils.MediaUtils;
+import com.alsatec.galleryvault.media.utils.PrivacyThumbnailFetcher;
+import com.alsatec.galleryvault.media.video.bean.VideoAlbum;
+import com.fortrust.privatespace.R;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter for video albums showing name, video count and a cover tinted from its
+ * dominant color.
+ */
+public class VideoAlbumAdapter extends RecyclerView.Adapter {
+
+  private List<VideoAlbum> albums = new ArrayList<>();
+  private p requestManager;
+  private ItemClickListener clickListener;
+  private Context context;
+
+  public VideoAlbumAdapter(Context context) {
+    requestManager = l.b(context);
+    this.context = context;
+  }
+
+  @Override public int getItemCount() {
+    return albums == null ? 0 : albums.size();
+  }
+
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
+    albumViewHolder.bind(albums.get(position));
+  }
+
+  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    View v =
+        LayoutInflater.from(parent.getContext()).inflate(R.layout.df, parent, false);
+    return new AlbumViewHolder(v);
+  }
+
+  public void setAlbums(List<VideoAlbum> albums) {
+    this.albums = albums;
+  }
+
+  public void setClickListener(ItemClickListener clickListener) {
+    this.clickListener = clickListener;
+  }
+
+  public VideoAlbum getAlbum(int position) {
+    if (null == albums || albums.isEmpty()) {
+      return null;
+    }
+    return albums.get(position);
+  }
+
+  public void release() {
+    clickListener = null;
+    if (null != requestManager) {
+      requestManager.onStop();
+      requestManager = null;
+    }
+    if (null != albums) {
+      // Clears the list in place, which also empties it for any caller holding the same list.
+      albums.clear();
+      albums = null;
+    }
+    context = null;
+  }
+
+  private class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private ImageView coverView;
+    private TextView nameView, countView;
+
+    public AlbumViewHolder(View itemView) {
+      super(itemView);
+      coverView = (ImageView) itemView.findViewById(R.id.jq);
+      // Only the cover image is clickable, not the whole row.
+      coverView.setOnClickListener(this);
+      nameView = (TextView) itemView.findViewById(R.id.jr);
+      // Selected state lets a long name marquee when the layout enables it.
+      nameView.setSelected(true);
+      countView = (TextView) itemView.findViewById(R.id.jp);
+    }
+
+    public void bind(final VideoAlbum album) {
+      nameView.setText(album.getName());
+      countView.setText(String.valueOf(album.getVideos().size()));
+      try {
+        b_2 bitmapRequestBuilder = requestManager.a(new b.a.a.t.j.t.d_2<String>() {
+          @Override
+          public b.a.a.t.h.c_2<InputStream> a(String model, int width, int height) {
+            return new PrivacyThumbnailFetcher(context, model, 101);
+          }
+        }).a("video"+String.valueOf(album.getVideos().get(0).getId())).g();
+        bitmapRequestBuilder.a_9(new b.a.a.w.d_2<String, Bitmap>() {
+          @Override
+          public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+            // Returning false on failure lets the normal error handling run.
+            return false;
+          }
+
+          @Override
+          public boolean a(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            // Row background follows the cover's dominant color; returning false still lets the
+            // image be set on the view.
+            int color = MediaUtils.getDominantColor(bitmap);
+            itemView.setBackgroundColor(color);
+            return false;
+          }
+        });
+        bitmapRequestBuilder.a(coverView);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override public void onClick(View v) {
+      if (clickListener != null) {
+        // Click is reported as onItemLongClick, consistent with the other adapters.
+        clickListener.onItemLongClick(v, getLayoutPosition());
+      }
+    }
+  }
+}
