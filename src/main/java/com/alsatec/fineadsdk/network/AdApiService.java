@@ -5,7 +5,7 @@ import com.alsatec.fineadsdk.model.FineAdInfoAdvanced;
 import com.alsatec.fineadsdk.model.FineCOSInfoEx;
 import com.alsatec.fineadsdk.model.ServerResponse;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -26,17 +26,17 @@ public interface AdApiService {
      */
     @GET("getmoreads/{fineAdId}")
     @Headers("Accept: application/json")
-    c_2<ServerResponse<List<FineAdInfoAdvanced>>> fetchAdInfos(
+    Observable<ServerResponse<List<FineAdInfoAdvanced>>> fetchAdInfos(
             @Header("head_info") String head_info, @Path("fineAdId") String appId);
 
     @GET("cos/offers/{cosIds}")
-    c_2<ServerResponse<List<FineCOSInfoEx>>> fetchCosInfos(
+    Observable<ServerResponse<List<FineCOSInfoEx>>> fetchCosInfos(
             @Header("head_info") String head_info, @Path("cosIds") String cosIds);
 
     /**
      * Posts one click or show event; the response body is not read.
      */
     @POST("cos/user/action")
-    c_2<ServerResponse> reportAction(@Header("head_info") String head_info,
-                                     @Body CosEvent cosEvent);
+    Observable<ServerResponse> reportAction(@Header("head_info") String head_info,
+                                            @Body CosEvent cosEvent);
 }

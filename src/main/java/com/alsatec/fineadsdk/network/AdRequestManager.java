@@ -15,7 +15,10 @@ import com.alsatec.fineadsdk.model.ServerResponse;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.m.o;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -249,15 +252,15 @@ public class AdRequestManager {
         buildRetrofit(baseUrl, userAgent)
                 .create(AdApiService.class)
                 .fetchAdInfos(headInfo, joinIds(fineAdIds))
-                .c(new o<ServerResponse<List<FineAdInfoAdvanced>>, List<FineAdInfoAdvanced>>() {
+                .map(new Func1<ServerResponse<List<FineAdInfoAdvanced>>, List<FineAdInfoAdvanced>>() {
 
                     @Override
                     public List<FineAdInfoAdvanced> call(ServerResponse<List<FineAdInfoAdvanced>> listServerResponse) {
 
                         return extractAdInfos(listServerResponse);
                     }
-                }).b(d.q.a_2.b()).a(d.k.b.a_2.a())
-                .a(new d.i<List<FineAdInfoAdvanced>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FineAdInfoAdvanced>>() {
                     @Override
                     public void onNext(List<FineAdInfoAdvanced> fineAdInfos) {
                         AdUtils.logDebug("requestServerAdInfo :" + fineAdInfos.size());
@@ -288,7 +291,7 @@ public class AdRequestManager {
         buildRetrofit(baseUrl, userAgent)
                 .create(AdApiService.class)
                 .fetchCosInfos(headInfo, joinIds(fineExAdIds))
-                .c(new o<ServerResponse<List<FineCOSInfoEx>>, List<FineCOSInfoEx>>() {
+                .map(new Func1<ServerResponse<List<FineCOSInfoEx>>, List<FineCOSInfoEx>>() {
 
                     @Override
                     public List<FineCOSInfoEx> call(ServerResponse<List<FineCOSInfoEx>> listServerResponse) {
@@ -310,8 +313,8 @@ public class AdRequestManager {
                         }
                         return new ArrayList<>();
                     }
-                }).b(d.q.a_2.b()).a(d.k.b.a_2.a())
-                .a(new d.i<List<FineCOSInfoEx>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FineCOSInfoEx>>() {
                     @Override
                     public void onNext(List<FineCOSInfoEx> fineAdInfos) {
                         AdUtils.logDebug("requestServerCOSInfo: " + fineAdInfos.size());
@@ -347,8 +350,8 @@ public class AdRequestManager {
         aCosEvent.boothId = boothId;
         aCosEvent.uuid = uuid;
         service.reportAction(headInfo, aCosEvent)
-                .b(d.q.a_2.b())
-                .a(new d.i<ServerResponse>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
                     }

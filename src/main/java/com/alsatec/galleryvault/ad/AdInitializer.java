@@ -3,11 +3,10 @@ package com.alsatec.galleryvault.ad;
 import android.content.Context;
 import android.widget.ImageView;
 
-import b.a.a.l;
-
 import com.alsatec.fineadsdk.FineAdManager;
 import com.alsatec.fineadsdk.callback.AdProvider;
 import com.alsatec.tools_privacyspacy.utils.SystemUtils;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 /**
@@ -49,9 +48,9 @@ public class AdInitializer {
                 // The ".gif" suffix check is case-sensitive, so an uppercase ".GIF" takes the
                 // static-image path.
                 if (remoteUrl.endsWith(".gif")) {
-                    l.b(context).a(remoteUrl).h().a(imageView);
+                    Glide.with(context).load(remoteUrl).asGif().into(imageView);
                 } else {
-                    l.b(context).a(remoteUrl).a(imageView);
+                    Glide.with(context).load(remoteUrl).into(imageView);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.alsatec.galleryvault.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import base.util.log.Logger;
+import common.util.log.Logger;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import base.util.log.Logger;
+import common.util.log.Logger;
 
 import org.greenrobot.greendao.database.Database;
 

@@ -1,6 +1,6 @@
 package com.alsatec.galleryvault.earnapp;
 
-import d.c_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -10,7 +10,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * All three calls return d.c_2 streams and carry the device head info as JSON in the "head_info"
+ * All three calls return rx.Observable streams and carry the device head info as JSON in the "head_info"
  * header.
  */
 public interface AppEnvApi {
@@ -25,13 +25,13 @@ public interface AppEnvApi {
     @Headers({
             "Accept: application/json"
     })
-    c_2<AppEnvCheckItems> getAppCheckList(@Header("head_info") String headerJson, @Query("pkg_name") String pkgName);
+    Observable<AppEnvCheckItems> getAppCheckList(@Header("head_info") String headerJson, @Query("pkg_name") String pkgName);
 
     /**
      * send install ref value
      */
     @POST("/api/1/install/realtime/update")
-    c_2<ServerResponse> postInstallInfo(
+    Observable<ServerResponse> postInstallInfo(
             @Header("head_info") String headerJson,
             @Body InstallInfo installInfo);
 
@@ -39,7 +39,7 @@ public interface AppEnvApi {
      * 发送环境检测信息
      */
     @POST("/api/1/check/app-env")
-    c_2<ServerResponse> postAppEnv(
+    Observable<ServerResponse> postAppEnv(
             @Header("head_info") String token,
             @Body AppEnvVo body);
 }

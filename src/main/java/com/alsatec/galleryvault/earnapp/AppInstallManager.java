@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import com.alsatec.fineadsdk.FineAdManager;
 import com.alsatec.galleryvault.ad.DeviceInfoUtils;
@@ -34,6 +34,11 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.HttpException;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * A process-wide singleton. It reports the install referrer once, and sends a device-environment
@@ -176,7 +181,7 @@ public class AppInstallManager {
             return list;
         }
 
-        a_2.c("checkAppEnv null apps!");
+        Logger.info("checkAppEnv null apps!");
         return appCheckList.getSuspiciousApps();
     }
 
@@ -233,7 +238,7 @@ public class AppInstallManager {
     }
 
     private static void Logger(String msg) {
-        a_2.a(msg);
+        Logger.debug(msg);
     }
 
     /**
@@ -247,7 +252,7 @@ public class AppInstallManager {
         // the main thread, and only a non-empty result is cached, so it can be used on a later
         // call.
         if (TextUtils.isEmpty(gaid)) {
-            d.c_2.a((d.c_2.a_2<Object>) emitter -> {
+            Observable.create((Observable.OnSubscribe<Object>) emitter -> {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
                     String advertisingId = adInfo.getId();
@@ -258,8 +263,8 @@ public class AppInstallManager {
                     emitter.onError(e);
                 }
 
-            }).b(d.q.a_2.c())
-                    .a(result -> {
+            }).subscribeOn(Schedulers.newThread())
+                    .subscribe(result -> {
                                 logByLevel(Log.ERROR, "getAdvertisingIdInfo, result:" + String.valueOf(result));
                                 if (!TextUtils.isEmpty((String) result)) {
                                     SharedPrefsUtils.putString2(context, "app_ins_config", "gaid",
@@ -309,16 +314,16 @@ public class AppInstallManager {
             // The device head info goes in the "head_info" header as JSON. The filter passes on
             // only responses with status "SUCCESS".
             apiService.postInstallInfo(toJson3(DeviceInfoUtils.buildDeviceHeadInfo(context)), installInfo)
-                    .c(serverResponse -> {
+                    .map(serverResponse -> {
                         logByLevel(Log.DEBUG, "sendInstallToServer serverResponse:" + String.valueOf(serverResponse));
                         if (serverResponse != null && ((ServerResponse) serverResponse).getStatus().equals("SUCCESS")) {
                             return true;
                         }
                         return false;
                     })
-                    .b(d.q.a_2.c())
-                    .a(d.k.b.a_2.a())
-                    .a(result -> {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         logByLevel(Log.ERROR, "sendInstallToServer result:" + String.valueOf(result));
                         // "update" becomes true on every emitted result. A non-success status
                         // would mean the filter emits nothing, so this line is not reached in that
@@ -355,7 +360,7 @@ public class AppInstallManager {
         // stale, this returns null rather than the old list. Callers have to cope with null.
         long lastChecked = SharedPrefsUtils.getLong2(context, "app_ins_config", "apps_update_time", 0);
         String apps = SharedPrefsUtils.getString2(context, "app_ins_config", "apps", "");
-        a_2.c("getEnvCheckList, apps:" + apps + ", " + lastChecked + ", loadEnv:" + fetchingAppList);
+        Logger.info("getEnvCheckList, apps:" + apps + ", " + lastChecked + ", loadEnv:" + fetchingAppList);
         if (!fetchingAppList && (TextUtils.isEmpty(apps) ||
                 // 直接没有列表/本地有列表，但已本地有效期之外
                 System.currentTimeMillis() - lastChecked > 10800000L)) {
@@ -366,15 +371,15 @@ public class AppInstallManager {
             fetchingAppList = true;
             // 请求 AppEnv App列表 接口
             apiService.getAppCheckList(toJson3(DeviceInfoUtils.buildDeviceHeadInfo(context)), context.getPackageName())
-                    .b(d.q.a_2.c())
-                    .a(d.k.b.a_2.a())
-                    .a(new d.i<AppEnvCheckItems>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AppEnvCheckItems>() {
                         @Override
                         public void onNext(AppEnvCheckItems serverResponse) {
                             // 保存 列表，
                             // 保存 更新时间
 
-                            a_2.b("getEnvCheckList, serverResponse:" + serverResponse);
+                            Logger.error("getEnvCheckList, serverResponse:" + serverResponse);
                             if (serverResponse != null) {
                                 saveEnvCheckList(serverResponse);
 
@@ -385,7 +390,7 @@ public class AppInstallManager {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("getEnvCheckList, onError:" + e.getLocalizedMessage());
+                            Logger.error("getEnvCheckList, onError:" + e.getLocalizedMessage());
                         }
 
                         @Override
@@ -433,10 +438,10 @@ public class AppInstallManager {
         // not checked within the last day
         if (appCheckList != null && System.currentTimeMillis() - lastChecked >= 24 * 60 * 60 * 1000) {
 
-            a_2.c("checkAppEnv, appCheckList:" + appCheckList);
+            Logger.info("checkAppEnv, appCheckList:" + appCheckList);
             String gaid = fetchGaid(context);
             if (TextUtils.isEmpty(gaid)) {
-                a_2.c("checkAppEnv null gaid!");
+                Logger.info("checkAppEnv null gaid!");
                 return;
             }
 
@@ -470,7 +475,7 @@ public class AppInstallManager {
 
             int networkType = NetworkUtils.getNetworkType(context);
             final String simCountryISO = getUserCountry();
-            a_2.b("checkAppEnv, rt: " + deviceRooted + ", :" + hasSuspiciousApps
+            Logger.error("checkAppEnv, rt: " + deviceRooted + ", :" + hasSuspiciousApps
                     + ", country:" + simCountryISO + ", networkType:" + networkType);
             final AppEnvVo appVo = new AppEnvVo(hasSuspiciousApps, deviceRooted,
                     gaid,
@@ -482,13 +487,13 @@ public class AppInstallManager {
             }
 
             apiService.postAppEnv(toJson3(DeviceInfoUtils.buildDeviceHeadInfo(context)), appVo)
-                    .b(d.q.a_2.c())
-                    .a(d.k.b.a_2.a())
-                    .a(new d.i<ServerResponse>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onNext(ServerResponse serverResponse) {
 
-                            a_2.b("sendAppEnv, serverResponse:" + serverResponse);
+                            Logger.error("sendAppEnv, serverResponse:" + serverResponse);
                             // The check time is stored only after the server answers. A failed
                             // post leaves it unchanged, so the next call tries again.
                             SharedPrefsUtils.putLong2(context, "app_ins_config", "env_check_time",
@@ -498,7 +503,7 @@ public class AppInstallManager {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("sendAppEnv, onError:" + e.getLocalizedMessage());
+                            Logger.error("sendAppEnv, onError:" + e.getLocalizedMessage());
                         }
 
                         @Override
@@ -506,7 +511,7 @@ public class AppInstallManager {
                         }
                     });
         } else {
-            a_2.c("checkAppEnv null apps! or today already checkInstall");
+            Logger.info("checkAppEnv null apps! or today already checkInstall");
         }
     }
 
@@ -548,13 +553,13 @@ public class AppInstallManager {
     public static void logByLevel(int level, String msg) {
         switch (level) {
             case Log.ERROR:
-                a_2.b(TAG + " " + msg);
+                Logger.error(TAG + " " + msg);
                 break;
             case Log.INFO:
-                a_2.c(TAG + " " + msg);
+                Logger.info(TAG + " " + msg);
                 break;
             default:
-                a_2.a(TAG + " " + msg);
+                Logger.debug(TAG + " " + msg);
                 break;
         }
     }

@@ -34,8 +34,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.l;
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.FineApplication;
 import com.alsatec.galleryvault.applock.service.FingerprintUnlockManager;
@@ -61,6 +60,7 @@ import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.utils.ActivityCleaner;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
+import com.bumptech.glide.Glide;
 import com.fortrust.privatespace.R;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.b("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.error("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 101 and 102 match the request codes passed to startActivityForResult for video
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
-            a_2.a("onBackPressed: needTipSetPassword=" + LockStateHelper.needTipSetPassword(this));
+            Logger.debug("onBackPressed: needTipSetPassword=" + LockStateHelper.needTipSetPassword(this));
             // When a guide dialog is shown, back is consumed and the activity stays open.
             if (showGuideIfNeeded(this, getSupportFragmentManager())) {
                 return;
@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         RateAppHelper.checkRateApp(this);
         AppInstallManager.getInstance(this).init((Context) this);
-        a_2.b("onCreate");
+        Logger.error("onCreate");
 
     }
 
@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // unlock type, and at least one file is already encrypted.
         if (LockStateHelper.needTipSetPassword(context) && !LockStateHelper.isPasswordSet(context, FingerprintUnlockManager.getInstance().getUnlockType(context))) {
             boolean hasEncryptFile = MediaUtils.hasEncryptFile(context);
-            a_2.a("onBackPressed: hasEncryptFile=" + hasEncryptFile);
+            Logger.debug("onBackPressed: hasEncryptFile=" + hasEncryptFile);
             if (hasEncryptFile) {
                 final GuideSetPasswordDialog dialog = GuideSetPasswordDialog.newInstance();
                 dialog.show(fragmentManager, "dialog");
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         ActivityCleaner.clean(this);
         // Drops any pending delayed startActivity so it cannot fire after the activity is gone.
         handler.removeCallbacksAndMessages(null);
-        l.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
         MediaUtils.clear(this);
         NewsUtils.release();
 
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         for(int i=0;i<toolbar.getChildCount();i++) {
-            a_2.d("child i:" + toolbar.getChildAt(i));
+            Logger.log("child i:" + toolbar.getChildAt(i));
 
             if(toolbar.getChildAt(i) instanceof TextView) {
                 ((TextView) toolbar.getChildAt(i)).setTextColor(getResources().getColor(R.color.fg));
@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Override
     public void onSelectionChanged(int id) {
-        a_2.d("capturePrivatePhoto,id : id :" + id);
+        Logger.log("capturePrivatePhoto,id : id :" + id);
         // Kept so a permission grant in onRequestPermissionsResult can retry with the same id, and
         // so the photo encrypt request carries it as from_view.
         fromView = id;
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             photoUri = Uri.fromFile(new File(dir));
         }
 
-        a_2.a("launchCamera photoUri:" + photoUri);
+        Logger.debug("launchCamera photoUri:" + photoUri);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -380,7 +380,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 .setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a_2.a("doCancel setTipSetPassword false");
+                        Logger.debug("doCancel setTipSetPassword false");
                         // Turning the tip off stops later back presses from showing the password
                         // guide again. Closing the dialog with the button also finishes the
                         // activity.
@@ -415,14 +415,14 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void showCameraPermissionDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(HomeActivity.this);
-        builder.a(R.string.alert_camera_permission);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.alert_camera_permission);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 startActivityForResult(PermissionHelper.getAppSettingsIntent(HomeActivity.this), 103);
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.a().show();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.create().show();
     }
 
     @Override
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // Update Toolbar
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(new ColorDrawable(themeColorPrimary));
+            actionbar.setBackgroundDrawable(new ColorDrawable(themeColorPrimary));
             actionbar.setElevation(0f);
         }
 
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             statusBarView.setBackgroundColor(themeColorPrimary);
         }
 
-        a_2.a("applyTheme: " + themeInfo.getBackgroundColor());
+        Logger.debug("applyTheme: " + themeInfo.getBackgroundColor());
         // Update DrawerLayout
         drawerLayout.setBackgroundColor(themeInfo.getBackgroundColor());
         drawerLayout.setStatusBarBackgroundColor(themeColorPrimary);

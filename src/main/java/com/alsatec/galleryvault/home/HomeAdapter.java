@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.home;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentManager;
@@ -110,7 +112,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
             homeItemBinder.setExtra(this);
         }
 
-        b.d.a.a_2.d("viewType2:" +viewType + ",itemView:" + itemView.toString());
+        Logger.log("viewType2:" +viewType + ",itemView:" + itemView.toString());
         switch (viewType) {
             case 5:
                 return new ViewHolder5(itemView);
@@ -216,7 +218,7 @@ class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(HomeItem mItem, int position) {
-        b.d.a.a_2.c("bindData, homeItem:" + mItem + ", position:" + position);
+        Logger.info("bindData, homeItem:" + mItem + ", position:" + position);
 
         if (itemView instanceof HomeItemBinder) {
             ((HomeItemBinder) itemView).bind(mItem, position);

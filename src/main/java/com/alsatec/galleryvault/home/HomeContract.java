@@ -5,21 +5,23 @@ import com.alsatec.tools.home.msg.HomeMsgData;
 
 import java.util.List;
 
+import rx.Observable;
+
 /**
- * Data source operations for the home screen; the album and message reads return d.c_2 wrappers.
+ * Data source operations for the home screen; the album and message reads return rx.Observable wrappers.
  */
 public interface HomeContract {
 
     void refresh();
 
-    d.c_2<List<PrivacyAlbum>> getAlbums();
+    Observable<List<PrivacyAlbum>> getAlbums();
 
     /**
      * Removes the album with this id.
      */
     void deleteAlbum(int i);
 
-    d.c_2<HomeMsgData> getHomeMsg();
+    Observable<HomeMsgData> getHomeMsg();
 
     /**
      * Returns the id assigned to the stored album.

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.home;
 
+import common.util.log.Logger;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -70,7 +72,7 @@ public class HomeFragment extends Fragment implements HomeView {
             if (view instanceof AlbumLayout) {
                 albumLayout = (AlbumLayout) view;
             }
-            b.d.a.a_2.d("addNewAlbum,view :" + view);
+            Logger.log("addNewAlbum,view :" + view);
         }
         return albumLayout;
     }
@@ -126,7 +128,7 @@ public class HomeFragment extends Fragment implements HomeView {
                 // Whitespace-only names count as empty here, but addAlbum reads the untrimmed
                 // text, so a name with surrounding spaces is stored with them.
                 int strLength = albumNameInput.getText().toString().trim().length();
-                b.d.a.a_2.d("text :" + albumNameInput.getText().toString() + ",len :" + strLength);
+                Logger.log("text :" + albumNameInput.getText().toString() + ",len :" + strLength);
                 if (strLength > 0) {
                     addAlbum();
                     dialog.dismiss();
@@ -163,7 +165,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * cached albums list matches.
      */
     public void deleteAlbum(int albumid){
-        b.d.a.a_2.b("delAlbum,, id:" + albumid + ", allAlbum:" + albums);
+        Logger.error("delAlbum,, id:" + albumid + ", allAlbum:" + albums);
         albumLayout = findAlbumLayout();
         if (albumLayout != null) {
             albumLayout.removeAlbumAt(albumid);
@@ -175,7 +177,7 @@ public class HomeFragment extends Fragment implements HomeView {
     @Override
     public void onAlbumsLoaded(List<PrivacyAlbum> allAlbum) {
         this.albums = allAlbum;
-        b.d.a.a_2.d("allAlbum :" + allAlbum);
+        Logger.log("allAlbum :" + allAlbum);
     }
 
     /**
@@ -189,7 +191,7 @@ public class HomeFragment extends Fragment implements HomeView {
         } else {
             mAlbumName = "";
         }
-        b.d.a.a_2.d("mAlbumName:" + albumNameInput + ",albumName:" + mAlbumName);
+        Logger.log("mAlbumName:" + albumNameInput + ",albumName:" + mAlbumName);
         albumLayout = findAlbumLayout();
         PrivacyAlbum album = new PrivacyAlbum();
         // Only an exactly empty string falls back to the default name "Photos&video".
@@ -293,7 +295,7 @@ public class HomeFragment extends Fragment implements HomeView {
     public void onEventMainThread(final ProgressEvent event) {
         String action = event.action;
         final String msg = event.msg;
-        b.d.a.a_2.d("HomeFragment,onEventMainThread ,action :" + action + "msg:" + msg);
+        Logger.log("HomeFragment,onEventMainThread ,action :" + action + "msg:" + msg);
         if (TextUtils.equals(action, "show_progress")) {
             showProgress(event.type, event.msg);
         } else if (TextUtils.equals(action, "hide_progress")) {
@@ -330,20 +332,20 @@ public class HomeFragment extends Fragment implements HomeView {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        b.d.a.a_2.a("onRequestPermissionsResult: requestCode=" + requestCode);
+        Logger.debug("onRequestPermissionsResult: requestCode=" + requestCode);
         switch (requestCode) {
             case 2:
-                b.d.a.a_2.a("onRequestPermissionsResult: grantResults.length=" + grantResults.length);
+                Logger.debug("onRequestPermissionsResult: grantResults.length=" + grantResults.length);
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (PermissionHelper.hasStoragePermission(getContext())) {
-                        b.d.a.a_2.b("onRequestPermissionsResult has StoragePermission");
+                        Logger.error("onRequestPermissionsResult has StoragePermission");
                         // The repository database is reset once storage access is granted, before
                         // the albums are reloaded.
                         PrivacyAlbumRepository.getInstance(getContext()).resetDatabase();
                         loadAlbums();
                     } else {
-                        b.d.a.a_2.e("onRequestPermissionsResult not StoragePermission!");
+                        Logger.warn("onRequestPermissionsResult not StoragePermission!");
                     }
                 }
         }
@@ -395,7 +397,7 @@ public class HomeFragment extends Fragment implements HomeView {
         // divider and album rows are appended to the adapter, so each call without a layout adds
         // another set.
         albumLayout = findAlbumLayout();
-        b.d.a.a_2.d("displayAllAlbumset, mAlbumList:" + albumLayout + ", allAlbum:" + albums);
+        Logger.log("displayAllAlbumset, mAlbumList:" + albumLayout + ", allAlbum:" + albums);
         if (albumLayout != null) {
             adapter.clearAlbumItems();
             albumLayout.clearAlbums();
@@ -405,7 +407,7 @@ public class HomeFragment extends Fragment implements HomeView {
                 }
             }
         } else {
-            b.d.a.a_2.b("homeItemAdapter addFixedItemData");
+            Logger.error("homeItemAdapter addFixedItemData");
             adapter.addAlbumItems(albums);
         }
 

@@ -1,21 +1,24 @@
 package com.alsatec.galleryvault.home;
 
+import common.util.log.Logger;
+
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
 import com.alsatec.tools.home.msg.HomeMsgData;
-
-import d.i;
-import d.m.o;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 /**
  * Presenter linking HomeView to a HomeContract source; view and dataSource are used without null
  * checks except in clearNews.
  */
 public class PrivacyAlbumPresenter implements HomeMarker {
-    private List<i> subscriptions = new ArrayList<>();
+    private List<Subscriber> subscriptions = new ArrayList<>();
     HomeView view;
     HomeContract dataSource;
 
@@ -26,7 +29,7 @@ public class PrivacyAlbumPresenter implements HomeMarker {
 
     public void unsubscribeAll() {
         if (subscriptions != null && !subscriptions.isEmpty()) {
-            for (i sub : subscriptions) {
+            for (Subscriber sub : subscriptions) {
                 sub.unsubscribe();
             }
             subscriptions.clear();
@@ -45,19 +48,20 @@ public class PrivacyAlbumPresenter implements HomeMarker {
     }
 
     public void loadAlbums() {
-        // Results are delivered on the scheduler from d.k.b.a_2, and the view gets the list in the
-        // map step before onNext asks it to refresh.
-        dataSource.getAlbums().a(d.k.b.a_2.a()).c(new o<List<PrivacyAlbum>, List<PrivacyAlbum>>() {
+        // Results are delivered on the AndroidSchedulers main thread, and the view gets the list
+        // in the map step before onNext asks it to refresh.
+        dataSource.getAlbums().observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<PrivacyAlbum>, List<PrivacyAlbum>>() {
             @Override
             public List<PrivacyAlbum> call(List<PrivacyAlbum> privacyAlbums) {
-                b.d.a.a_2.d("loadAlbumset,call,privacyalbum:" + privacyAlbums);
+                Logger.log("loadAlbumset,call,privacyalbum:" + privacyAlbums);
                 view.onAlbumsLoaded(privacyAlbums);
                 return privacyAlbums;
             }
-        }).a(new i<List<PrivacyAlbum>>() {
+        }).subscribe(new Subscriber<List<PrivacyAlbum>>() {
             @Override
             public void onCompleted() {
-                b.d.a.a_2.d("loadAlbumset,onCompleted");
+                Logger.log("loadAlbumset,onCompleted");
             }
 
             @Override
@@ -65,13 +69,13 @@ public class PrivacyAlbumPresenter implements HomeMarker {
                 // On failure the view gets null, the same value it receives when no album store
                 // exists.
                 view.onAlbumsLoaded(null);
-                b.d.a.a_2.d("loadAlbumset,onError");
+                Logger.log("loadAlbumset,onError");
                 e.printStackTrace();
             }
 
             @Override
             public void onNext(List<PrivacyAlbum> albums) {
-                b.d.a.a_2.d("loadAlbumset,onNext ,albums:" + albums);
+                Logger.log("loadAlbumset,onNext ,albums:" + albums);
                 view.refreshAlbums();
             }
         });
@@ -82,7 +86,7 @@ public class PrivacyAlbumPresenter implements HomeMarker {
      * unsubscribes itself on completion.
      */
     public void subscribeHomeMsg() {
-        i msgSub = new i<HomeMsgData>() {
+        Subscriber msgSub = new Subscriber<HomeMsgData>() {
 
             @Override
             public void onCompleted() {
@@ -100,7 +104,8 @@ public class PrivacyAlbumPresenter implements HomeMarker {
             }
         };
         // The message is delayed by 200 ms before it reaches the view.
-        dataSource.getHomeMsg().a(200L, TimeUnit.MILLISECONDS).a(d.k.b.a_2.a()).a(msgSub);
+        dataSource.getHomeMsg().delay(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(msgSub);
     }
 
     public int insertAlbum(PrivacyAlbum album) {

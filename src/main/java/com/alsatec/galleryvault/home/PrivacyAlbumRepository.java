@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.home;
 
+import common.util.log.Logger;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,10 +16,17 @@ import com.alsatec.galleryvault.media.Photo.db.AlbumSelectionBuilder;
 import com.alsatec.galleryvault.media.Photo.db.AlbumValuesWriter;
 import com.alsatec.galleryvault.util.PermissionHelper;
 import com.alsatec.tools.home.msg.HomeMsgData;
-
-import d.i;
+import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
 import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Singleton repository behind HomeContract; holds the application context so the instance does not
@@ -26,7 +35,7 @@ import java.util.List;
 public class PrivacyAlbumRepository implements HomeContract {
 
     private AlbumDatabaseHelper dbHelper;
-    private b.c.a.e.c_2 albumStore;
+    private StorIOSQLite albumStore;
 
     private static PrivacyAlbumRepository instance;
     private Context context;
@@ -43,21 +52,25 @@ public class PrivacyAlbumRepository implements HomeContract {
     private void initDatabase() {
         if (PermissionHelper.hasPermission(context)) {
             dbHelper = AlbumDatabaseHelper.getInstance(context);
-            b.c.a.e.d.b_2.b_3 albumStoreBuilder = b.c.a.e.d.b_2.f().a(dbHelper);
-            b.c.a.e.b_2 albumsetMapping = b.c.a.e.b_2.d().a(new AlbumValuesWriter(context))
-                    .a(new AlbumCursorReader(context)).a(new AlbumSelectionBuilder(context)).a();
-            albumStoreBuilder.a(PrivacyAlbum.class, albumsetMapping);
-            albumStore = albumStoreBuilder.a();
+            DefaultStorIOSQLite.CompleteBuilder albumStoreBuilder = DefaultStorIOSQLite.builder()
+                    .sqliteOpenHelper(dbHelper);
+            SQLiteTypeMapping<PrivacyAlbum> albumsetMapping = SQLiteTypeMapping.<PrivacyAlbum>builder()
+                    .putResolver(new AlbumValuesWriter(context))
+                    .getResolver(new AlbumCursorReader(context))
+                    .deleteResolver(new AlbumSelectionBuilder(context)).build();
+            albumStoreBuilder.addTypeMapping(PrivacyAlbum.class, albumsetMapping);
+            albumStore = albumStoreBuilder.build();
         }
         // Runs whether or not permission was granted, so it is not tied to the album store.
-        b.c.a.b.d.a_2.d().a(context.getContentResolver()).a();
+        DefaultStorIOContentResolver.builder().contentResolver(context.getContentResolver())
+                .build();
     }
 
     @Override
-    public d.c_2<HomeMsgData> getHomeMsg() {
-        return d.c_2.a(new d.c_2.a_2<HomeMsgData>() {
+    public Observable<HomeMsgData> getHomeMsg() {
+        return Observable.create(new Observable.OnSubscribe<HomeMsgData>() {
             @Override
-            public void call(i<? super HomeMsgData> subscriber) {
+            public void call(Subscriber<? super HomeMsgData> subscriber) {
                 // The home message shown is the highest-level item that currently has a message;
                 // with none, subscribers get a single null.
                 HomeMsgItem item = HomeMsgManager.getInstance(context).getTopItem();
@@ -86,13 +99,16 @@ public class PrivacyAlbumRepository implements HomeContract {
      */
     public void resetDatabase() {
         if (dbHelper == null && PermissionHelper.hasPermission(context)) {
-            b.d.a.a_2.b("resetDatabase");
+            Logger.error("resetDatabase");
             dbHelper = AlbumDatabaseHelper.getInstance(context);
-            b.c.a.e.d.b_2.b_3 albumStoreBuilder = b.c.a.e.d.b_2.f().a(dbHelper);
-            b.c.a.e.b_2 albumsetMapping = b.c.a.e.b_2.d().a(new AlbumValuesWriter(context))
-                    .a(new AlbumCursorReader(context)).a(new AlbumSelectionBuilder(context)).a();
-            albumStoreBuilder.a(PrivacyAlbum.class, albumsetMapping);
-            albumStore = albumStoreBuilder.a();
+            DefaultStorIOSQLite.CompleteBuilder albumStoreBuilder = DefaultStorIOSQLite.builder()
+                    .sqliteOpenHelper(dbHelper);
+            SQLiteTypeMapping<PrivacyAlbum> albumsetMapping = SQLiteTypeMapping.<PrivacyAlbum>builder()
+                    .putResolver(new AlbumValuesWriter(context))
+                    .getResolver(new AlbumCursorReader(context))
+                    .deleteResolver(new AlbumSelectionBuilder(context)).build();
+            albumStoreBuilder.addTypeMapping(PrivacyAlbum.class, albumsetMapping);
+            albumStore = albumStoreBuilder.build();
         }
 
     }
@@ -109,20 +125,22 @@ public class PrivacyAlbumRepository implements HomeContract {
     }
 
     @Override
-    public d.c_2<List<PrivacyAlbum>> getAlbums() {
+    public Observable<List<PrivacyAlbum>> getAlbums() {
         // Without a store the observable emits null then completes, so callers must handle a null
         // list.
         if (albumStore != null) {
-            b.c.a.e.e.b.e.a_2 albumsQuery = albumStore.b().a(PrivacyAlbum.class);
-            b.c.a.e.f.c_2.c_3 privacyAlbumsQueryBuilder = b.c.a.e.f.c_2.j().a("albums");
+            PreparedGetListOfObjects.Builder<PrivacyAlbum> albumsQuery = albumStore.get()
+                    .listOfObjects(PrivacyAlbum.class);
+            Query.CompleteBuilder privacyAlbumsQueryBuilder = Query.builder().table("albums");
             // Ordering by _id ASC lists albums in insertion order.
-            privacyAlbumsQueryBuilder.a("_id ASC");
-            return albumsQuery.a(privacyAlbumsQueryBuilder.a()).a().b();
+            privacyAlbumsQueryBuilder.orderBy("_id ASC");
+            return albumsQuery.withQuery(privacyAlbumsQueryBuilder.build()).prepare()
+                    .asRxObservable();
         } else {
-            b.d.a.a_2.b("getAddedAlbumsetObservable null!");
-            return d.c_2.a(new d.c_2.a_2<List<PrivacyAlbum>>() {
+            Logger.error("getAddedAlbumsetObservable null!");
+            return Observable.create(new Observable.OnSubscribe<List<PrivacyAlbum>>() {
                 @Override
-                public void call(i<? super List<PrivacyAlbum>> subscriber) {
+                public void call(Subscriber<? super List<PrivacyAlbum>> subscriber) {
                     subscriber.onNext(null);
                     subscriber.onCompleted();
                 }
@@ -151,7 +169,7 @@ public class PrivacyAlbumRepository implements HomeContract {
             }
         }
 
-        b.d.a.a_2.d("insertAlbumsetToDB,album :" + album + ",insertId :" + insertId);
+        Logger.log("insertAlbumsetToDB,album :" + album + ",insertId :" + insertId);
         return insertId;
     }
 
@@ -165,7 +183,7 @@ public class PrivacyAlbumRepository implements HomeContract {
             if (db != null) {
                 db.close();
             }
-            b.d.a.a_2.d("delAlbumsetFromDB,id :" + id + ",result:" + result);
+            Logger.log("delAlbumsetFromDB,id :" + id + ",result:" + result);
         }
 
     }

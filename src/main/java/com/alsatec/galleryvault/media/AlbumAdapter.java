@@ -12,7 +12,7 @@ import com.alsatec.tools.home.item.HomeItem;
 import com.alsatec.tools.home.item.HomeItemBinder;
 import com.fortrust.privatespace.R;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     public AlbumHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = new
                 MediaViewFactory().createView(parent.getContext(), parent);
-        a_2.d("viewType1 :" + viewType+",itemView :"+itemView);
+        Logger.log("viewType1 :" + viewType+",itemView :"+itemView);
         switch (viewType) {
             case 11:
             case 12:
@@ -120,12 +120,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
             }
             removeItems.add(item);
         }
-        a_2.b("resetView, old size:" + albums.size() +
+        Logger.error("resetView, old size:" + albums.size() +
                 ", remove:" + removeItems.size());
         for (HomeItem item : removeItems) {
             albums.remove(item);
         }
-        a_2.b("resetView, " + albums);
+        Logger.error("resetView, " + albums);
     }
 
     /**
@@ -133,14 +133,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
      * skipped. If two items in a row share the id, only the first goes.
      */
     public void removeAlbum(int viewID) {
-        a_2.d("id1 :" + viewID+"albumList size :"+albums.size());
+        Logger.log("id1 :" + viewID+"albumList size :"+albums.size());
         for (int i = 0; i < albums.size(); i++) {
                 HomeItem item = albums.get(i);
                 if (viewID == item.getId()) {
                     albums.remove(item);
                 }
         }
-        a_2.d("id2 :" + viewID+"albumList size :"+albums.size());
+        Logger.log("id2 :" + viewID+"albumList size :"+albums.size());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                 ((HomeItemBinder) itemView).reset();
             } else {
                 if (itemView instanceof MediaViewImpl) {
-                    a_2.d("reset cover ....albumItem:" + albumItem);
+                    Logger.log("reset cover ....albumItem:" + albumItem);
                     ((MediaViewImpl) itemView).setViewID(albumItem.getId());
                     ((MediaViewImpl) itemView).setViewName(albumItem.getName());
                     ((MediaViewImpl) itemView).setCanDel(albumItem.isDefault());

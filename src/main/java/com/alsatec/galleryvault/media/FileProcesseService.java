@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media;
 
+import common.util.log.Logger;
+
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,8 +20,11 @@ import com.alsatec.galleryvault.util.AnalyticsUtils;
 import com.alsatec.galleryvault.util.ProgressEvent;
 import com.fortrust.privatespace.R;
 
-import d.i;
-import d.m.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,10 +38,10 @@ public class FileProcesseService extends Service {
     private PhotoRepository photoManager;
     private VideoRepository videoManager;
     private PrivacyMediaRepository mediaManager;
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
 
     public FileProcesseService() {
-        eventBus = org.greenrobot.eventbus.c_2.b();
+        eventBus = org.greenrobot.eventbus.EventBus.getDefault();
     }
 
     @Override
@@ -51,7 +56,7 @@ public class FileProcesseService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        b.d.a.a_2.a("onStartCommand");
+        Logger.debug("onStartCommand");
         // A null intent or a missing action maps to "action_invalid", so a restarted service with
         // no intent stops instead of running a branch.
         String action = getAction(intent);
@@ -108,10 +113,10 @@ public class FileProcesseService extends Service {
      * album.
      */
     private void encryptPhotos(final String extra, final int fromView, List<String> list) {
-        b.d.a.a_2.d("encryptPhoto,fromviewId :" + fromView);
+        Logger.log("encryptPhoto,fromviewId :" + fromView);
         final ArrayList<PrivacyPhoto> added = new ArrayList<>();
         // the whole list is emitted as a single item
-        d.c_2.a((Object) list).b(d.q.a_2.b()).c(new o<Object, ArrayList<String>>() {
+        Observable.just((Object) list).subscribeOn(Schedulers.io()).map(new Func1<Object, ArrayList<String>>() {
             @Override
             public ArrayList<String> call(Object data) {
                 ArrayList<String> paths = (ArrayList<String>) data;
@@ -129,26 +134,26 @@ public class FileProcesseService extends Service {
                 photoManager.addPhotos(added);
                 return paths;
             }
-        }).a(d.k.b.a_2.a()).a(new i<ArrayList<String>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<String>>() {
             @Override
             public void onCompleted() {
-                // Runs on the thread given to the first a(...) call, after the background work is
+                // Runs on the thread given to observeOn(...), after the background work is
                 // done.
                 photoManager.finishEncrypt(added);
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
             @Override
             public void onError(Throwable e) {
-                b.d.a.a_2.a("encryptFile error " + e);
+                Logger.debug("encryptFile error " + e);
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_error";
                 event.message = e.toString();
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
@@ -156,7 +161,7 @@ public class FileProcesseService extends Service {
             public void onNext(ArrayList<String> paths) {
                 ProgressEvent event = new ProgressEvent();
                 event.action = "update_progress";
-                eventBus.b(event);
+                eventBus.post(event);
             }
         });
     }
@@ -175,10 +180,10 @@ public class FileProcesseService extends Service {
         ProgressEvent event = new ProgressEvent();
         event.action = "show_progress";
         event.message = msg;
-        eventBus.b(event);
+        eventBus.post(event);
 
         // A missing "data_list" throws a NullPointerException here, before any work starts.
-        b.d.a.a_2.b("encryptFile, type:" + type + ", extra:" + extra + ", size:" + list.size());
+        Logger.error("encryptFile, type:" + type + ", extra:" + extra + ", size:" + list.size());
         if (type == 100) {
             encryptPhotos(extra, fromView, list);
         } else if (type == 101) {
@@ -186,7 +191,7 @@ public class FileProcesseService extends Service {
         } else if (type == 103) {
             encryptMedia(extra, fromView, list);
         } else {
-            b.d.a.a_2.b("encrypt unsupported type!");
+            Logger.error("encrypt unsupported type!");
         }
         // Logs the requested count even though encryption runs asynchronously and may still fail.
         AnalyticsUtils.logEncrypt(FileProcesseService.this, type, list.size());
@@ -196,7 +201,7 @@ public class FileProcesseService extends Service {
         final ArrayList<String> ids = intent.getStringArrayListExtra("data_list");
         // Not wrapped as one Object, so the function is called once for each id; type 103 does
         // nothing.
-        d.c_2.a(ids).b(d.q.a_2.b()).c(new o<Object, Object>() {
+        Observable.from(ids).subscribeOn(Schedulers.io()).map(new Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 switch (type) {
@@ -209,22 +214,22 @@ public class FileProcesseService extends Service {
                 }
                 return null;
             }
-        }).a(d.k.b.a_2.a()).a(new i<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
             @Override
             public void onError(Throwable e) {
-                b.d.a.a_2.a("encryptFile error " + e);
+                Logger.debug("encryptFile error " + e);
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_error";
                 event.message = e.toString();
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
@@ -240,7 +245,7 @@ public class FileProcesseService extends Service {
      */
     private void encryptMedia(final String extra, final int fromView, final List<PrivacyMedia> list) {
         // the whole list is emitted as a single item
-        d.c_2.a((Object) list).b(d.q.a_2.b()).c(new o<Object, ArrayList<PrivacyMedia>>() {
+        Observable.just((Object) list).subscribeOn(Schedulers.io()).map(new Func1<Object, ArrayList<PrivacyMedia>>() {
             @Override
             public ArrayList<PrivacyMedia> call(Object source) {
                 ArrayList<PrivacyMedia> data = (ArrayList<PrivacyMedia>) source;
@@ -250,12 +255,12 @@ public class FileProcesseService extends Service {
                     }
                     item.setFromView(fromView);
                     mediaManager.encryptMedia(item);
-                    b.d.a.a_2.b("encryptMedia, data:" + item);
+                    Logger.error("encryptMedia, data:" + item);
                 }
                 mediaManager.addMedia(data);
                 return data;
             }
-        }).a(d.k.b.a_2.a()).a(new i<ArrayList<PrivacyMedia>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<PrivacyMedia>>() {
             @Override
             public void onCompleted() {
                 // Given the original list, which the function also mutates in place with album and
@@ -264,17 +269,17 @@ public class FileProcesseService extends Service {
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
             @Override
             public void onError(Throwable e) {
-                b.d.a.a_2.a("encryptFile error " + e);
+                Logger.debug("encryptFile error " + e);
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_error";
                 event.message = e.toString();
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
@@ -282,7 +287,7 @@ public class FileProcesseService extends Service {
             public void onNext(ArrayList<PrivacyMedia> imageOrVideo) {
                 ProgressEvent event = new ProgressEvent();
                 event.action = "update_progress";
-                eventBus.b(event);
+                eventBus.post(event);
             }
         });
     }
@@ -295,9 +300,9 @@ public class FileProcesseService extends Service {
         event.message = msg;
         // Total is the item count; each item emits one update_progress.
         event.total = items.size();
-        eventBus.b(event);
+        eventBus.post(event);
         // Emitted per item, so every deleted file triggers its own progress event.
-        d.c_2.a(items).b(d.q.a_2.b()).c(new o() {
+        Observable.from(items).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 switch (type) {
@@ -311,7 +316,7 @@ public class FileProcesseService extends Service {
                 }
                 return null;
             }
-        }).a(d.k.b.a_2.a()).a(new i<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 switch (type) {
@@ -325,25 +330,25 @@ public class FileProcesseService extends Service {
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
             // Unlike the other handlers, this one does not call stopSelf on error.
             @Override
             public void onError(Throwable e) {
-                b.d.a.a_2.a("decryptFile error " + e);
+                Logger.debug("decryptFile error " + e);
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_error";
                 event.message = e.toString();
-                eventBus.b(event);
+                eventBus.post(event);
             }
 
             @Override
             public void onNext(Object o) {
                 ProgressEvent event = new ProgressEvent();
                 event.action = "update_progress";
-                eventBus.b(event);
+                eventBus.post(event);
             }
         });
     }
@@ -357,12 +362,12 @@ public class FileProcesseService extends Service {
         event.message = msg;
         // Total equals item count, but the batch emits a single progress update.
         event.total = items.size();
-        eventBus.b(event);
+        eventBus.post(event);
 
-        b.d.a.a_2.a("decryptFile, type:" + type + ",  " + items);
+        Logger.debug("decryptFile, type:" + type + ",  " + items);
 
         // the whole list is emitted as a single item
-        d.c_2.a((Object) items).b(d.q.a_2.b()).c(new o<Object, Integer>() {
+        Observable.just((Object) items).subscribeOn(Schedulers.io()).map(new Func1<Object, Integer>() {
             @Override
             public Integer call(Object data) {
                 // The repositories are updated only after every item in the batch is decrypted.
@@ -390,7 +395,7 @@ public class FileProcesseService extends Service {
                 // Returns null, so onNext gets a null Integer.
                 return null;
             }
-        }).a(d.k.b.a_2.a()).a(new i<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 switch (type) {
@@ -404,17 +409,17 @@ public class FileProcesseService extends Service {
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
             @Override
             public void onError(Throwable e) {
-                b.d.a.a_2.a("decryptFile error " + e);
+                Logger.debug("decryptFile error " + e);
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_error";
                 event.message = e.toString();
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
@@ -422,7 +427,7 @@ public class FileProcesseService extends Service {
             public void onNext(Integer data) {
                 ProgressEvent event = new ProgressEvent();
                 event.action = "update_progress";
-                eventBus.b(event);
+                eventBus.post(event);
             }
         });
 
@@ -432,7 +437,7 @@ public class FileProcesseService extends Service {
 
     private void encryptVideos(final String extra, final int fromView, final List<PrivacyVideo> list) {
         // the whole list is emitted as a single item
-        d.c_2.a((Object) list).b(d.q.a_2.b()).c(new o<Object, ArrayList<PrivacyVideo>>() {
+        Observable.just((Object) list).subscribeOn(Schedulers.io()).map(new Func1<Object, ArrayList<PrivacyVideo>>() {
             @Override
             public ArrayList<PrivacyVideo> call(Object source) {
                 ArrayList<PrivacyVideo> data = (ArrayList<PrivacyVideo>) source;
@@ -446,24 +451,24 @@ public class FileProcesseService extends Service {
                 videoManager.addVideos(data);
                 return data;
             }
-        }).a(d.k.b.a_2.a()).a(new i<ArrayList<PrivacyVideo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<PrivacyVideo>>() {
             @Override
             public void onCompleted() {
                 videoManager.finishEncrypt(list);
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
             @Override
             public void onError(Throwable e) {
-                b.d.a.a_2.a("encryptFile error " + e);
+                Logger.debug("encryptFile error " + e);
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_error";
                 event.message = e.toString();
-                eventBus.b(event);
+                eventBus.post(event);
                 stopSelf();
             }
 
@@ -471,7 +476,7 @@ public class FileProcesseService extends Service {
             public void onNext(ArrayList<PrivacyVideo> videos) {
                 ProgressEvent event = new ProgressEvent();
                 event.action = "update_progress";
-                eventBus.b(event);
+                eventBus.post(event);
             }
         });
     }

@@ -10,7 +10,7 @@ import com.alsatec.galleryvault.media.blend.fragment.PrivacyGalleryMainFragment;
 import com.alsatec.galleryvault.media.video.fragment.PrivacyVideoMainFragment;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.fortrust.privatespace.R;
-import util.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Privacy media activity

@@ -35,7 +35,7 @@ import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
-import util.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Base fragment for a media list with a selection bar, a floating action button and progress dialogs

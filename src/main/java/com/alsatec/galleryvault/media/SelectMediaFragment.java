@@ -23,7 +23,7 @@ import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public abstract class SelectMediaFragment extends Fragment implements
         // Recolours every TextView directly inside the toolbar, such as its title, so it does not
         // keep the default text colour.
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            a_2.d("child i:" + toolbar.getChildAt(i));
+            Logger.log("child i:" + toolbar.getChildAt(i));
             if (toolbar.getChildAt(i) instanceof TextView) {
                 ((TextView) toolbar.getChildAt(i))
                         .setTextColor(getResources().getColor(R.color.fg));

@@ -15,7 +15,7 @@ import com.alsatec.galleryvault.theme.ThemeInfo;
 import com.alsatec.galleryvault.theme.ThemeManager;
 import com.fortrust.privatespace.R;
 
-import base.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Grid of selectable app icons; the selection is kept in shared preferences under

@@ -27,7 +27,7 @@ import com.alsatec.tools_privacyspacy.utils.ScrollColorUtils;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.fortrust.privatespace.R;
 
-import base.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Settings screen for choosing the app icon from a grid, behind an on/off switch.

@@ -104,19 +104,19 @@ public class NavSettingActivity extends BaseActivity {
         if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.alert_phone_permission);
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.alert_phone_permission);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startActivityForResult(PermissionHelper.createPermissionIntent(activityContext), 1000);
                 }
             });
-            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.a().show();
+            builder.create().show();
 
         }
     }

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.alsatec.galleryvault.setting.magic.MagicActivity;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import java.util.Locale;
 
@@ -45,7 +45,7 @@ public class AppIconHelper {
      */
     public static void applyMagicIcon(Context context, int magicId) {
         PackageManager oPM = context.getPackageManager();
-        a_2.a("magicAppIconName: magicId:" + magicId);
+        Logger.debug("magicAppIconName: magicId:" + magicId);
 
         for (int idx = 0; idx <= 5; ++idx) {
             ComponentName cn = new ComponentName(context, getMagicAliasName(idx));
@@ -73,10 +73,10 @@ public class AppIconHelper {
             Cursor cr = context.getContentResolver().query(uri, null, null, null, null);
             if (null != cr && cr.getCount() > 0) {
                 cr.moveToFirst();
-                a_2.a("updateLauncher notifyChange: getCount:" + cr.getCount());
+                Logger.debug("updateLauncher notifyChange: getCount:" + cr.getCount());
                 context.getContentResolver().notifyChange(uri, null);
             } else {
-                a_2.c("updateLauncher result failed");
+                Logger.info("updateLauncher result failed");
             }
 
             if (null != cr && !cr.isClosed()) {
@@ -84,7 +84,7 @@ public class AppIconHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.c("updateLauncher,get errors:" + e.getMessage());
+            Logger.info("updateLauncher,get errors:" + e.getMessage());
         }
 
     }

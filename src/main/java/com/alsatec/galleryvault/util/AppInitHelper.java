@@ -10,7 +10,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import java.lang.reflect.Method;
 
@@ -56,7 +56,7 @@ public class AppInitHelper {
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         lastScreenWidth = screenWidth;
-        a_2.b("initDeviceInfo screenWidth:" + screenWidth);
+        Logger.error("initDeviceInfo screenWidth:" + screenWidth);
 
         Resources res = activity.getResources();
         int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
@@ -110,7 +110,7 @@ public class AppInitHelper {
             hasNavigationBar = false;
         }
 
-        a_2.a(String.format("info : statusbar %s navigationbar %s hasNav %s ", statusBarHeight, navigationBarHeight, hasNavigationBar));
+        Logger.debug(String.format("info : statusbar %s navigationbar %s hasNav %s ", statusBarHeight, navigationBarHeight, hasNavigationBar));
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.fortrust.privatespace.R;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 public class FileUtils {
 
@@ -20,13 +20,13 @@ public class FileUtils {
      * crash.
      */
     public static void shareToWhatsApp(Context context, String title, String description, String shareUri) {
-        a_2.a("doShareByWhatsApp " + context + ", " + title + " " + description + " " + shareUri);
+        Logger.debug("doShareByWhatsApp " + context + ", " + title + " " + description + " " + shareUri);
         try {
             Intent intent = buildShareIntent(title, description, shareUri);
             intent.setPackage(WHATS_APP_PACKAGE_NAME);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            a_2.b("No Activity found to handle Intent");
+            Logger.error("No Activity found to handle Intent");
             // The application context is used so the toast does not depend on the caller's
             // context.
             Toast.makeText(context.getApplicationContext(), R.string.whatsapp_no_install, Toast.LENGTH_SHORT).show();

@@ -2,10 +2,11 @@ package com.alsatec.galleryvault.util;
 
 import android.content.Context;
 
-import b.a.a.l;
-import b.a.a.m;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.integration.okhttp3.OkHttpGlideModule;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import java.io.File;
 
@@ -13,9 +14,9 @@ public class GlideConfiguration extends OkHttpGlideModule {
     private String cacheDirectory;
 
     @Override
-    public void a(Context context, m builder) {
-        super.a(context, builder);
-        builder.a(b.a.a.t.a_2.PREFER_ARGB_8888);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         // getExternalCacheDir returns null when external storage is unavailable. In that case no
         // cache setting is applied here.
         File cacheDir = context.getExternalCacheDir();
@@ -23,13 +24,13 @@ public class GlideConfiguration extends OkHttpGlideModule {
             this.cacheDirectory = cacheDir.getPath();
             // 250 × 1024 × 1024 = 262144000.
             int cacheSizeBytes = 262144000; // 250 MB
-            builder.a(new b.a.a.t.i.n.d_2(cacheDirectory, cacheSizeBytes));
+            builder.setDiskCache(new DiskLruCacheFactory(cacheDirectory, cacheSizeBytes));
         }
     }
 
     @Override
-    public void a(Context context, l glide) {
-        super.a(context, glide);
+    public void registerComponents(Context context, Glide glide) {
+        super.registerComponents(context, glide);
 
     }
 }

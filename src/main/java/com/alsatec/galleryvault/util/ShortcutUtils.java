@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class ShortcutUtils {
      */
     public static String findAuthorityByPermission(Context context, String permission) {
 
-        a_2.a("getAuthorityFromPermission: permission = " + permission);
+        Logger.debug("getAuthorityFromPermission: permission = " + permission);
         if (TextUtils.isEmpty(permission)) {
             return "";
         }
@@ -123,7 +123,7 @@ public class ShortcutUtils {
         if (TextUtils.isEmpty(authority))
             authority = ShortcutUtils.findAuthorityByPermission(context, ShortcutUtils.getHomePackageName(context) + ".permission.READ_SETTINGS");
 
-        a_2.a("getUriFromLauncher: " + authority);
+        Logger.debug("getUriFromLauncher: " + authority);
         sb.append("content://");
         if (TextUtils.isEmpty(authority)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 import com.fortrust.privatespace.R;
 
 /**

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 import com.alsatec.galleryvault.applock.service.FingerprintUnlockManager;
 import com.alsatec.galleryvault.applock.ui.UnlockActivity;
 import com.alsatec.galleryvault.home.HomeActivity;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 import com.alsatec.galleryvault.R;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import lib.debug.log.Logger;
+import common.util.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

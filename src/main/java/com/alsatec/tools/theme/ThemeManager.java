@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import lib.debug.log.Logger;
+import common.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Random;
 
-import app.debug.log.Logger;
+import common.util.log.Logger;
 
 public class FileUtils {
 

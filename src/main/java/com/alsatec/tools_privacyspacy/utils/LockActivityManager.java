@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Tracks only the unlock and lock-theme screens so they can be finished together; other activities

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import util.debug.log.Logger;
+import common.util.log.Logger;
 
 import com.fortrust.privatespace.R;
 

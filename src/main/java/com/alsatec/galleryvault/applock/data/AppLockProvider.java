@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import util.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Serves the app lock database through content URIs; each table has a collection code and an odd

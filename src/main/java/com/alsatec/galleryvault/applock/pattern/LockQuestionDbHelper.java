@@ -3,7 +3,7 @@ package com.alsatec.galleryvault.applock.pattern;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import common.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Singleton SQLiteOpenHelper over "lockquestion.db", version 1, holding the questions, information

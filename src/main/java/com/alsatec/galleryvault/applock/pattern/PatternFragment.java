@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.debug.log.Logger;
+import common.util.log.Logger;
 import com.alsatec.galleryvault.applock.service.AppLockBootService;
 import com.alsatec.galleryvault.applock.service.FingerprintUnlockManager;
 import com.alsatec.galleryvault.applock.ui.DigitalFragment;

@@ -33,9 +33,13 @@ import com.alsatec.galleryvault.applock.ui.FingerHideActivity;
 import com.alsatec.galleryvault.applock.ui.UnlockPopupView;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
-import d.m.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -456,7 +460,7 @@ public class AppLockBootService extends AccessibilityService {
         // dataLoaded stays false until the background load completes. If the load fails, it
         // remains false, and screen-off relocking is skipped.
         dataLoaded = false;
-        d.c_2.a("startload").b(d.q.a_2.b()).c(new o<String, Object>() {
+        Observable.just("startload").subscribeOn(Schedulers.io()).map(new Func1<String, Object>() {
             @Override
             public Object call(String s) {
                 // The list must be loaded before the lock data, because loadLockData decides
@@ -465,7 +469,7 @@ public class AppLockBootService extends AccessibilityService {
                 loadLockData();
                 return null;
             }
-        }).a(d.k.b.a_2.a()).a(new d.i<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 dataLoaded = true;

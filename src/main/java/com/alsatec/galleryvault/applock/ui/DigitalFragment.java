@@ -35,7 +35,7 @@ import com.alsatec.galleryvault.theme.LockThemeActivity;
 import com.alsatec.tools_privacyspacy.utils.LockActivityManager;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.fortrust.privatespace.R;
-import base.debug.log.Logger;
+import common.util.log.Logger;
 
 public class DigitalFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, TextWatcher, UnlockActivity.BackPressHandler {
     private Button securityButton;

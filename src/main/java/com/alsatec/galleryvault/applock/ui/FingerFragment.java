@@ -31,7 +31,7 @@ import com.alsatec.galleryvault.widget.RippleLayout;
 import com.alsatec.tools_privacyspacy.utils.LockActivityManager;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.fortrust.privatespace.R;
-import app.util.log.Logger;
+import common.util.log.Logger;
 
 import java.util.ArrayList;
 

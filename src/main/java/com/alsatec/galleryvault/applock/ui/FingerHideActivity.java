@@ -23,7 +23,7 @@ import com.alsatec.galleryvault.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.fortrust.privatespace.R;
-import app.util.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Full-screen unlock host for a locked app. It shows the unlock fragment chosen by the unlock mode

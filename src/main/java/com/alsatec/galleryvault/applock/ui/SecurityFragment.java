@@ -35,7 +35,7 @@ import com.fortrust.privatespace.R;
 
 import java.util.ArrayList;
 
-import base.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Screen for setting, answering or changing the security question. The state comes from the

@@ -18,7 +18,7 @@ import com.alsatec.galleryvault.setting.NavSettingActivity;
 import com.alsatec.tools_privacyspacy.utils.LockActivityManager;
 import com.fortrust.privatespace.R;
 
-import base.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * First-run screen. "Start" opens the home screen, and the underlined link opens settings.

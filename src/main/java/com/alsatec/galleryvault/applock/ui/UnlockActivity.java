@@ -34,7 +34,7 @@ import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.utils.LockActivityManager;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.fortrust.privatespace.R;
-import logger.core.log.Logger;
+import common.util.log.Logger;
 
 public class UnlockActivity extends BaseActivity {
 
@@ -436,8 +436,8 @@ public class UnlockActivity extends BaseActivity {
 		if (!isStorageValid()) {
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-			alertDialog.a(R.string.alert_storage_invalid);
-			alertDialog.b(android.R.string.ok,
+			alertDialog.setMessage(R.string.alert_storage_invalid);
+			alertDialog.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -452,8 +452,8 @@ public class UnlockActivity extends BaseActivity {
 							UnlockActivity.this.finish();
 						}
 					});
-			alertDialog.a(false);
-			alertDialog.a().show();
+			alertDialog.setCancelable(false);
+			alertDialog.create().show();
 		}
 	}
 

@@ -42,7 +42,7 @@ import com.alsatec.galleryvault.widget.RippleLayout;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.fortrust.privatespace.R;
 
-import app.common.log.Logger;
+import common.util.log.Logger;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.home.msg;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -246,7 +248,7 @@ public class HomeMsgManager {
     }
 
     public void saveItem(HomeMsgItem item) {
-        b.d.a.a_2.a("updateHomeMsgItem" + item);
+        Logger.debug("updateHomeMsgItem" + item);
         itemDao.insertOrReplace(item);
     }
 

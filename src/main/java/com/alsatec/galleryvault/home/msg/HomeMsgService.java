@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.home.msg;
 
+import common.util.log.Logger;
+
 import android.app.IntentService;
 import android.content.Intent;
 
@@ -39,12 +41,12 @@ public class HomeMsgService extends IntentService {
                 }
                 item.setHasHomeMsg(true);
                 HomeMsgManager.initLevel(item);
-                b.d.a.a_2.a("hasHomeMsg updateHomeMsgItem" + item);
+                Logger.debug("hasHomeMsg updateHomeMsgItem" + item);
                 manager.saveItem(item);
             } else {
                 if (item != null) {
                     item.setHasHomeMsg(false);
-                    b.d.a.a_2.a("updateHomeMsgItem" + item);
+                    Logger.debug("updateHomeMsgItem" + item);
                     manager.saveItem(item);
                 }
             }

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.Photo;
 
+import common.util.log.Logger;
+
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -155,7 +157,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
             photoPresenter.loadPhotos(albumPath);
             // Registers for ProgressEvent only on the loading branch. When photos came from the
             // intent, this activity does not receive progress events.
-            EventBus.b().c(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -328,14 +330,14 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
         loadingDialog = null;
         // Unregisters even when initData never registered. This is reached on the intent-photo
         // branch as well.
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
         String action = event.action;
-        b.d.a.a_2.a("onEventMainThread: " + action);
+        Logger.debug("onEventMainThread: " + action);
         if (TextUtils.equals(action, "show_progress")) {
             showProgressDialog(event.progress, event.message);
         } else if (TextUtils.equals(action, "hide_progress")) {

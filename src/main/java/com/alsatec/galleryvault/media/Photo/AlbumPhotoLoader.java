@@ -3,29 +3,29 @@ package com.alsatec.galleryvault.media.Photo;
 import android.content.Context;
 import android.database.Cursor;
 
-import b.c.a.e.e.b.d_2;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetCursor;
 
 import com.alsatec.galleryvault.media.Photo.db.ImageDatabaseHelper;
 import com.alsatec.galleryvault.media.mvp.NoOpMediaHandler;
 import com.alsatec.galleryvault.util.PermissionUtils;
 
-import d.c_2;
-import d.i;
+import rx.Observable;
+import rx.Subscriber;
 
 public class AlbumPhotoLoader extends NoOpMediaHandler {
 
     @Override
-    public c_2 getCover(final Context context, final int albumId) {
+    public Observable getCover(final Context context, final int albumId) {
         if (PermissionUtils.hasStoragePermission(context)) {
             // albumId is an int, so string concatenation cannot inject SQL text here.
             String whereClause = "album_id = " + albumId;
-            d_2.a_2 builder = b.c.a.e.d.b_2.f()
-                    .a(ImageDatabaseHelper.getInstance(context))
-                    .a().b().a();
-            b.c.a.e.f.c_2.c_3 queryBuilder = b.c.a.e.f.c_2.j()
-                    .a("images");
-            queryBuilder.b(whereClause);
-            queryBuilder.a(new String[]{
+            PreparedGetCursor.Builder builder = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder()
+                    .sqliteOpenHelper(ImageDatabaseHelper.getInstance(context))
+                    .build().get().cursor();
+            com.pushtorefresh.storio.sqlite.queries.Query.CompleteBuilder queryBuilder = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                    .table("images");
+            queryBuilder.where(whereClause);
+            queryBuilder.columns(new String[]{
                     "thumbnail_data",
                     "private_path",
                     "source_path",
@@ -33,14 +33,14 @@ public class AlbumPhotoLoader extends NoOpMediaHandler {
                     "bucketname"
             });
             // Newest row first, so the first row returned is the album cover.
-            queryBuilder.a("_id DESC");
-            return builder.a(queryBuilder.a()).a().b();
+            queryBuilder.orderBy("_id DESC");
+            return builder.withQuery(queryBuilder.build()).prepare().asRxObservable();
         } else {
             // Without storage permission, emits one null cursor and completes, so subscribers must
             // handle null.
-            return c_2.a(new c_2.a_2<Cursor>() {
+            return Observable.create(new Observable.OnSubscribe<Cursor>() {
                 @Override
-                public void call(i<? super Cursor> subscriber) {
+                public void call(Subscriber<? super Cursor> subscriber) {
                     subscriber.onNext(null);
                     subscriber.onCompleted();
                 }

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.Photo;
 
+import common.util.log.Logger;
+
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -33,7 +35,7 @@ import com.alsatec.tools_privacyspacy.utils.ViewUtils;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
 
-import d.j;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
     private ImageView decryptButton;
     private boolean fullScreen = true;
 
-    private j hideUiSubscription;
+    private Subscription hideUiSubscription;
 
     /**
      * An empty or null result closes the screen, for example after the last photo is deleted or
@@ -110,10 +112,10 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         if (fullScreen) {
             cancelScheduledHide();
         } else {
-            hideUiSubscription = d.c_2.b(2000, TimeUnit.MILLISECONDS)
-                    .b(d.q.a_2.a())
-                    .a(d.k.b.a_2.a())
-                    .a(new d.m.b_2<Long>() {
+            hideUiSubscription = rx.Observable.timer(2000, TimeUnit.MILLISECONDS)
+                    .subscribeOn(rx.schedulers.Schedulers.computation())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             hideUi();
@@ -332,7 +334,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.a8);
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
 
         readIntentExtras(getIntent());
         initPresenter();
@@ -348,7 +350,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         // on a dialog that is showing.
         super.onDestroy();
 
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         if (pageAdapter != null) {
             pageAdapter.release();
             pageAdapter = null;
@@ -393,7 +395,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
 
     private void cancelScheduledHide() {
         if (hideUiSubscription != null && !hideUiSubscription.isUnsubscribed()) {
-            b.d.a.a_2.a("cancleDelayFullScreen");
+            Logger.debug("cancleDelayFullScreen");
             hideUiSubscription.unsubscribe();
         }
     }
@@ -421,7 +423,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         progressDialog = new RippleProgressDialog(this, mode);
         progressDialog.setMessage(message);
         progressDialog.show();
-        b.d.a.a_2.a("-----showProgress: ");
+        Logger.debug("-----showProgress: ");
     }
 
     public void updateProgress() {
@@ -437,7 +439,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
     @Override
     public void onUrisReady(List<Uri> uris) {
         if (uris != null && !uris.isEmpty()) {
-            b.d.a.a_2.a("shareMedia " + uris.get(0));
+            Logger.debug("shareMedia " + uris.get(0));
             // Only the first URI is shared, matching the single-photo export in shareCurrentPhoto.
             FileUtils.shareFile(this, null, null, uris.get(0).toString());
         }

@@ -35,7 +35,7 @@ import com.alsatec.tools_privacyspacy.utils.ViewUtils;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import d.j;
 import d.m.b_2;
@@ -167,7 +167,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
     private void cancelDelayedFullScreen() {
         // Unsubscribing an already finished timer is skipped.
         if (this.fullScreenTimer != null && !this.fullScreenTimer.isUnsubscribed()) {
-            a_2.a("cancleDelayFullScreen");
+            Logger.debug("cancleDelayFullScreen");
             this.fullScreenTimer.unsubscribe();
         }
     }
@@ -235,7 +235,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
     public void onUrisLoaded(List<Uri> uris) {
         // Only the first URI is shared; null or empty lists are ignored.
         if (uris != null && !uris.isEmpty()) {
-            a_2.a("shareMedia " + uris.get(0));
+            Logger.debug("shareMedia " + uris.get(0));
             FileUtils.share(this, null, null, uris.get(0).toString());
         }
     }
@@ -387,7 +387,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         this.progressDialog = new RippleProgressDialog(this, progress);
         this.progressDialog.setMessage(message);
         this.progressDialog.show();
-        a_2.a("-----showProgress: ");
+        Logger.debug("-----showProgress: ");
     }
 
     public void updateProgress() {

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.message;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import b.c.a.b.e.b.e;
+import com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetNumberOfResults;
 
 import com.alsatec.galleryvault.media.Photo.AlbumPhotoActivity;
 import com.alsatec.galleryvault.media.video.AlbumVideoActivity;
@@ -55,8 +57,8 @@ public class MediaMsgManager {
         // The list is sorted by count, highest first, so messages with larger counts are checked
         // first.
         ensureMsgList(context);
-        b.c.a.b.c_2 config =
-            b.c.a.b.d.a_2.d().a(context.getContentResolver()).a();
+        com.pushtorefresh.storio.contentresolver.StorIOContentResolver config =
+            com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver.builder().contentResolver(context.getContentResolver()).build();
 
         for (MediaMsgInfo msg : msgList) {
             if (msg.count < 0) {
@@ -77,11 +79,11 @@ public class MediaMsgManager {
             }
 
             // count the media files under the message's folder
-            e.a_2 client = config.b().a();
-            b.c.a.b.f.b_2.c_2 requestBuilder =
-                b.c.a.b.f.b_2.f().a(uri);
-            requestBuilder.b(filter);
-            int count = client.a(requestBuilder.a()).a().a().intValue();
+            PreparedGetNumberOfResults.Builder client = config.get().numberOfResults();
+            com.pushtorefresh.storio.contentresolver.queries.Query.CompleteBuilder requestBuilder =
+                com.pushtorefresh.storio.contentresolver.queries.Query.builder().uri(uri);
+            requestBuilder.where(filter);
+            int count = client.withQuery(requestBuilder.build()).prepare().executeAsBlocking().intValue();
             if (count >= 10) {
                 currentMsg = msg;
                 saveMsgTime(context, System.currentTimeMillis());
@@ -193,7 +195,7 @@ public class MediaMsgManager {
             ApplicationInfo ai = pm.getApplicationInfo(msgInfo.packageName, 0);
             appName = pm.getApplicationLabel(ai).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            b.d.a.a_2.a("getAppName error: " + e.getMessage());
+            Logger.debug("getAppName error: " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -238,7 +240,7 @@ public class MediaMsgManager {
         });
 
         for (MediaMsgInfo msgInfo : msgList) {
-            b.d.a.a_2.a("sortMsgOrder: " + msgInfo);
+            Logger.debug("sortMsgOrder: " + msgInfo);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.mvp;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,7 +12,7 @@ import com.alsatec.galleryvault.media.callback.CoverLoader;
 import com.alsatec.galleryvault.media.utils.CoverStore;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
 
-import d.m.o;
+import rx.functions.Func1;
 
 /**
  * this is to load the albums cover and photo count,or video count.
@@ -36,7 +38,7 @@ public class MediaPresenter2 {
     }
 
     /**
-     * The count arrives through the d.c_2 chain while the cover bitmap is read right here, so the
+     * The count arrives through the rx.Observable chain while the cover bitmap is read right here, so the
      * two are filled in separately on one shared CoverInfo.
      */
     public void loadCover(Context context, int operationId) {
@@ -45,8 +47,8 @@ public class MediaPresenter2 {
         // found below.
         view.clearCover();
 
-        d.c_2<Cursor> mediaCursor = model.getCover(context, operationId);
-        mediaCursor.c(new o<Cursor, CoverInfo>() {
+        rx.Observable<Cursor> mediaCursor = model.getCover(context, operationId);
+        mediaCursor.map(new Func1<Cursor, CoverInfo>() {
             @Override
             public CoverInfo call(Cursor cursor) {
                 // A null cursor counts as zero items, which shows the empty state.
@@ -57,13 +59,13 @@ public class MediaPresenter2 {
                 coverInfo.count = realCount;
                 return coverInfo;
             }
-        }).a(d.k.b.a_2.a()).a(new d.i<CoverInfo>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<CoverInfo>() {
             @Override
             public void onNext(CoverInfo coverInfo) {
                 if (coverInfo == null) {
                     resetPhotoCount();
                 } else {
-                    b.d.a.a_2.b("coverInfo.count: " + coverInfo.count);
+                    Logger.error("coverInfo.count: " + coverInfo.count);
                     // Negative counts are clamped to 0 so the view never shows a count below zero.
                     view.setPrivatePhotoCount(coverInfo.count < 0 ? 0 : coverInfo.count);
                 }
@@ -71,7 +73,7 @@ public class MediaPresenter2 {
 
             @Override
             public void onError(Throwable e) {
-                b.d.a.a_2.a("MediaPresenter onError " + e);
+                Logger.debug("MediaPresenter onError " + e);
                 // On any failure the count falls back to 0 instead of keeping an old value.
                 resetPhotoCount();
             }
@@ -89,7 +91,7 @@ public class MediaPresenter2 {
             coverInfo.bitmap = CoverStore.loadCover(context, 1, ((MediaViewImpl) view).getViewID());
         }
 
-        b.d.a.a_2.d("ID :" + ((MediaViewImpl)view).getViewID() + ",coverInfo.bitmap:" + coverInfo.bitmap);
+        Logger.log("ID :" + ((MediaViewImpl)view).getViewID() + ",coverInfo.bitmap:" + coverInfo.bitmap);
 
         // With no stored bitmap, the cover stays cleared and no colour is set.
         if (coverInfo.bitmap != null) {

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.mvp;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -132,7 +134,7 @@ public class MediaViewImpl extends LinearLayout implements View.OnClickListener,
      * falls through to the mediaType 3 cover.
      */
     private void applyDefaultCover() {
-        b.d.a.a_2.b("setDefaultCover, mediaType:" + mediaType + ", " + viewId);
+        Logger.error("setDefaultCover, mediaType:" + mediaType + ", " + viewId);
         Bitmap bitmap;
         int color;
         if (viewId == -1 && mediaType == 2) {
@@ -245,7 +247,7 @@ public class MediaViewImpl extends LinearLayout implements View.OnClickListener,
      * type 3, the default cover stays.
      */
     public void resetCover() {
-        b.d.a.a_2.d("resetCover() ...");
+        Logger.log("resetCover() ...");
         applyDefaultCover();
         if (mediaHandler != null) {
             if (presenter == null) {
@@ -286,7 +288,7 @@ public class MediaViewImpl extends LinearLayout implements View.OnClickListener,
      */
     public void setCanDel(boolean bCan) {
         canDelete = !bCan;
-        b.d.a.a_2.d("setCanDel, canDel:" + canDelete);
+        Logger.log("setCanDel, canDel:" + canDelete);
     }
 
     @Override
@@ -350,12 +352,12 @@ public class MediaViewImpl extends LinearLayout implements View.OnClickListener,
 
     public void setViewID(int id) {
         viewId = id;
-        b.d.a.a_2.d("setViewID,viewId :" + viewId);
+        Logger.log("setViewID,viewId :" + viewId);
     }
 
     public void setViewName(String viewName) {
         this.viewName = viewName;
-        b.d.a.a_2.d("setViewName, viewName:" + this.viewName);
+        Logger.log("setViewName, viewName:" + this.viewName);
     }
 
 

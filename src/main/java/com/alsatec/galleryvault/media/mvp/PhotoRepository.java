@@ -5,19 +5,19 @@ import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
 import java.util.List;
 
 /**
- * Source of private photos; the queries return a d.c_2 of results, and there are helpers for a
- * photo's name and path.
+ * Source of private photos; the queries return an rx.Observable of results, and there are helpers
+ * for a photo's name and path.
  */
 public interface PhotoRepository {
     void reload();
 
-    d.c_2<List<PrivacyPhoto>> loadAllPhotos();
+    rx.Observable<List<PrivacyPhoto>> loadAllPhotos();
 
-    d.c_2<List<PrivacyPhoto>> loadPhotosByAlbum(String key, String albumName);
+    rx.Observable<List<PrivacyPhoto>> loadPhotosByAlbum(String key, String albumName);
 
-    d.c_2<List<PrivacyPhoto>> loadPhotosByType(int sortType);
+    rx.Observable<List<PrivacyPhoto>> loadPhotosByType(int sortType);
 
-    d.c_2<List<String>> loadPhotoPaths();
+    rx.Observable<List<String>> loadPhotoPaths();
 
     String getPhotoName(PrivacyPhoto photo);
 

@@ -7,7 +7,7 @@ import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import java.util.List;
 
 /**
- * Operations a video screen asks of its presenter; the two load methods return a d.j handle from
+ * Operations a video screen asks of its presenter; the two load methods return an rx.Subscription handle from
  * their subscription.
  */
 public interface VideoOperations {
@@ -29,7 +29,7 @@ public interface VideoOperations {
 
     void renameVideo(String path, String newName);
 
-    d.j loadVideos();
+    rx.Subscription loadVideos();
 
-    d.j refreshVideos();
+    rx.Subscription refreshVideos();
 }

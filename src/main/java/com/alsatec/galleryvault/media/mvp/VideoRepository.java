@@ -5,18 +5,19 @@ import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import java.util.List;
 
 /**
- * Source of video lists; each query returns a deferred d.c_2 stream rather than a finished list.
+ * Source of video lists; each query returns a deferred rx.Observable stream rather than a finished
+ * list.
  */
 public interface VideoRepository {
     void loadAll();
 
-    d.c_2<List<PrivacyVideo>> loadAllVideos();
+    rx.Observable<List<PrivacyVideo>> loadAllVideos();
 
-    d.c_2<List<PrivacyVideo>> loadHiddenVideos();
+    rx.Observable<List<PrivacyVideo>> loadHiddenVideos();
 
-    d.c_2<List<PrivacyVideo>> queryAlbum(String albumPath);
+    rx.Observable<List<PrivacyVideo>> queryAlbum(String albumPath);
 
-    d.c_2<List<PrivacyVideo>> queryAlbumSorted(String albumPath, String sortOrder);
+    rx.Observable<List<PrivacyVideo>> queryAlbumSorted(String albumPath, String sortOrder);
 
     String getVideoPath(PrivacyVideo video);
 }

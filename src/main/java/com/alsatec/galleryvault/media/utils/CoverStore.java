@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.utils;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -42,7 +44,7 @@ public class CoverStore {
 
         int mPhotoDataType = globalPrefs.getInt(dataKey, -1);
         String mData = globalPrefs.getString(dataKeyPre, null);
-        b.d.a.a_2.d("dataKey" + ":" + dataKeyPre + ",viewID:" + viewId + ",data:" + mData + ",dataType:" + mPhotoDataType);
+        Logger.log("dataKey" + ":" + dataKeyPre + ",viewID:" + viewId + ",data:" + mData + ",dataType:" + mPhotoDataType);
         // Both the type and a non-empty value must be present, otherwise no cover is loaded.
         if (mPhotoDataType != -1 && !TextUtils.isEmpty(mData)) {
 
@@ -98,9 +100,9 @@ public class CoverStore {
             return BitmapFactory.decodeFile(srcBmpPath, options);
 
         } catch (OutOfMemoryError e) {
-            b.d.a.a_2.b("cropBitmapFromPath: Exception:", e);
+            Logger.error("cropBitmapFromPath: Exception:", e);
         } catch (Exception e) {
-            b.d.a.a_2.b("cropBitmapFromPath: Exception:", e);
+            Logger.error("cropBitmapFromPath: Exception:", e);
         }
 
         return null;
@@ -131,7 +133,7 @@ public class CoverStore {
             dataKey = dataKey + "_" + viewId;
             dataKeyPre = dataKeyPre + "_" + viewId;
 
-            b.d.a.a_2.d("data" + " :" + data + ",dataType:" + dataType + ",dataKey:" + dataKeyPre + ",viewID:" + viewId);
+            Logger.log("data" + " :" + data + ",dataType:" + dataType + ",dataKey:" + dataKeyPre + ",viewID:" + viewId);
 
             switch (dataType) {
                 case 3:

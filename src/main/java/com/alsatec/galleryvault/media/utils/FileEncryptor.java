@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.utils;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -17,14 +19,14 @@ public class FileEncryptor {
      */
     public static int encryptFile(Context context, String sourcePath, String destPath) {
         if (!TextUtils.isEmpty(sourcePath) && !new File(sourcePath).exists()) {
-            b.d.a.a_2.b("encryptFile: source file does not exist.");
+            Logger.error("encryptFile: source file does not exist.");
             return -1;
         }
 
         if (!TextUtils.isEmpty(destPath)) {
             File destFile = new File(destPath);
             if (!destFile.getParentFile().exists() && !destFile.getParentFile().mkdirs()) {
-                b.d.a.a_2.b("encryptFile: dest dir make failed.");
+                Logger.error("encryptFile: dest dir make failed.");
                 return -1;
             }
 
@@ -56,7 +58,7 @@ public class FileEncryptor {
      */
     public static int encryptFileStrict(Context context, String sourcePath, String destPath) {
         if (!TextUtils.isEmpty(sourcePath) && !new File(sourcePath).exists()) {
-            b.d.a.a_2.b("encryptFile: source file does not exist.");
+            Logger.error("encryptFile: source file does not exist.");
             return -1;
         }
 
@@ -65,7 +67,7 @@ public class FileEncryptor {
             File destDirFile = destFile.getParentFile();
             if (!destDirFile.exists() && !destDirFile.mkdirs()
                     && StoragePaths.getStorageType(sourcePath) != 10) {
-                b.d.a.a_2.b("encryptFile: dest dir make failed.");
+                Logger.error("encryptFile: dest dir make failed.");
 
                     throw new RuntimeException("Error access SD card, permission denied");
             }

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.utils;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,7 +91,7 @@ public class MediaUtils {
                 photo.setStorageId(getStorageId(context, imagePath));
 
 
-                b.d.a.a_2.a("buildPhotoFromUri: " + imagePath);
+                Logger.debug("buildPhotoFromUri: " + imagePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,8 +334,8 @@ public class MediaUtils {
         if (!PermissionHelper.hasPermission(context)) {
             return false;
         }
-        int imagesCount = b.c.a.e.d.b_2.f().a(ImageDatabaseHelper.getInstance(context)).a().b().b().a(b.c.a.e.f.c_2.j().a("images").a()).a().a();
-        int videosCount = b.c.a.e.d.b_2.f().a(VideoDbHelper.getInstance(context)).a().b().b().a(b.c.a.e.f.c_2.j().a("videos").a()).a().a();
+        int imagesCount = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder().sqliteOpenHelper(ImageDatabaseHelper.getInstance(context)).build().get().numberOfResults().withQuery(com.pushtorefresh.storio.sqlite.queries.Query.builder().table("images").build()).prepare().executeAsBlocking();
+        int videosCount = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder().sqliteOpenHelper(VideoDbHelper.getInstance(context)).build().get().numberOfResults().withQuery(com.pushtorefresh.storio.sqlite.queries.Query.builder().table("videos").build()).prepare().executeAsBlocking();
         return imagesCount > 0 || videosCount > 0;
     }
 
@@ -420,10 +422,10 @@ public class MediaUtils {
         if (bitmap == null) {
             return Color.BLUE;
         }
-        a.b.a.b.b_2.b_3 builder = a.b.a.b.b_2.a(bitmap);
-        builder.a(8);
+        android.support.v7.graphics.Palette.Builder builder = android.support.v7.graphics.Palette.from(bitmap);
+        builder.maximumColorCount(8);
 
-        a.b.a.b.b_2 palette = builder.a();
-        return palette.b(palette.a(Color.BLUE));
+        android.support.v7.graphics.Palette palette = builder.generate();
+        return palette.getDominantColor(palette.getVibrantColor(Color.BLUE));
     }
 }

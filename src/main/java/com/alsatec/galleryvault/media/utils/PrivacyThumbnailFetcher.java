@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.utils;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.Cursor;
 
@@ -8,6 +10,10 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.alsatec.galleryvault.media.Photo.database.ImageDatabaseHelper;
 import com.alsatec.galleryvault.media.blend.db.MediaDatabaseHelper;
 import com.alsatec.galleryvault.media.video.database.VideoDbHelper;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetCursor;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -20,20 +26,20 @@ public class PrivacyThumbnailFetcher implements DataFetcher<InputStream> {
 
     private final String dataId;
     private int dataType;
-    private b.c.a.e.c_2 database;
+    private StorIOSQLite database;
 
     public PrivacyThumbnailFetcher(Context context, String dataId, int dataType) {
         this.dataType = dataType;
         this.dataId = dataId;
         if (dataType == 100) {
-            this.database = b.c.a.e.d.b_2.f().a(ImageDatabaseHelper.getInstance(context)).a();
+            this.database = DefaultStorIOSQLite.builder().sqliteOpenHelper(ImageDatabaseHelper.getInstance(context)).build();
         } else if (dataType == 102) {
-            this.database = b.c.a.e.d.b_2.f().a(MediaDatabaseHelper.getInstance(context)).a();
+            this.database = DefaultStorIOSQLite.builder().sqliteOpenHelper(MediaDatabaseHelper.getInstance(context)).build();
         } else {
-            this.database = b.c.a.e.d.b_2.f().a(VideoDbHelper.getInstance(context)).a();
+            this.database = DefaultStorIOSQLite.builder().sqliteOpenHelper(VideoDbHelper.getInstance(context)).build();
         }
 
-        b.d.a.a_2.a("PrivacyByteFetcher, id:" + dataId + ", " + dataType);
+        Logger.debug("PrivacyByteFetcher, id:" + dataId + ", " + dataType);
     }
 
     @Override
@@ -57,7 +63,7 @@ public class PrivacyThumbnailFetcher implements DataFetcher<InputStream> {
      */
     @Override
     public InputStream loadData(Priority priority) {
-        b.d.a.a_2.c("loadData, id:" + dataId + ", type:" + dataType);
+        Logger.info("loadData, id:" + dataId + ", type:" + dataType);
         if (dataType == 100) {
             return loadPhotoThumbnail();
         } else if (dataType == 102) {
@@ -71,12 +77,12 @@ public class PrivacyThumbnailFetcher implements DataFetcher<InputStream> {
         // The id carries a "video" prefix that is removed before parsing, so "video42" becomes 42.
         // A non-numeric remainder throws NumberFormatException.
         int videoId = Integer.valueOf(dataId.replace("video", ""));
-        b.c.a.e.e.b.d_2.a_2 selectionTask = database.b().a();
-        b.c.a.e.f.c_2.c_3 selectionBuilder = b.c.a.e.f.c_2.j().a("videos")
-                .a(new String[]{"thumbnail_data"})
-                .b("_id = ?")
-                .a(Integer.valueOf(videoId));
-        Cursor cursor = selectionTask.a(selectionBuilder.a()).a().a();
+        PreparedGetCursor.Builder selectionTask = database.get().cursor();
+        Query.CompleteBuilder selectionBuilder = Query.builder().table("videos")
+                .columns(new String[]{"thumbnail_data"})
+                .where("_id = ?")
+                .whereArgs(Integer.valueOf(videoId));
+        Cursor cursor = selectionTask.withQuery(selectionBuilder.build()).prepare().executeAsBlocking();
 
         byte[] thumbnailBytes = null;
         if (cursor.moveToFirst()) {
@@ -90,12 +96,12 @@ public class PrivacyThumbnailFetcher implements DataFetcher<InputStream> {
     private InputStream loadPhotoThumbnail() {
         int imageId = Integer.valueOf(dataId.replace("photo", ""));
 
-        b.c.a.e.e.b.d_2.a_2 selectionTask = database.b().a();
-        b.c.a.e.f.c_2.c_3 selectionBuilder = b.c.a.e.f.c_2.j().a("images")
-                .a(new String[]{"thumbnail_data"})
-                .b("_id = ?")
-                .a(Integer.valueOf(imageId));
-        Cursor cursor = selectionTask.a(selectionBuilder.a()).a().a();
+        PreparedGetCursor.Builder selectionTask = database.get().cursor();
+        Query.CompleteBuilder selectionBuilder = Query.builder().table("images")
+                .columns(new String[]{"thumbnail_data"})
+                .where("_id = ?")
+                .whereArgs(Integer.valueOf(imageId));
+        Cursor cursor = selectionTask.withQuery(selectionBuilder.build()).prepare().executeAsBlocking();
 
         byte[] thumbnailBytes = null;
         if (cursor.moveToFirst()) {
@@ -110,12 +116,12 @@ public class PrivacyThumbnailFetcher implements DataFetcher<InputStream> {
         // The mixed table's ids carry the "photo_video" prefix.
         int imageId = Integer.valueOf(dataId.replace("photo_video", ""));
 
-        b.c.a.e.e.b.d_2.a_2 selectionTask = database.b().a();
-        b.c.a.e.f.c_2.c_3 selectionBuilder = b.c.a.e.f.c_2.j().a("image_video")
-                .a(new String[]{"thumbnail_data"})
-                .b("_id = ?")
-                .a(Integer.valueOf(imageId));
-        Cursor cursor = selectionTask.a(selectionBuilder.a()).a().a();
+        PreparedGetCursor.Builder selectionTask = database.get().cursor();
+        Query.CompleteBuilder selectionBuilder = Query.builder().table("image_video")
+                .columns(new String[]{"thumbnail_data"})
+                .where("_id = ?")
+                .whereArgs(Integer.valueOf(imageId));
+        Cursor cursor = selectionTask.withQuery(selectionBuilder.build()).prepare().executeAsBlocking();
 
         byte[] thumbnailBytes = null;
         if (cursor.moveToFirst()) {

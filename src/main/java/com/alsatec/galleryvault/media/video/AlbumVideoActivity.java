@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.video;
 
+import common.util.log.Logger;
+
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -313,7 +315,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
     public void onEventMainThread(ProgressEvent event) {
         // Events are matched only by their type string; unknown types are ignored.
         String type = event.type;
-        b.d.a.a_2.a("onEventMainThread: " + type);
+        Logger.debug("onEventMainThread: " + type);
         if (TextUtils.equals(type, "show_progress")) {
             showProgress(event.progress, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {

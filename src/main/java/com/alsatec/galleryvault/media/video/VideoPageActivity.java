@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.video;
 
+import common.util.log.Logger;
+
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -84,7 +86,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
 
     @Override
     public void onError(String error) {
-        b.d.a.a_2.a("error = " + error);
+        Logger.debug("error = " + error);
     }
 
     @Override
@@ -456,9 +458,9 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
         if (controlsHidden) {
             cancelDelayedHide();
         } else {
-            hideSubscription = Observable.b(2000L, TimeUnit.MILLISECONDS)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+            hideSubscription = Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
@@ -471,7 +473,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
 
     private void cancelDelayedHide() {
         if (hideSubscription != null && !hideSubscription.isUnsubscribed()) {
-            b.d.a.a_2.a("cancleDelayFullScreen");
+            Logger.debug("cancleDelayFullScreen");
             hideSubscription.unsubscribe();
         }
     }

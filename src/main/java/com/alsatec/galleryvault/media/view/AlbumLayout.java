@@ -15,7 +15,7 @@ import com.alsatec.tools_privacyspacy.recycler.animator.CoverItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.fortrust.privatespace.R;
 
-import base.debug.log.Logger;
+import common.util.log.Logger;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.home.HomeActivity;
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.applock.ui.UnlockActivity;
 import com.alsatec.galleryvault.util.AppLockUtils;

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.home.msg.news;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -11,17 +13,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.f;
-import b.a.a.g;
-import b.a.a.l;
-import b.a.a.p;
-
 import com.alsatec.tools.home.item.HomeItem;
 import com.alsatec.tools.home.item.HomeItemExtra;
 import com.alsatec.tools.home.msg.HomeMsgLayout;
 import com.alsatec.tools.theme.ThemeColorType;
 import com.alsatec.tools.theme.ThemeItem;
 import com.alsatec.tools.theme.ThemeManager;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.fortrust.privatespace.R;
 
 public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener {
@@ -36,7 +41,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
     private TextView downView;
     private TextView shareView;
     private ImageView posterView;
-    private p requestManager;
+    private RequestManager requestManager;
 
     /**
      * Encodes the user's last action: -1 none, 0 closed, 1 up, 2 down, 3 share. Any value above 0
@@ -162,31 +167,31 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
         // Clicks on the background fall through to the default branch of onClick and open the
         // article.
         setOnClickListener(this);
-        requestManager = requestManager = l.b(getContext());
+        requestManager = requestManager = Glide.with(getContext());
     }
 
     private void loadImages() {
         if (!TextUtils.isEmpty(newsBean.iconUrl)) {
             iconView.setVisibility(VISIBLE);
-            f requestBuilder = requestManager.a(newsBean.iconUrl);
-            requestBuilder.e();
-            requestBuilder.a_8(R.mipmap.ic_launcher);//如果加载失败，显示的默认图片
-            requestBuilder.a_9(b.a.a.t.i.b_2.SOURCE);
-            requestBuilder.a(iconView);
+            DrawableRequestBuilder requestBuilder = requestManager.load(newsBean.iconUrl);
+            requestBuilder.crossFade();
+            requestBuilder.error(R.mipmap.ic_launcher);//如果加载失败，显示的默认图片
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            requestBuilder.into(iconView);
         }else{
             iconView.setVisibility(GONE);
         }
 
         if (!TextUtils.isEmpty(newsBean.posterUrl)) {
             posterView.setVisibility(VISIBLE);
-            g<String> requestBuilder = requestManager.a(newsBean.posterUrl);
-            requestBuilder.e();
-            requestBuilder.d();
-            requestBuilder.a_8(R.mipmap.ic_launcher);//如果加载失败，显示的默认图片
-            requestBuilder.a_9(b.a.a.t.i.b_2.SOURCE);
-            requestBuilder.a(new b.a.a.w.h.g<b.a.a.t.k.e.b_2>() {
+            DrawableTypeRequest<String> requestBuilder = requestManager.load(newsBean.posterUrl);
+            requestBuilder.crossFade();
+            requestBuilder.centerCrop();
+            requestBuilder.error(R.mipmap.ic_launcher);//如果加载失败，显示的默认图片
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            requestBuilder.into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(b.a.a.t.k.e.b_2 resource, b.a.a.w.g.c_2<? super b.a.a.t.k.e.b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     invalidate();
                     // Intrinsic width must be above 0; a zero width would make the height division
                     // infinite.
@@ -204,7 +209,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
                     // Keeps the image's aspect ratio, e.g. 1000x500 at width 600 gives height 300.
                     params.height = (int) (params.width * h / (1.0f * w));
 
-                    b.d.a.a_2.a("size = "+params.width+","+params.height);
+                    Logger.debug("size = "+params.width+","+params.height);
                     posterView.setLayoutParams(params);
                     posterView.setImageDrawable(resource);
                 }

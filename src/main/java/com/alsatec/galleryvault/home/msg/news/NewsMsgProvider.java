@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.home.msg.news;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -30,10 +32,10 @@ public class NewsMsgProvider implements HomeMsgProvider<HomeMsgData<NewsBean>> {
     @Override
     public boolean shouldShow(Context context) {
 
-        b.d.a.a_2.a(toString());
+        Logger.debug(toString());
 
         boolean hasModified = NewsUtils.hasNews(context);
-        b.d.a.a_2.a("NewsUtils.hasNews " + hasModified);
+        Logger.debug("NewsUtils.hasNews " + hasModified);
         // Loads from preferences only once; later calls reuse the cached bean until the flag
         // clears.
         if (hasModified && newsBean == null) {
@@ -55,7 +57,7 @@ public class NewsMsgProvider implements HomeMsgProvider<HomeMsgData<NewsBean>> {
         }
 
         boolean result = newsBean != null;
-        b.d.a.a_2.a("hasHomeMsg " + newsBean);
+        Logger.debug("hasHomeMsg " + newsBean);
 
         return result;
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.l;
-import b.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.fortrust.privatespace.R;
 import com.alsatec.galleryvault.media.Photo.bean.Album;
@@ -25,13 +25,13 @@ import java.util.ArrayList;
  */
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
-    private p requestManager;
+    private RequestManager requestManager;
     private ArrayList<Album> albums;
     private Context context;
     private ItemClickListener listener;
 
     public AlbumAdapter(Context context) {
-        requestManager = l.b(context);
+        requestManager = Glide.with(context);
         this.context = context;
     }
 
@@ -121,9 +121,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             /**
              * 加载相册封面图片
              */
-            requestManager.a(album.getCover())
-                    .g()
-                    .a(cover);
+            requestManager.load(album.getCover())
+                    .asBitmap()
+                    .into(cover);
             /**
              * 设置相册标题
              */

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.l;
-import b.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.fortrust.privatespace.R;
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
@@ -23,11 +23,11 @@ import java.util.List;
 public class PhotoPickerAdapter extends RecyclerView.Adapter {
     private ItemClickListener listener;
     private List<String> paths;
-    private p requestManager;
+    private RequestManager requestManager;
     private List<String> selectedPaths = new ArrayList<>();
 
     public PhotoPickerAdapter(Context context) {
-        requestManager = l.b(context);
+        requestManager = Glide.with(context);
     }
 
     public boolean isSelected(int position) {
@@ -53,13 +53,13 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
 
         // Each bind starts a fresh image load for the thumbnail at this path.
-        b.a.a.b_2 builder = requestManager.a(paths.get(position))
-                                          .g();
+        com.bumptech.glide.BitmapRequestBuilder builder = requestManager.load(paths.get(position))
+                                          .asBitmap();
 
-        builder.a_8(R.drawable.gn);
-        builder.d();
-        builder.a_11(b.a.a.t.i.b_2.RESULT);
-        builder.a(photoViewHolder.thumbnail);
+        builder.error(R.drawable.gn);
+        builder.centerCrop();
+        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+        builder.into(photoViewHolder.thumbnail);
 
         // Checkmark visibility is reset on every bind because recycled holders keep the previous
         // state.

@@ -8,13 +8,13 @@ import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
 /**
  * Read and wrapper the Album column.
  */
-public class AlbumCursorReader extends b.c.a.e.e.b.a_2<PrivacyAlbum> {
+public class AlbumCursorReader extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver<PrivacyAlbum> {
 
     public AlbumCursorReader(Context context) {
     }
 
     @Override
-    public PrivacyAlbum a(Cursor cursor) {
+    public PrivacyAlbum mapFromCursor(Cursor cursor) {
 
         PrivacyAlbum album = new PrivacyAlbum();
 

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.Photo.d;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,7 +48,7 @@ public class AlbumDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The log message says old data is destroyed, but migrate copies the rows across.
-        b.d.a.a_2.a("Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        Logger.debug("Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         try {
             db.beginTransaction();
             // Any version change runs the same rebuild, because the schema is the same for every
@@ -58,9 +60,9 @@ public class AlbumDatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException ex) {
             // Errors are only logged; the transaction is then ended without success, rolling back,
             // while the open still records the new version.
-            b.d.a.a_2.a(ex.getLocalizedMessage());
+            Logger.debug(ex.getLocalizedMessage());
         } catch (Exception ex) {
-            b.d.a.a_2.a(ex.getLocalizedMessage());
+            Logger.debug(ex.getLocalizedMessage());
         } finally {
             db.endTransaction();
         }

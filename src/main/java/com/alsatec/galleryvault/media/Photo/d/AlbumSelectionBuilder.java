@@ -7,7 +7,7 @@ import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
 /**
  * A SelectionBuilder for albums table
  */
-public class AlbumSelectionBuilder extends b.c.a.e.e.a.a_2<PrivacyAlbum> {
+public class AlbumSelectionBuilder extends com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver<PrivacyAlbum> {
 
     /**
      * The context is not used.
@@ -17,11 +17,11 @@ public class AlbumSelectionBuilder extends b.c.a.e.e.a.a_2<PrivacyAlbum> {
     }
 
     @Override
-    protected b.c.a.e.f.a_2 a(PrivacyAlbum object) {
+    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery mapToDeleteQuery(PrivacyAlbum object) {
         // Selects the single albums row whose _id equals the album's id.
-        b.c.a.e.f.a_2.c_2 selectionBuilder = b.c.a.e.f.a_2.d().a("albums");
-        selectionBuilder.a("_id = ?");
-        selectionBuilder.a(object.getId());
-        return selectionBuilder.a();
+        com.pushtorefresh.storio.sqlite.queries.DeleteQuery.CompleteBuilder selectionBuilder = com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder().table("albums");
+        selectionBuilder.where("_id = ?");
+        selectionBuilder.whereArgs(object.getId());
+        return selectionBuilder.build();
     }
 }

@@ -8,13 +8,13 @@ import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
 /**
  * Writer for albums
  */
-public class AlbumValuesWriter extends b.c.a.e.e.c.a_2<PrivacyAlbum> {
+public class AlbumValuesWriter extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver<PrivacyAlbum> {
 
     public AlbumValuesWriter(Context context) {
     }
 
     @Override
-    protected ContentValues a(PrivacyAlbum object) {
+    protected ContentValues mapToContentValues(PrivacyAlbum object) {
         ContentValues contentValues = new ContentValues();
         // _id is left out so inserts get an autoincrement id.
         contentValues.put("album_name", object.getName());
@@ -25,16 +25,16 @@ public class AlbumValuesWriter extends b.c.a.e.e.c.a_2<PrivacyAlbum> {
     }
 
     @Override
-    protected b.c.a.e.f.b_2 b(PrivacyAlbum object) {
-        return b.c.a.e.f.b_2.c().a("albums").a();
+    protected com.pushtorefresh.storio.sqlite.queries.InsertQuery mapToInsertQuery(PrivacyAlbum object) {
+        return com.pushtorefresh.storio.sqlite.queries.InsertQuery.builder().table("albums").build();
     }
 
     @Override
-    protected b.c.a.e.f.e c(PrivacyAlbum object) {
+    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery mapToUpdateQuery(PrivacyAlbum object) {
         // Updates target the row matching the object's _id.
-        b.c.a.e.f.e.c_2 updateBuilder = b.c.a.e.f.e.d().a("albums");
-        updateBuilder.a("_id = ?");
-        updateBuilder.a(object.getId());
-        return updateBuilder.a();
+        com.pushtorefresh.storio.sqlite.queries.UpdateQuery.CompleteBuilder updateBuilder = com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("albums");
+        updateBuilder.where("_id = ?");
+        updateBuilder.whereArgs(object.getId());
+        return updateBuilder.build();
     }
 }

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.Photo.d;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
@@ -96,7 +98,7 @@ public class DatabaseContext extends ContextWrapper {
                 throw new RuntimeException("create new no media file failed.");
             }
         } catch (IOException e) {
-            b.d.a.a_2.a("createNoMediaFileUnderSameDirectory: create .nomedia file failed. " + e.getMessage());
+            Logger.debug("createNoMediaFileUnderSameDirectory: create .nomedia file failed. " + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.Photo.d;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -57,7 +59,7 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Despite the message, migrate keeps existing rows.
-        b.d.a.a_2.a("Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        Logger.debug("Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         try {
             db.beginTransaction();
             // Every version change runs the same rebuild into the current schema.
@@ -68,9 +70,9 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException ex) {
             // A failure is only logged and the transaction rolls back, leaving the old table in
             // place.
-            b.d.a.a_2.a(ex.getLocalizedMessage());
+            Logger.debug(ex.getLocalizedMessage());
         } catch (Exception ex) {
-            b.d.a.a_2.a(ex.getLocalizedMessage());
+            Logger.debug(ex.getLocalizedMessage());
         } finally {
             db.endTransaction();
         }

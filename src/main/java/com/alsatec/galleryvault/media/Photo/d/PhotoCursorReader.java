@@ -10,7 +10,7 @@ import com.alsatec.tools.storage.StoragePaths;
 /**
  * Read and wrapper the image columns.
  */
-public class PhotoCursorReader extends b.c.a.e.e.b.a_2<PrivacyPhoto> {
+public class PhotoCursorReader extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver<PrivacyPhoto> {
     /**
      * Needed to turn stored relative paths back into full paths.
      */
@@ -21,7 +21,7 @@ public class PhotoCursorReader extends b.c.a.e.e.b.a_2<PrivacyPhoto> {
     }
 
     @Override
-    public PrivacyPhoto a(Cursor cursor) {
+    public PrivacyPhoto mapFromCursor(Cursor cursor) {
 
         PrivacyPhoto photo = new PrivacyPhoto();
 

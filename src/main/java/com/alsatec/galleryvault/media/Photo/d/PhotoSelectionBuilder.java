@@ -8,7 +8,7 @@ import com.alsatec.tools.storage.StoragePaths;
 /**
  * A SelectionBuilder for image table
  */
-public class PhotoSelectionBuilder extends b.c.a.e.e.a.a_2<PrivacyPhoto> {
+public class PhotoSelectionBuilder extends com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver<PrivacyPhoto> {
 
     /**
      * Needed to resolve paths against storage roots.
@@ -20,17 +20,17 @@ public class PhotoSelectionBuilder extends b.c.a.e.e.a.a_2<PrivacyPhoto> {
     }
 
     @Override
-    protected b.c.a.e.f.a_2 a(PrivacyPhoto object) {
+    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery mapToDeleteQuery(PrivacyPhoto object) {
 
         // This rewrites the paths on the passed object to relative form as a side effect of
         // building the selection.
         object.setPrivatePath(StoragePaths.getRelativePath(context, object.getPrivatePath(), object.getStorageType()));
         object.setSourcePath(StoragePaths.getRelativePath(context, object.getSourcePath(), object.getStorageType()));
 
-        b.c.a.e.f.a_2.c_2 selectionBuilder = b.c.a.e.f.a_2.d().a("images");
+        com.pushtorefresh.storio.sqlite.queries.DeleteQuery.CompleteBuilder selectionBuilder = com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder().table("images");
         // Only _id selects the row; the path rewrite does not affect the match.
-        selectionBuilder.a("_id = ?");
-        selectionBuilder.a(object.getId());
-        return selectionBuilder.a();
+        selectionBuilder.where("_id = ?");
+        selectionBuilder.whereArgs(object.getId());
+        return selectionBuilder.build();
     }
 }

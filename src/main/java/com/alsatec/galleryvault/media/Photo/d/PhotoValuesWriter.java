@@ -9,7 +9,7 @@ import com.alsatec.tools.storage.StoragePaths;
 /**
  * Writer for Photo
  */
-public class PhotoValuesWriter extends b.c.a.e.e.c.a_2<PrivacyPhoto> {
+public class PhotoValuesWriter extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver<PrivacyPhoto> {
     /**
      * Needed to turn full paths into relative ones before writing.
      */
@@ -20,7 +20,7 @@ public class PhotoValuesWriter extends b.c.a.e.e.c.a_2<PrivacyPhoto> {
     }
 
     @Override
-    protected ContentValues a(PrivacyPhoto object) {
+    protected ContentValues mapToContentValues(PrivacyPhoto object) {
         // Paths are stored relative to their storage root so that PhotoCursorReader can rebuild
         // them with the same storage type.
         String privatePath = StoragePaths.getRelativePath(context, object.getPrivatePath(), object.getStorageType());
@@ -45,16 +45,16 @@ public class PhotoValuesWriter extends b.c.a.e.e.c.a_2<PrivacyPhoto> {
     }
 
     @Override
-    protected b.c.a.e.f.b_2 b(PrivacyPhoto object) {
-        return b.c.a.e.f.b_2.c().a("images").a();
+    protected com.pushtorefresh.storio.sqlite.queries.InsertQuery mapToInsertQuery(PrivacyPhoto object) {
+        return com.pushtorefresh.storio.sqlite.queries.InsertQuery.builder().table("images").build();
     }
 
     @Override
-    protected b.c.a.e.f.e c(PrivacyPhoto object) {
+    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery mapToUpdateQuery(PrivacyPhoto object) {
         // Updates target the row whose _id matches the photo's id.
-        b.c.a.e.f.e.c_2 updateBuilder = b.c.a.e.f.e.d().a("images");
-        updateBuilder.a("_id = ?");
-        updateBuilder.a(object.getId());
-        return updateBuilder.a();
+        com.pushtorefresh.storio.sqlite.queries.UpdateQuery.CompleteBuilder updateBuilder = com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("images");
+        updateBuilder.where("_id = ?");
+        updateBuilder.whereArgs(object.getId());
+        return updateBuilder.build();
     }
 }

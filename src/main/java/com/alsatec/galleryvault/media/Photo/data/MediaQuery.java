@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import b.c.a.b.c_2;
-import b.c.a.b.e.b.d_2;
+import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects;
 
 import com.alsatec.galleryvault.media.Photo.bean.MediaImage;
 
@@ -20,7 +20,7 @@ public class MediaQuery {
 
     private static MediaQuery instance;
     private Context context;
-    private c_2 storIO;
+    private StorIOContentResolver storIO;
 
     private MediaQuery(Context context) {
         this.context = context;
@@ -36,7 +36,7 @@ public class MediaQuery {
 
 
     private void initStorIO() {
-        storIO = b.c.a.b.d.a_2.d().a(context.getContentResolver()).a();
+        storIO = com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver.builder().contentResolver(context.getContentResolver()).build();
     }
 
     /**
@@ -44,7 +44,7 @@ public class MediaQuery {
      * bytes. Otherwise _data must also contain the location. Single quotes are doubled so a value
      * like "Bob's" stays inside the SQL literal.
      */
-    public d.c_2<List<MediaImage>> queryPhotos(String privacyPhotoLocation) {
+    public rx.Observable<List<MediaImage>> queryPhotos(String privacyPhotoLocation) {
         // Skip files already inside the vault folder and near-empty files
         String where;
         if (!TextUtils.isEmpty(privacyPhotoLocation)) {
@@ -53,15 +53,15 @@ public class MediaQuery {
         } else {
             where = "_data NOT LIKE '%.GalleryLock%' AND _size >128 ";
         }
-        d_2.a_2 builder = storIO.b().a(MediaImage.class);
-        b.c.a.b.f.b_2.c_2 query = b.c.a.b.f.b_2.f().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        query.a("_data", "bucket_display_name");
-        query.b(where);
-        query.a("bucket_id DESC");
-        d_2.b_2 getter = builder.a(query.a());
-        getter.a(new b.c.a.b.e.b.a_2<MediaImage>() {
+        PreparedGetListOfObjects.Builder builder = storIO.get().listOfObjects(MediaImage.class);
+        com.pushtorefresh.storio.contentresolver.queries.Query.CompleteBuilder query = com.pushtorefresh.storio.contentresolver.queries.Query.builder().uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        query.columns("_data", "bucket_display_name");
+        query.where(where);
+        query.sortOrder("bucket_id DESC");
+        PreparedGetListOfObjects.CompleteBuilder getter = builder.withQuery(query.build());
+        getter.withGetResolver(new com.pushtorefresh.storio.contentresolver.operations.get.DefaultGetResolver<MediaImage>() {
             @Override
-            public MediaImage a(Cursor cursor) {
+            public MediaImage mapFromCursor(Cursor cursor) {
                 int path = cursor.getColumnIndex("_data");
                 int album = cursor.getColumnIndex("bucket_display_name");
 
@@ -74,7 +74,7 @@ public class MediaQuery {
                 return image;
             }
         });
-        return getter.a().b();
+        return getter.prepare().asRxObservable();
     }
 
     /**

@@ -1,13 +1,14 @@
 package com.alsatec.galleryvault.media.Photo.data;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import b.c.a.b.e.b.d_2;
-import b.c.a.e.c_2;
-import b.c.a.e.e.b.e;
+import com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.galleryvault.media.Photo.db.ImageDatabaseHelper;
@@ -26,8 +27,8 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
 
     private static PhotoRepository instance;
     private Context context;
-    private c_2 storIO;
-    private b.c.a.b.c_2 contentStorIO;
+    private StorIOSQLite storIO;
+    private com.pushtorefresh.storio.contentresolver.StorIOContentResolver contentStorIO;
 
     private PhotoRepository(Context context) {
         this.context = context;
@@ -45,23 +46,23 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     private void init() {
-        b.d.a.a_2.b("initDatabase");
+        Logger.error("initDatabase");
         // Without storage permission both storIO and contentStorIO stay null. The load methods
         // then emit a single null list and complete.
         if (!PermissionHelper.hasStoragePermission(context)) {
             return;
         }
         ImageDatabaseHelper databaseHelper = ImageDatabaseHelper.getInstance(context);
-        b.c.a.e.d.b_2.b_3 builder = b.c.a.e.d.b_2.f().a(databaseHelper);
-        builder.a(PrivacyPhoto.class,
-                b.c.a.e.b_2.d()
-                        .a(new PhotoValuesWriter(context))
-                        .a(new PhotoCursorReader(context))
-                        .a(new PhotoSelectionBuilder(context))
-                        .a());
-        storIO = builder.a();
-        contentStorIO = b.c.a.b.d.a_2.d().
-                a(context.getContentResolver()).a();
+        com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.CompleteBuilder builder = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder().sqliteOpenHelper(databaseHelper);
+        builder.addTypeMapping(PrivacyPhoto.class,
+                com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.<PrivacyPhoto>builder()
+                        .putResolver(new PhotoValuesWriter(context))
+                        .getResolver(new PhotoCursorReader(context))
+                        .deleteResolver(new PhotoSelectionBuilder(context))
+                        .build());
+        storIO = builder.build();
+        contentStorIO = com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver.builder().
+                contentResolver(context.getContentResolver()).build();
     }
 
     /**
@@ -86,48 +87,48 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     @Override
-    public d.c_2<List<String>> loadAllPhotos() {
-        b.d.a.a_2.b("loadPhotoObservable");
+    public rx.Observable<List<String>> loadAllPhotos() {
+        Logger.error("loadPhotoObservable");
         if (contentStorIO == null) {
-            return d.c_2.a(new d.c_2.a_2<List<String>>() {
+            return rx.Observable.create(new rx.Observable.OnSubscribe<List<String>>() {
                 @Override
-                public void call(d.i<? super List<String>> imageInfoSubscriber) {
+                public void call(rx.Subscriber<? super List<String>> imageInfoSubscriber) {
                     imageInfoSubscriber.onNext(null);
                     imageInfoSubscriber.onCompleted();
                 }
             });
         }
-        d_2.a_2 builder = contentStorIO.b().a(String.class);
-        b.c.a.b.f.b_2.c_2 query = b.c.a.b.f.b_2.f().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        query.a(MediaStore.Images.Media.DATA);
+        PreparedGetListOfObjects.Builder builder = contentStorIO.get().listOfObjects(String.class);
+        com.pushtorefresh.storio.contentresolver.queries.Query.CompleteBuilder query = com.pushtorefresh.storio.contentresolver.queries.Query.builder().uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        query.columns(MediaStore.Images.Media.DATA);
         // Skip files already inside the vault folder and near-empty files
-        query.b("_data NOT LIKE '%.GalleryLock%' AND _size >128 ");
-        query.a(MediaStore.Images.Media._ID + " DESC");
-        d_2.b_2 getter = builder.a(query.a());
-        getter.a(new b.c.a.b.e.b.a_2<String>() {
+        query.where("_data NOT LIKE '%.GalleryLock%' AND _size >128 ");
+        query.sortOrder(MediaStore.Images.Media._ID + " DESC");
+        PreparedGetListOfObjects.CompleteBuilder getter = builder.withQuery(query.build());
+        getter.withGetResolver(new com.pushtorefresh.storio.contentresolver.operations.get.DefaultGetResolver<String>() {
             @Override
-            public String a(Cursor cursor) {
+            public String mapFromCursor(Cursor cursor) {
                 int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 return cursor.getString(index);
             }
         });
-        return getter.a().b().a(1);
+        return getter.prepare().asRxObservable().take(1);
     }
 
     @Override
-    public d.c_2<List<PrivacyPhoto>> loadTrashPhotos() {
+    public rx.Observable<List<PrivacyPhoto>> loadTrashPhotos() {
         // Only contentStorIO is checked, but storIO is used. init assigns both or neither, so one
         // check covers both.
         if (contentStorIO != null) {
-            e.a_2 builder = storIO.b().a(PrivacyPhoto.class);
-            b.c.a.e.f.c_2.c_3 query = b.c.a.e.f.c_2.j()
-                    .a("images");
-            query.a("_id DESC");
-            return builder.a(query.a()).a().b();
+            com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects.Builder builder = storIO.get().listOfObjects(PrivacyPhoto.class);
+            com.pushtorefresh.storio.sqlite.queries.Query.CompleteBuilder query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                    .table("images");
+            query.orderBy("_id DESC");
+            return builder.withQuery(query.build()).prepare().asRxObservable();
         }
-        return d.c_2.a(new d.c_2.a_2<List<PrivacyPhoto>>() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<PrivacyPhoto>>() {
             @Override
-            public void call(d.i<? super List<PrivacyPhoto>> imageInfoSubscriber) {
+            public void call(rx.Subscriber<? super List<PrivacyPhoto>> imageInfoSubscriber) {
                 imageInfoSubscriber.onNext(null);
                 imageInfoSubscriber.onCompleted();
             }
@@ -135,24 +136,24 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     public void logEncryptResult(PrivacyPhoto photo) {
-        b.d.a.a_2.b("encrypt photo result"
+        Logger.error("encrypt photo result"
                 + FileEncryptor.encryptFileStrict(context, photo.getSourcePath(), photo.getPrivacyPath()));
     }
 
     @Override
-    public d.c_2<List<PrivacyPhoto>> loadPhotosByType(int albumId) {
+    public rx.Observable<List<PrivacyPhoto>> loadPhotosByType(int albumId) {
         if (contentStorIO != null) {
-            e.a_2 builder = storIO.b().a(PrivacyPhoto.class);
-            b.c.a.e.f.c_2.c_3 query = b.c.a.e.f.c_2.j()
-                    .a("images");
-            query.b("bucketname IS NULL  AND album_id = " + albumId);
-            query.a("_id DESC");
-            return builder.a(query.a()).a().b();
+            com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects.Builder builder = storIO.get().listOfObjects(PrivacyPhoto.class);
+            com.pushtorefresh.storio.sqlite.queries.Query.CompleteBuilder query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                    .table("images");
+            query.where("bucketname IS NULL  AND album_id = " + albumId);
+            query.orderBy("_id DESC");
+            return builder.withQuery(query.build()).prepare().asRxObservable();
         }
 
-        return d.c_2.a(new d.c_2.a_2<List<PrivacyPhoto>>() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<PrivacyPhoto>>() {
             @Override
-            public void call(d.i<? super List<PrivacyPhoto>> imageInfoSubscriber) {
+            public void call(rx.Subscriber<? super List<PrivacyPhoto>> imageInfoSubscriber) {
                 imageInfoSubscriber.onNext(null);
                 imageInfoSubscriber.onCompleted();
             }
@@ -160,7 +161,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     public void deletePhotos(List<PrivacyPhoto> deleteItems) {
-        storIO.d().a(deleteItems).a().a();
+        storIO.put().objects(deleteItems).prepare().executeAsBlocking();
     }
 
     public PrivacyPhoto deletePhoto(PrivacyPhoto photo) {
@@ -169,7 +170,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     @Override
-    public d.c_2<List<PrivacyPhoto>> loadPhotosByAlbum(String targetPath, String name) {
+    public rx.Observable<List<PrivacyPhoto>> loadPhotosByAlbum(String targetPath, String name) {
         String where;
         // An empty name selects photos with no bucket, and "album_all" selects every photo that
         // has one. Any other name must match exactly, optionally narrowed to source paths
@@ -184,18 +185,18 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
                 where += (" AND source_path LIKE '%" + targetPath.replace("'", "''") + "%'");
             }
         }
-        b.d.a.a_2.a("loadPrivacyAlbumPhotoObervable: where= " + where);
+        Logger.debug("loadPrivacyAlbumPhotoObervable: where= " + where);
         if (contentStorIO != null) {
-            e.a_2 builder = storIO.b().a(PrivacyPhoto.class);
-            b.c.a.e.f.c_2.c_3 query = b.c.a.e.f.c_2.j()
-                    .a("images");
-            query.b(where);
-            query.a("_id DESC");
-            return builder.a(query.a()).a().b();
+            com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects.Builder builder = storIO.get().listOfObjects(PrivacyPhoto.class);
+            com.pushtorefresh.storio.sqlite.queries.Query.CompleteBuilder query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                    .table("images");
+            query.where(where);
+            query.orderBy("_id DESC");
+            return builder.withQuery(query.build()).prepare().asRxObservable();
         }
-        return d.c_2.a(new d.c_2.a_2<List<PrivacyPhoto>>() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<PrivacyPhoto>>() {
             @Override
-            public void call(d.i<? super List<PrivacyPhoto>> imageInfoSubscriber) {
+            public void call(rx.Subscriber<? super List<PrivacyPhoto>> imageInfoSubscriber) {
                 imageInfoSubscriber.onNext(null);
                 imageInfoSubscriber.onCompleted();
             }
@@ -236,17 +237,17 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
      * through "?", so it needs no quoting.
      */
     public void deleteFromMediaStore(List<PrivacyPhoto> deletedPhotos) {
-        b.c.a.b.e.a.f.a_2 builder = contentStorIO.a().a(deletedPhotos);
-        builder.a(new b.c.a.b.e.a.a_2<PrivacyPhoto>() {
+        com.pushtorefresh.storio.contentresolver.operations.delete.PreparedDeleteCollectionOfObjects.Builder builder = contentStorIO.delete().objects(deletedPhotos);
+        builder.withDeleteResolver(new com.pushtorefresh.storio.contentresolver.operations.delete.DefaultDeleteResolver<PrivacyPhoto>() {
             @Override
-            protected b.c.a.b.f.a_2 a(PrivacyPhoto object) {
-                b.c.a.b.f.a_2.c_2 query = b.c.a.b.f.a_2.d().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                query.a(MediaStore.Images.Media.DATA + " =?");
-                query.a(new Object[]{object.getSourcePath()});
-                return query.a();
+            protected com.pushtorefresh.storio.contentresolver.queries.DeleteQuery mapToDeleteQuery(PrivacyPhoto object) {
+                com.pushtorefresh.storio.contentresolver.queries.DeleteQuery.CompleteBuilder query = com.pushtorefresh.storio.contentresolver.queries.DeleteQuery.builder().uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                query.where(MediaStore.Images.Media.DATA + " =?");
+                query.whereArgs(new Object[]{object.getSourcePath()});
+                return query.build();
             }
         });
-        builder.a().b().b();
+        builder.prepare().asRxObservable().subscribe();
     }
 
 
@@ -300,7 +301,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     public void savePhotos(List<PrivacyPhoto> photos) {
-        storIO.a().a(photos).a().a();
+        storIO.delete().objects(photos).prepare().executeAsBlocking();
     }
 
     public void restoreFile(String path) {

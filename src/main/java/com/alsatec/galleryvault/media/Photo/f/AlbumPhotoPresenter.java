@@ -8,9 +8,9 @@ import com.alsatec.galleryvault.media.Photo.data.MediaQuery;
 import com.alsatec.galleryvault.media.mvp.MediaPresenter;
 import com.alsatec.galleryvault.media.mvp.PhotoListView;
 
-import d.i;
-import d.j;
-import d.m.o;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class AlbumPhotoPresenter implements MediaPresenter {
 
     private MediaQuery mediaQuery;
     private PhotoListView view;
-    private j subscription;
+    private Subscription subscription;
 
     public AlbumPhotoPresenter(Context context, PhotoListView view) {
         mediaQuery = MediaQuery.getInstance(context);
@@ -62,9 +62,9 @@ public class AlbumPhotoPresenter implements MediaPresenter {
     @Override
     public void start() {
         subscription = mediaQuery.queryPhotos(null)
-                .a(300L, TimeUnit.MILLISECONDS)
-                .a(d.k.b.a_2.a())
-                .c(new o<List<MediaImage>, ArrayList<Album>>() {
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<List<MediaImage>, ArrayList<Album>>() {
                     @Override
                     public ArrayList<Album> call(List<MediaImage> mediaImageList) {
                         // Album order follows HashMap iteration, not bucket_id DESC. Paths within
@@ -83,7 +83,7 @@ public class AlbumPhotoPresenter implements MediaPresenter {
                         }
                         return albums;
                     }
-                }).a(new i<ArrayList<Album>>() {
+                }).subscribe(new Subscriber<ArrayList<Album>>() {
                     @Override
                     public void onCompleted() {
 
@@ -104,8 +104,8 @@ public class AlbumPhotoPresenter implements MediaPresenter {
     public void loadPhotoPaths(String albumName) {
         // albumName is passed as the location, so it is matched as a substring of _data, not of
         // bucket_display_name.
-        subscription = mediaQuery.queryPhotos(albumName).a(1)
-                .a(300L, TimeUnit.MILLISECONDS).c(new o<List<MediaImage>, List<String>>() {
+        subscription = mediaQuery.queryPhotos(albumName).take(1)
+                .delay(300L, TimeUnit.MILLISECONDS).map(new Func1<List<MediaImage>, List<String>>() {
                     @Override
                     public List<String> call(List<MediaImage> mediaImages) {
                         List<String> list = new ArrayList<>();
@@ -118,8 +118,8 @@ public class AlbumPhotoPresenter implements MediaPresenter {
                         }
                         return list;
                     }
-                }).a(d.k.b.a_2.a())
-                .a(new i<List<String>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<String>>() {
                     @Override
                     public void onCompleted() {
 

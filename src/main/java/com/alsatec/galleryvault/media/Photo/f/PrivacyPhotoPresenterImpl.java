@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.Photo.f;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,9 +10,10 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import b.a.a.b_2;
-import b.a.a.l;
-import b.a.a.p;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.alsatec.galleryvault.media.FileProcesseService;
 import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbum;
@@ -21,9 +24,12 @@ import com.alsatec.galleryvault.media.mvp.PhotoRepository;
 import com.alsatec.galleryvault.media.mvp.PhotoView;
 import com.fortrust.privatespace.R;
 
-import d.i;
-import d.j;
-import d.m.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,16 +44,16 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     private Context context;
     private PhotoView view;
     private PhotoRepository model;
-    private ArrayList<j> subscriptions;
+    private ArrayList<Subscription> subscriptions;
     private int screenWidth = 0;
-    private p requestManager;
+    private RequestManager requestManager;
 
     public PrivacyPhotoPresenterImpl(Context context, PhotoView view) {
         this.context = context;
         this.view = view;
         model = PrivacyPhotoModel.getInstance(context);
         subscriptions = new ArrayList<>();
-        requestManager = l.b(context);
+        requestManager = Glide.with(context);
     }
 
     // Groups photos whose private file (or its copy with the original extension) exists by parent directory.
@@ -90,10 +96,10 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return;
         }
-        // Results are delayed 300 ms and observed on the scheduler from d.k.b.a_2 before reaching
+        // Results are delayed 300 ms and observed on the AndroidSchedulers main thread before reaching
         // the view. On error the view gets null paths after its dialogs are dismissed, so it must
         // handle a null list.
-        j subL = model.queryPaths().a(300L, TimeUnit.MILLISECONDS).a(d.k.b.a_2.a()).a(new i<List<String>>() {
+        Subscription subL = model.queryPaths().delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<String>>() {
             @Override
             public void onCompleted() {
             }
@@ -137,12 +143,12 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
      * Returns the subscription so the caller can cancel it; returns null when the presenter has
      * been torn down, so callers must check for null.
      */
-    public j loadPage(int offset) {
+    public Subscription loadPage(int offset) {
         if (context == null || model == null) {
             return null;
         }
-        j subA = model.queryPhotos(offset).a(300L, TimeUnit.MILLISECONDS).a(d.k.b.a_2.a())
-            .c(new o<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
+        Subscription subA = model.queryPhotos(offset).delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
                     ArrayList<PrivacyPhoto> checkedPhotos = new ArrayList<>();
@@ -153,7 +159,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                         // onError, and the view then receives null.
                         String mimeType = m.getOriginalPath().substring(m.getOriginalPath().lastIndexOf("."));
                         File shareFile = new File(m.getPrivatePath() + mimeType);
-                        b.d.a.a_2.d("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                        Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
                         // Photos whose private file and extension copy are both missing are
                         // dropped from the page.
                         if (privFile.exists() || shareFile.exists()) {
@@ -164,7 +170,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                     return checkedPhotos;
                 }
             })
-            .a(new i<List<PrivacyPhoto>>() {
+            .subscribe(new Subscriber<List<PrivacyPhoto>>() {
                 @Override
                 public void onCompleted() {
                     // The view learns that loading finished through the "load_complete" message,
@@ -195,9 +201,9 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return;
         }
-        j subL = model.queryPhotos(newPath, privatePath)
-            .a(300L, TimeUnit.MILLISECONDS)
-            .c(new o<List<PrivacyPhoto>, List<PhotoAlbum>>() {
+        Subscription subL = model.queryPhotos(newPath, privatePath)
+            .delay(300L, TimeUnit.MILLISECONDS)
+            .map(new Func1<List<PrivacyPhoto>, List<PhotoAlbum>>() {
                 @Override
                 public List<PhotoAlbum> call(List<PrivacyPhoto> privacyPhotos) {
                     Map<String, List<PrivacyPhoto>> map = groupByDirectory(privacyPhotos);
@@ -217,8 +223,8 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                     return albums;
                 }
             })
-            .a(d.k.b.a_2.a())
-            .a(new i<List<PhotoAlbum>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<List<PhotoAlbum>>() {
                 @Override
                 public void onCompleted() {
 
@@ -277,7 +283,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (this.subscriptions == null) {
             return;
         }
-        for (j s : this.subscriptions) {
+        for (Subscription s : this.subscriptions) {
             if (s != null && !s.isUnsubscribed()) {
                 s.unsubscribe();
             }
@@ -354,23 +360,23 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return;
         }
-        // Reloads the model on the scheduler from d.q.a_2 and then requeries every photo through
+        // Reloads the model on the Schedulers.io() scheduler and then requeries every photo through
         // cancelSelection. Errors are ignored, and this subscription is not tracked, so teardown
         // cannot cancel it.
-        d.c_2.a("checkAndLoad")
-            .b(d.q.a_2.b())
-            .c(new o() {
+        Observable.just("checkAndLoad")
+            .subscribeOn(Schedulers.io())
+            .map(new Func1() {
                 @Override
                 public Object call(Object o) {
                     model.reload();
                     return o;
                 }
             })
-            .a(new i() {
+            .subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     // This runs on the thread where reload finished, and cancelSelection switches
-                    // to the d.k.b.a_2 scheduler itself. If loadPhotos has already run, it returns
+                    // to the AndroidSchedulers main thread itself. If loadPhotos has already run, it returns
                     // early.
                     cancelSelection();
                 }
@@ -392,8 +398,8 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return;
         }
-        j subL = model.queryAllPhotos().a(300L, TimeUnit.MILLISECONDS).a(d.k.b.a_2.a())
-            .c(new o<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
+        Subscription subL = model.queryAllPhotos().delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
                     ArrayList<PrivacyPhoto> checkedPhotos = new ArrayList<>();
@@ -404,7 +410,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                             File privFile = new File(m.getPrivatePath());
                             String mimeType = m.getOriginalPath().substring(m.getOriginalPath().lastIndexOf("."));
                             File shareFile = new File(m.getPrivatePath() + mimeType);
-                            b.d.a.a_2.d("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                            Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
                             if (privFile.exists() || shareFile.exists()) {
                                 checkedPhotos.add(m);
                                 continue;
@@ -416,7 +422,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                     return checkedPhotos;
                 }
             })
-            .a(new i<List<PrivacyPhoto>>() {
+            .subscribe(new Subscriber<List<PrivacyPhoto>>() {
                 @Override
                 public void onCompleted() {
                     view.showMessage("load_complete");
@@ -449,18 +455,18 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         }
 
         final List<Uri> uris = new ArrayList<>();
-        d.c_2.a(photos)
-            .a(d.q.a_2.b())
-            .c(new o<PrivacyPhoto, String>() {
+        Observable.from(photos)
+            .observeOn(Schedulers.io())
+            .map(new Func1<PrivacyPhoto, String>() {
                 @Override
                 public String call(PrivacyPhoto photo) {
-                    // Each photo is exported on the scheduler from d.q.a_2; exportPhoto returns
+                    // Each photo is exported on the Schedulers.io() scheduler; exportPhoto returns
                     // the path of the written file.
                     return model.exportPhoto(photo);
                 }
             })
-            .a(d.k.b.a_2.a())
-            .a(new i<String>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
                     view.showMessage("restore_share_complete");
@@ -493,12 +499,12 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
             this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         }
 
-        d.c_2.a(photo).b(d.q.a_2.b()).c(new o<PrivacyPhoto, String>() {
+        Observable.just(photo).subscribeOn(Schedulers.io()).map(new Func1<PrivacyPhoto, String>() {
             @Override
             public String call(PrivacyPhoto m) {
                 return model.getDisplayPath(m);
             }
-        }).a(d.k.b.a_2.a()).a(new i<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -526,12 +532,12 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         try {
             // If requestManager is null after teardown, the resulting exception is caught and only
             // logged.
-            b_2 builder = requestManager.a(originalPath).g();
+            BitmapRequestBuilder builder = requestManager.load(originalPath).asBitmap();
             // Static images use the RESULT disk cache strategy, while GIFs in loadGifImage use
             // NONE.
-            builder.a_11(b.a.a.t.i.b_2.RESULT);
-            builder.c_5();
-            builder.a(imageView);
+            builder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            builder.dontAnimate();
+            builder.into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -539,11 +545,11 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
 
     private void loadGifImage(String originalPath, final ImageView imageView) {
         try {
-            b_2 builder = requestManager.a(originalPath).g();
-            builder.a_11(b.a.a.t.i.b_2.NONE);
-            builder.a_10(true);
-            builder.c_5();
-            builder.a(imageView);
+            BitmapRequestBuilder builder = requestManager.load(originalPath).asBitmap();
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
+            builder.skipMemoryCache(true);
+            builder.dontAnimate();
+            builder.into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -556,16 +562,16 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         }
         // Same reload flow as selectAll, but on completion it loads the page at the given position
         // instead of the full list.
-        d.c_2.a("checkAndLoad")
-            .b(d.q.a_2.b())
-            .c(new o() {
+        Observable.just("checkAndLoad")
+            .subscribeOn(Schedulers.io())
+            .map(new Func1() {
                 @Override
                 public Object call(Object o) {
                     model.reload();
                     return o;
                 }
             })
-            .a(new i() {
+            .subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     // loadPage returns null after teardown, so this call cannot fail that way; any

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
-import app.log.logger.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.Photo.PhotoPageActivity;
 import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbum;

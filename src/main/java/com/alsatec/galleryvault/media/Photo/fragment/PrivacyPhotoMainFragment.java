@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import app.log.logger.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.Photo.adapter.PhotoPagerAdapter;
 import com.alsatec.galleryvault.media.PrivacyMediaMainFragment;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import b.a.a.l;
+import com.bumptech.glide.Glide;
 
 import com.alsatec.galleryvault.media.Photo.SelectAlbumActivity;
 import com.alsatec.galleryvault.media.Photo.adapter.PhotoPickerAdapter;
@@ -295,13 +295,13 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
     @Override
     public void onPause() {
         super.onPause();
-        l.a(getActivity()).e();
+        Glide.with(getActivity()).pauseRequests();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        l.a(getActivity()).f();
+        Glide.with(getActivity()).resumeRequests();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.blend.adapter;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.ViewHolder;
@@ -69,7 +71,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        b.d.a.a_2.c("onBindViewHolder, holder:" + holder);
+        Logger.info("onBindViewHolder, holder:" + holder);
         if (holder instanceof PhotoViewHolder) {
             PrivacyMedia media = mediaList.get(position);
             bindPhoto((PhotoViewHolder) holder, media, position);

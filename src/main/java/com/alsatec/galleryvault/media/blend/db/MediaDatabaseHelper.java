@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.blend.db;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -58,7 +60,7 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        b.d.a.a_2.a("Upgrading database from version " + oldVersion
+        Logger.debug("Upgrading database from version " + oldVersion
                 + " to " + newVersion + ", which will destroy all old data");
         try {
             db.beginTransaction();
@@ -68,10 +70,10 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            b.d.a.a_2.a(e.getLocalizedMessage());
+            Logger.debug(e.getLocalizedMessage());
 
         } catch (Exception e) {
-            b.d.a.a_2.a(e.getLocalizedMessage());
+            Logger.debug(e.getLocalizedMessage());
         } finally {
             db.endTransaction();
         }

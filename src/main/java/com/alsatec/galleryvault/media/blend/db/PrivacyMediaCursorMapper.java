@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.tools.storage.StoragePaths;
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 
-public class PrivacyMediaCursorMapper extends b.c.a.e.e.b.a_2<PrivacyMedia> {
+public class PrivacyMediaCursorMapper extends DefaultGetResolver<PrivacyMedia> {
     private Context context;
 
     public PrivacyMediaCursorMapper(Context context) {
@@ -15,7 +16,7 @@ public class PrivacyMediaCursorMapper extends b.c.a.e.e.b.a_2<PrivacyMedia> {
     }
 
     @Override
-    public PrivacyMedia a(Cursor cursor) {
+    public PrivacyMedia mapFromCursor(Cursor cursor) {
         PrivacyMedia media = new PrivacyMedia();
         int storageType = cursor.getInt(cursor.getColumnIndex("storage_type"));
 

@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.tools.storage.StoragePaths;
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
 
-public class PrivacyMediaQuery extends b.c.a.e.e.a.a_2<PrivacyMedia> {
+public class PrivacyMediaQuery extends DefaultDeleteResolver<PrivacyMedia> {
     private Context context;
 
     public PrivacyMediaQuery(Context context) {
@@ -13,16 +15,16 @@ public class PrivacyMediaQuery extends b.c.a.e.e.a.a_2<PrivacyMedia> {
     }
 
     @Override
-    protected b.c.a.e.f.a_2 a(PrivacyMedia media) {
+    protected DeleteQuery mapToDeleteQuery(PrivacyMedia media) {
         media.setPrivacyPath(StoragePaths.getRelativePath(context, media.getPrivacyPath(), media.getStorageType()));
         media.setSourcePath(StoragePaths.getRelativePath(context, media.getSourcePath(), media.getStorageType()));
 
 
-        b.c.a.e.f.a_2.c_2 qb = b.c.a.e.f.a_2.d()
-                .a("image_video");
-        qb.a("_id = ?");
+        DeleteQuery.CompleteBuilder qb = DeleteQuery.builder()
+                .table("image_video");
+        qb.where("_id = ?");
         // Only the id selects the row; the rewritten paths take no part in the match.
-        qb.a(media.getId());
-        return qb.a();
+        qb.whereArgs(media.getId());
+        return qb.build();
     }
 }

@@ -5,8 +5,11 @@ import android.content.Context;
 
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.tools.storage.StoragePaths;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
-public class PrivacyMediaValuesMapper extends b.c.a.e.e.c.a_2<PrivacyMedia> {
+public class PrivacyMediaValuesMapper extends DefaultPutResolver<PrivacyMedia> {
     private Context context;
 
     public PrivacyMediaValuesMapper(Context context) {
@@ -14,7 +17,7 @@ public class PrivacyMediaValuesMapper extends b.c.a.e.e.c.a_2<PrivacyMedia> {
     }
 
     @Override
-    protected ContentValues a(PrivacyMedia model) {
+    protected ContentValues mapToContentValues(PrivacyMedia model) {
         ContentValues values = new ContentValues();
         String privacyPath = StoragePaths.getRelativePath(context, model.getPrivacyPath(), model.getStorageType());
         String sourcePath = StoragePaths.getRelativePath(context, model.getSourcePath(), model.getStorageType());
@@ -42,17 +45,17 @@ public class PrivacyMediaValuesMapper extends b.c.a.e.e.c.a_2<PrivacyMedia> {
     }
 
     @Override
-    protected b.c.a.e.f.b_2 b(PrivacyMedia model) {
-        return b.c.a.e.f.b_2.c()
-                .a("image_video")
-                .a();
+    protected InsertQuery mapToInsertQuery(PrivacyMedia model) {
+        return InsertQuery.builder()
+                .table("image_video")
+                .build();
     }
 
     @Override
-    protected b.c.a.e.f.e c(PrivacyMedia model) {
-        b.c.a.e.f.e.c_2 qb = b.c.a.e.f.e.d().a("image_video");
-        qb.a("_id = ?");
-        qb.a(model.getId());
-        return qb.a();
+    protected UpdateQuery mapToUpdateQuery(PrivacyMedia model) {
+        UpdateQuery.CompleteBuilder qb = UpdateQuery.builder().table("image_video");
+        qb.where("_id = ?");
+        qb.whereArgs(model.getId());
+        return qb.build();
     }
 }

@@ -11,7 +11,7 @@ import b.a.a.b_2;
 import b.a.a.l;
 import b.a.a.t.h.c_2;
 import b.a.a.t.j.t.d_2;
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.Photo.view.TouchImageView;
 import com.alsatec.galleryvault.media.blend.adapter.MediaPagerAdapter;
@@ -47,7 +47,7 @@ public class PhotoShowFragment extends Fragment implements View.OnClickListener 
   }
 
   public void notifyCurrentPageChanged() {
-    a_2.b("notifyCurrentPageChanged, mUri:");
+    Logger.error("notifyCurrentPageChanged, mUri:");
   }
 
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.PrivacyMediaFragment;
 import com.alsatec.galleryvault.media.SelectCoverActivity;
@@ -59,7 +59,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     }
 
     if (adapter == null) {
-      a_2.b("updateData mAdapter null!");
+      Logger.error("updateData mAdapter null!");
       return;
     }
 
@@ -228,7 +228,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   @Override
   public void onDetach() {
     super.onDetach();
-    a_2.b("onDetach, mAdapter release");
+    Logger.error("onDetach, mAdapter release");
     dismissProgressDialog();
     if (presenter != null) {
       presenter.showProgress();
@@ -296,7 +296,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     // With no album name, a viewId of -1 means no source view was given; otherwise the id goes to
     // the presenter.
     if (TextUtils.isEmpty(albumName)) {
-      a_2.d("fromViewID :" + viewId);
+      Logger.log("fromViewID :" + viewId);
       if(viewId == -1) {
         presenter.hideProgress();
       } else {
@@ -434,7 +434,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     if (TextUtils.isEmpty(albumName)) {
       emptyContainer.setVisibility(View.VISIBLE);
     }
-    a_2.b("setPrivacyMediaData" + medias);
+    Logger.error("setPrivacyMediaData" + medias);
     updateData(medias);
   }
 
@@ -444,7 +444,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    * first item, no id is sent.
    */
   public void changeCover(int fromViewId) {
-    a_2.d("changeCover,fromViewID :" + fromViewId);
+    Logger.log("changeCover,fromViewID :" + fromViewId);
     PrivacyMedia pMedia = adapter.getMedia(0);
     Intent intent = new Intent(getActivity(), SelectCoverActivity.class);
     intent.putExtra("media_type", 0);

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.PrivacyMediaMainFragment;
 import com.alsatec.galleryvault.media.blend.adapter.FragmentTabAdapter;
@@ -69,7 +69,7 @@ public class PrivacyGalleryMainFragment extends PrivacyMediaMainFragment impleme
       Intent shortcutIntent = ShortcutUtils.createIntent(getActivity(), "com.alsatec.galleryvault.SHORTCUT_PHOTO");
       ShortcutUtils.addShortcut(getActivity(), shortCutName, R.mipmap.ic_photo_launcher, shortcutIntent);
     } catch (Exception e) {
-      a_2.a("addPhotoShortcut Exception " + e);
+      Logger.debug("addPhotoShortcut Exception " + e);
       e.printStackTrace();
     }
   }
@@ -195,13 +195,13 @@ public class PrivacyGalleryMainFragment extends PrivacyMediaMainFragment impleme
 
     // Every TextView child of the toolbar, the title among them, gets color R.color.fg.
     for (int i = 0; i < toolbar.getChildCount(); i++) {
-      a_2.d("child i:" + toolbar.getChildAt(i));
+      Logger.log("child i:" + toolbar.getChildAt(i));
       if (toolbar.getChildAt(i) instanceof TextView) {
         ((TextView) toolbar.getChildAt(i)).setTextColor(getResources().getColor(R.color.fg));
       }
     }
 
-    a_2.d("initView,fromViewID:" + fromViewId + ",mDelCoverItem:" + deleteCoverItem);
+    Logger.log("initView,fromViewID:" + fromViewId + ",mDelCoverItem:" + deleteCoverItem);
     if (deleteCoverItem != null) {
       if (fromViewId < 0) {
         deleteCoverItem.setVisible(false);

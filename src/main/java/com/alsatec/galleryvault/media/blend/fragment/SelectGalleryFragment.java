@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import b.a.a.l;
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.SelectMediaFragment;
 import com.alsatec.galleryvault.media.blend.adapter.MediaGridAdapter;
@@ -63,7 +63,7 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
      */
     private void addMediaToPrivacy(List<PrivacyMedia> list) {
         if(list != null && !list.isEmpty() && !TextUtils.isEmpty(currentPath)) {
-            a_2.e("addMediaToPrivacy, enterFrom:" + currentPath);
+            Logger.warn("addMediaToPrivacy, enterFrom:" + currentPath);
             if (TextUtils.equals(currentPath, "enter_photo_video")) {
                 // A selectedIndex of -1 means no target slot was chosen, so the media are copied;
                 // any other value is passed on as the insertion target.

@@ -16,7 +16,7 @@ import b.a.a.b_2;
 import b.a.a.l;
 import b.a.a.t.h.c_2;
 import b.a.a.t.j.t.d_2;
-import b.d.a.a_2;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.blend.adapter.MediaPagerAdapter;
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
@@ -55,9 +55,9 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
     private void printPlayerVersion() {
         try {
             PackageInfo ex = this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0);
-            a_2.a("printVideoPlayerVersion: video player : " + ex.versionName);
+            Logger.debug("printVideoPlayerVersion: video player : " + ex.versionName);
         } catch (PackageManager.NameNotFoundException exception) {
-            a_2.a("printVideoPlayerVersion: get version error.");
+            Logger.debug("printVideoPlayerVersion: get version error.");
             exception.printStackTrace();
         }
     }
@@ -67,7 +67,7 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
      * controls back.
      */
     public void notifyCurrentPageChanged() {
-        a_2.b("notifyCurrentPageChanged, mUri:" + uri);
+        Logger.error("notifyCurrentPageChanged, mUri:" + uri);
         if(player != null) {
             player.release();
             player = null;
@@ -90,7 +90,7 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
         printPlayerVersion();
-        a_2.a("initView: get uri : " + uri);
+        Logger.debug("initView: get uri : " + uri);
         isCreated = true;
     }
 
@@ -120,7 +120,7 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onPause() {
-        a_2.a("onPause: is called.");
+        Logger.debug("onPause: is called.");
         super.onPause();
         if(player == null) {
             return;
@@ -132,7 +132,7 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a("onResume: video on resume is called.");
+        Logger.debug("onResume: video on resume is called.");
         if(player == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        a_2.a("onSaveInstanceState: save instance state.");
+        Logger.debug("onSaveInstanceState: save instance state.");
         if (player != null) {
             player.saveState(outState);
         }

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.blend.presenter;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -136,7 +138,7 @@ public class MediaPresenterImpl implements MediaPickerView {
         if (context == null || null == model) {
             return;
         }
-        b.d.a.a_2.b("loadPrivacyMedia");
+        Logger.error("loadPrivacyMedia");
 
         j subscription = model.loadPhotos()
                 .a(300, TimeUnit.MILLISECONDS)
@@ -150,7 +152,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                             File privFile = new File(p.getPrivacyPath());
                             String mimeType = p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
                             File shareFile = new File(p.getPrivacyPath() + mimeType);
-                            b.d.a.a_2.d("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                            Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
                             if (privFile.exists() || shareFile.exists()) {
                                 media2.add(p);
                             }
@@ -204,7 +206,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                             File privFile = new File(p.getPrivacyPath());
                             String mimeType = p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
                             File shareFile = new File(p.getPrivacyPath() + mimeType);
-                            b.d.a.a_2.d("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                            Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
                             if (privFile.exists() || shareFile.exists()) {
                                 media2.add(p);
                             }

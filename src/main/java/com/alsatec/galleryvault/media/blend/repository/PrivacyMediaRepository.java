@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.blend.repository;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -70,7 +72,7 @@ public class PrivacyMediaRepository implements MediaRepository {
 
     @Override
     public d.c_2<List<PrivacyMedia>> loadPhotos() {
-        b.d.a.a_2.c("loadPrivacyMediaObervable");
+        Logger.info("loadPrivacyMediaObervable");
         b.c.a.e.e.b.e.a_2 query = database
                 .b()
                 .a(PrivacyMedia.class);
@@ -87,7 +89,7 @@ public class PrivacyMediaRepository implements MediaRepository {
 
     @Override
     public d.c_2<List<PrivacyMedia>> loadVideos() {
-        b.d.a.a_2.c("loadMediaObservable");
+        Logger.info("loadMediaObservable");
 
         b.c.a.b.e.b.d_2.a_2 imageQuery = mediaStore.b().a(PrivacyMedia.class);
         b.c.a.b.e.b.d_2.b_2 imageResult;
@@ -196,7 +198,7 @@ public class PrivacyMediaRepository implements MediaRepository {
                 // The final order comes from PrivacyMedia's natural ordering, not from the
                 // per-query "_id DESC".
                 Collections.sort(media);
-                b.d.a.a_2.c("mapFromCursor, 2222: "
+                Logger.info("mapFromCursor, 2222: "
                         + media);
                 return media;
             }
@@ -218,7 +220,7 @@ public class PrivacyMediaRepository implements MediaRepository {
     @Override
     public d.c_2<List<PrivacyMedia>> loadMediaByType(int albumId) {
 
-        b.d.a.a_2.c("loadPrivacyMediaObervableById, id:" + albumId);
+        Logger.info("loadPrivacyMediaObervableById, id:" + albumId);
         b.c.a.e.e.b.e.a_2 query = database
                 .b()
                 .a(PrivacyMedia.class);
@@ -278,7 +280,7 @@ public class PrivacyMediaRepository implements MediaRepository {
             }
         }
 
-        b.d.a.a_2.a("loadPrivacyAlbumPhotoObervable: where= " + where);
+        Logger.debug("loadPrivacyAlbumPhotoObervable: where= " + where);
         b.c.a.e.e.b.e.a_2 query = database
                 .b()
                 .a(PrivacyMedia.class);
@@ -331,7 +333,7 @@ public class PrivacyMediaRepository implements MediaRepository {
         mediaRes.setThumbnailData(MediaUtils.getMediaThumbnailBytes(context, mediaRes));
         boolean result = FileEncryptor.encryptFileStrict(context, mediaRes.getSourcePath(),
                 mediaRes.getPrivacyPath());
-        b.d.a.a_2.b("encrypt media result" + result);
+        Logger.error("encrypt media result" + result);
     }
 
     @Override

@@ -5,12 +5,15 @@ import android.content.Context;
 
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.tools.storage.StoragePaths;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 /**
  * Maps a PrivacyVideo to videos table values for insert and update, storing paths relative to
  * their storage.
  */
-public class VideoContentMapper extends b.c.a.e.e.c.a_2<PrivacyVideo> {
+public class VideoContentMapper extends DefaultPutResolver<PrivacyVideo> {
 
     private Context context;
 
@@ -19,22 +22,22 @@ public class VideoContentMapper extends b.c.a.e.e.c.a_2<PrivacyVideo> {
     }
 
     @Override
-    protected b.c.a.e.f.b_2 b(PrivacyVideo video) {
-        return b.c.a.e.f.b_2.c().a("videos").a();
+    protected InsertQuery mapToInsertQuery(PrivacyVideo video) {
+        return InsertQuery.builder().table("videos").build();
     }
 
     @Override
-    protected b.c.a.e.f.e c(PrivacyVideo video) {
-        b.c.a.e.f.e.c_2 updater = b.c.a.e.f.e.d().a("videos");
+    protected UpdateQuery mapToUpdateQuery(PrivacyVideo video) {
+        UpdateQuery.CompleteBuilder updater = UpdateQuery.builder().table("videos");
         // Updates match by _id only; the id column is never put in the values, so SQLite assigns
         // it on insert.
-        updater.a("_id = ?");
-        updater.a(video.getId());
-        return updater.a();
+        updater.where("_id = ?");
+        updater.whereArgs(video.getId());
+        return updater.build();
     }
 
     @Override
-    protected ContentValues a(PrivacyVideo video) {
+    protected ContentValues mapToContentValues(PrivacyVideo video) {
         ContentValues values = new ContentValues();
 
         // Inverse of the getFullPath calls in VideoCursorMapper; both use the video's storage

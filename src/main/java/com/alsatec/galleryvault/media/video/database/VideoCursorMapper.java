@@ -5,12 +5,13 @@ import android.database.Cursor;
 
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.tools.storage.StoragePaths;
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 
 /**
  * Turns a videos table row into a PrivacyVideo, expanding stored relative paths back to full
  * paths.
  */
-public class VideoCursorMapper extends b.c.a.e.e.b.a_2<PrivacyVideo> {
+public class VideoCursorMapper extends DefaultGetResolver<PrivacyVideo> {
 
     private Context context;
 
@@ -19,7 +20,7 @@ public class VideoCursorMapper extends b.c.a.e.e.b.a_2<PrivacyVideo> {
     }
 
     @Override
-    public PrivacyVideo a(Cursor cursor) {
+    public PrivacyVideo mapFromCursor(Cursor cursor) {
         PrivacyVideo video = new PrivacyVideo();
 
         // Read first because both path expansions need the storage type.

@@ -1,5 +1,7 @@
 package com.alsatec.galleryvault.media.video.database;
 
+import common.util.log.Logger;
+
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,9 +56,9 @@ public class VideoDbHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             // Errors are only logged; setTransactionSuccessful is skipped, so endTransaction rolls
             // the rebuild back.
-            b.d.a.a_2.a(e.getLocalizedMessage());
+            Logger.debug(e.getLocalizedMessage());
         } catch (Exception e) {
-            b.d.a.a_2.a(e.getLocalizedMessage());
+            Logger.debug(e.getLocalizedMessage());
         } finally {
             db.endTransaction();
         }

@@ -3,21 +3,23 @@ package com.alsatec.galleryvault.media.video.database;
 import android.content.Context;
 
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
 
 /**
  * Deletes one row of the videos table matched by the video's _id.
  */
-public class VideoDeleteQuery extends b.c.a.e.e.a.a_2<PrivacyVideo> {
+public class VideoDeleteQuery extends DefaultDeleteResolver<PrivacyVideo> {
 
     public VideoDeleteQuery(Context context) {
     }
 
     @Override
-    protected b.c.a.e.f.a_2 a(PrivacyVideo video) {
-        b.c.a.e.f.a_2.c_2 deleter = b.c.a.e.f.a_2.d().a("videos");
+    protected DeleteQuery mapToDeleteQuery(PrivacyVideo video) {
+        DeleteQuery.CompleteBuilder deleter = DeleteQuery.builder().table("videos");
         // The id is bound as an argument rather than pasted into the SQL.
-        deleter.a("_id = ?");
-        deleter.a(video.getId());
-        return deleter.a();
+        deleter.where("_id = ?");
+        deleter.whereArgs(video.getId());
+        return deleter.build();
     }
 }

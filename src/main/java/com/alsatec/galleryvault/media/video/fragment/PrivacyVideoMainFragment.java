@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import applog.debug.util.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.PrivacyMediaFragment;
 import com.alsatec.galleryvault.media.PrivacyMediaMainFragment;

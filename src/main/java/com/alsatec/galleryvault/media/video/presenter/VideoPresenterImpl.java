@@ -95,9 +95,9 @@ public class VideoPresenterImpl implements VideoOperations {
         // Each load is delayed 300 ms before results are delivered on the Android main thread,
         // where the view callbacks run.
         Subscription subscription = model.loadAllVideos()
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<PrivacyVideo>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PrivacyVideo>>() {
                     @Override
                     public void onCompleted() {
 
@@ -127,9 +127,9 @@ public class VideoPresenterImpl implements VideoOperations {
     public Subscription isSelectionMode() {
         if (model == null) return null;
         Subscription subscription = model.loadHiddenVideos()
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .c(new Func1<List<PrivacyVideo>, ArrayList<PrivacyVideo>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<PrivacyVideo>, ArrayList<PrivacyVideo>>() {
                     @Override
                     public ArrayList<PrivacyVideo> call(List<PrivacyVideo> videos) {
                         ArrayList<PrivacyVideo> list = new ArrayList<>();
@@ -145,7 +145,7 @@ public class VideoPresenterImpl implements VideoOperations {
                         return list;
                     }
                 })
-                .a(new Subscriber<List<PrivacyVideo>>() {
+                .subscribe(new Subscriber<List<PrivacyVideo>>() {
                     @Override
                     public void onCompleted() {
                         // This marker string tells the view the hidden-video load has finished.
@@ -207,10 +207,10 @@ public class VideoPresenterImpl implements VideoOperations {
     public void loadVideosInFolder(String path) {
         if (model == null) return;
         Subscription subscription = model.queryAlbum(path)
-                .a(1)
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<PrivacyVideo>>() {
+                .take(1)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PrivacyVideo>>() {
                     @Override
                     public void onCompleted() {
 
@@ -290,16 +290,16 @@ public class VideoPresenterImpl implements VideoOperations {
         if (model == null) return;
         // model.loadAll runs on a background scheduler; the hidden-video query is reloaded only
         // after it completes. This subscription is not tracked, so cancelSelection cannot stop it.
-        Observable.a("checkAndLoad")
-                .b(Schedulers.b())
-                .c(new Func1<String, Object>() {
+        Observable.just("checkAndLoad")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Object>() {
                     @Override
                     public Object call(String s) {
                         model.loadAll();
                         return s;
                     }
                 })
-                .a(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         isSelectionMode();
@@ -323,8 +323,8 @@ public class VideoPresenterImpl implements VideoOperations {
         // Albums are built off the main thread; each album is named after the last segment of its
         // group key, either a parent directory or a bucket name.
         Subscription subscription = model.queryAlbumSorted(id, name)
-                .a(300, TimeUnit.MILLISECONDS)
-                .c(new Func1<List<PrivacyVideo>, List<VideoAlbum>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .map(new Func1<List<PrivacyVideo>, List<VideoAlbum>>() {
                     @Override
                     public List<VideoAlbum> call(List<PrivacyVideo> items) {
                         Map<String, List<PrivacyVideo>> map = groupByParentDirectory(items);
@@ -341,8 +341,8 @@ public class VideoPresenterImpl implements VideoOperations {
                         return data;
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<VideoAlbum>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<VideoAlbum>>() {
                     @Override
                     public void onCompleted() {
 
@@ -386,15 +386,15 @@ public class VideoPresenterImpl implements VideoOperations {
         final List<Uri> uris = new ArrayList<>();
         // Paths are resolved one video at a time on a background scheduler, and each Uri is added
         // on the main thread, which is where the list is read when the stream completes.
-        Observable.a(videos).a(Schedulers.b())
-                .c(new Func1<PrivacyVideo, String>() {
+        Observable.from(videos).observeOn(Schedulers.io())
+                .map(new Func1<PrivacyVideo, String>() {
                     @Override
                     public String call(PrivacyVideo privacyVideo) {
                         return model.getVideoPath(privacyVideo);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         // The completion marker is sent before the collected Uris; on error

@@ -5,9 +5,16 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import b.c.a.b.e.a.f;
-import b.c.a.e.c_2;
-import b.c.a.e.e.b.e;
+import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.contentresolver.operations.delete.PreparedDeleteCollectionOfObjects;
+import com.pushtorefresh.storio.contentresolver.operations.get.DefaultGetResolver;
+import com.pushtorefresh.storio.contentresolver.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
 
 import com.alsatec.galleryvault.media.utils.FileEncryptor;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
@@ -23,6 +30,8 @@ import com.alsatec.tools_privacyspacy.utils.FileUtils;
 import java.io.File;
 import java.util.List;
 
+import rx.Observable;
+
 /**
  * Video data access: the vault database through dataStore and the system media store through
  * mediaStore.
@@ -31,8 +40,8 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
 
 
     private static VideoRepository instance;
-    private c_2 dataStore;
-    private b.c.a.b.c_2 mediaStore;
+    private StorIOSQLite dataStore;
+    private StorIOContentResolver mediaStore;
     private Context context;
 
 
@@ -73,17 +82,17 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
     }
 
     @Override
-    public d.c_2<List<PrivacyVideo>> loadHiddenVideos() {
-        e.a_2 vault = dataStore.b().a(PrivacyVideo.class);
-        b.c.a.e.f.c_2.c_3 video = b.c.a.e.f.c_2.j().a("videos");
+    public Observable<List<PrivacyVideo>> loadHiddenVideos() {
+        PreparedGetListOfObjects.Builder vault = dataStore.get().listOfObjects(PrivacyVideo.class);
+        com.pushtorefresh.storio.sqlite.queries.Query.CompleteBuilder video = com.pushtorefresh.storio.sqlite.queries.Query.builder().table("videos");
 
         // Hidden videos are the rows with no bucket name.
-        video.b("bucket_name IS NULL ");
+        video.where("bucket_name IS NULL ");
 
-        video.a("_id DESC");
-        b.c.a.e.f.c_2 hiddenVideosQuery = video.a();
+        video.orderBy("_id DESC");
+        com.pushtorefresh.storio.sqlite.queries.Query hiddenVideosQuery = video.build();
 
-        return vault.a(hiddenVideosQuery).a().b();
+        return vault.withQuery(hiddenVideosQuery).prepare().asRxObservable();
     }
 
     public void moveToVault(PrivacyVideo video) {
@@ -96,26 +105,26 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
         // NullPointerException.
         if (PermissionHelper.hasPermission(this.context)) {
             VideoDbHelper videoDbHelper = VideoDbHelper.getInstance(context);
-            b.c.a.e.d.b_2.b_3 dbStoreBuilder = b.c.a.e.d.b_2.f().a(videoDbHelper);
+            DefaultStorIOSQLite.CompleteBuilder dbStoreBuilder = DefaultStorIOSQLite.builder().sqliteOpenHelper(videoDbHelper);
 
-            b.c.a.e.b_2 dbParser = b.c.a.e.b_2.d()
-                    .a(new VideoContentMapper(this.context))
-                    .a(new VideoCursorMapper(this.context))
-                    .a(new VideoDeleteQuery(this.context)).a();
+            SQLiteTypeMapping dbParser = SQLiteTypeMapping.builder()
+                    .putResolver(new VideoContentMapper(this.context))
+                    .getResolver(new VideoCursorMapper(this.context))
+                    .deleteResolver(new VideoDeleteQuery(this.context)).build();
 
-            dbStoreBuilder.a(PrivacyVideo.class, dbParser);
-            dataStore = dbStoreBuilder.a();
+            dbStoreBuilder.addTypeMapping(PrivacyVideo.class, dbParser);
+            dataStore = dbStoreBuilder.build();
 
-            mediaStore = b.c.a.b.d.a_2.d().a(context.getContentResolver()).a();
+            mediaStore = DefaultStorIOContentResolver.builder().contentResolver(context.getContentResolver()).build();
         }
     }
 
     @Override
-    public d.c_2<List<PrivacyVideo>> loadAllVideos() {
-        b.c.a.b.e.b.d_2.a_2 dataSource = mediaStore.b().a(PrivacyVideo.class);
+    public Observable<List<PrivacyVideo>> loadAllVideos() {
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.Builder dataSource = mediaStore.get().listOfObjects(PrivacyVideo.class);
 
-        b.c.a.b.f.b_2.c_2 videoBuilder = b.c.a.b.f.b_2.f().a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        videoBuilder.a("_id",
+        com.pushtorefresh.storio.contentresolver.queries.Query.CompleteBuilder videoBuilder = com.pushtorefresh.storio.contentresolver.queries.Query.builder().uri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        videoBuilder.columns("_id",
                 "_display_name",
                 "duration",
                 "_data",
@@ -124,14 +133,14 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
         );
 
         // Leaves out files already under .GalleryLock and tiny files of 128 bytes or less.
-        videoBuilder.b("_data NOT LIKE '%.GalleryLock%' AND _size >128 ");
-        videoBuilder.a("_id DESC");
-        b.c.a.b.f.b_2 query = videoBuilder.a();
+        videoBuilder.where("_data NOT LIKE '%.GalleryLock%' AND _size >128 ");
+        videoBuilder.sortOrder("_id DESC");
+        com.pushtorefresh.storio.contentresolver.queries.Query query = videoBuilder.build();
 
-        b.c.a.b.e.b.d_2.b_2 videoBuildQuery = dataSource.a(query);
-        videoBuildQuery.a(new b.c.a.b.e.b.a_2<PrivacyVideo>() {
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.CompleteBuilder videoBuildQuery = dataSource.withQuery(query);
+        videoBuildQuery.withGetResolver(new DefaultGetResolver<PrivacyVideo>() {
             @Override
-            public PrivacyVideo a(Cursor cursor) {
+            public PrivacyVideo mapFromCursor(Cursor cursor) {
                 PrivacyVideo privacyVideo = new PrivacyVideo();
 
                 String dataPath = cursor.getString(cursor.getColumnIndex("_data"));
@@ -152,11 +161,11 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
             }
         });
 
-        return videoBuildQuery.a().b().a(1);
+        return videoBuildQuery.prepare().asRxObservable().take(1);
     }
 
     public void insertVideos(List<PrivacyVideo> videos) {
-        dataStore.d().a(videos).a().a();
+        dataStore.put().objects(videos).prepare().executeAsBlocking();
     }
 
 
@@ -192,11 +201,11 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
     }
 
     @Override
-    public d.c_2<List<PrivacyVideo>> queryAlbum(String album) {
-        b.c.a.b.e.b.d_2.a_2 dataSource = mediaStore.b().a(PrivacyVideo.class);
+    public Observable<List<PrivacyVideo>> queryAlbum(String album) {
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.Builder dataSource = mediaStore.get().listOfObjects(PrivacyVideo.class);
 
-        b.c.a.b.f.b_2.c_2 videoBuilder = b.c.a.b.f.b_2.f().a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        videoBuilder.a("_id",
+        com.pushtorefresh.storio.contentresolver.queries.Query.CompleteBuilder videoBuilder = com.pushtorefresh.storio.contentresolver.queries.Query.builder().uri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        videoBuilder.columns("_id",
                 "_display_name",
                 "duration",
                 "_data",
@@ -208,13 +217,13 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
         // as LIKE wildcards.
         String conditionSql = "_data NOT LIKE '%.GalleryLock%' AND _size >128  AND _data LIKE '%" + escapeQuotes(album) + "%'";
 
-        videoBuilder.b(conditionSql);
-        videoBuilder.a("_id DESC");
-        b.c.a.b.f.b_2 query = videoBuilder.a();
-        b.c.a.b.e.b.d_2.b_2 videoBuildQuery = dataSource.a(query);
-        videoBuildQuery.a(new b.c.a.b.e.b.a_2<PrivacyVideo>() {
+        videoBuilder.where(conditionSql);
+        videoBuilder.sortOrder("_id DESC");
+        com.pushtorefresh.storio.contentresolver.queries.Query query = videoBuilder.build();
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.CompleteBuilder videoBuildQuery = dataSource.withQuery(query);
+        videoBuildQuery.withGetResolver(new DefaultGetResolver<PrivacyVideo>() {
             @Override
-            public PrivacyVideo a(Cursor cursor) {
+            public PrivacyVideo mapFromCursor(Cursor cursor) {
                 PrivacyVideo privacyVideo = new PrivacyVideo();
 
                 String dataPath = cursor.getString(cursor.getColumnIndex("_data"));
@@ -235,7 +244,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
             }
         });
 
-        return videoBuildQuery.a().b().a(1);
+        return videoBuildQuery.prepare().asRxObservable().take(1);
     }
 
 
@@ -254,11 +263,11 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
     }
 
     public void updateVideos(List<PrivacyVideo> videos) {
-        dataStore.a().a(videos).a().a();
+        dataStore.delete().objects(videos).prepare().executeAsBlocking();
     }
 
     @Override
-    public d.c_2<List<PrivacyVideo>> queryAlbumSorted(String album, String albumName) {
+    public Observable<List<PrivacyVideo>> queryAlbumSorted(String album, String albumName) {
         String sqlCondition;
         if (TextUtils.isEmpty(albumName)) {
             // Empty album name selects hidden-only videos; "album_all" selects every video that
@@ -276,12 +285,12 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
             }
         }
 
-        e.a_2 vault = dataStore.b().a(PrivacyVideo.class);
-        b.c.a.e.f.c_2.c_3 sort = b.c.a.e.f.c_2.j().a("videos");
-        sort.b(sqlCondition);  //限制条件
-        sort.a("_id DESC");
-        b.c.a.e.f.c_2 topVideosQuery = sort.a();
-        return vault.a(topVideosQuery).a().b();
+        PreparedGetListOfObjects.Builder vault = dataStore.get().listOfObjects(PrivacyVideo.class);
+        com.pushtorefresh.storio.sqlite.queries.Query.CompleteBuilder sort = com.pushtorefresh.storio.sqlite.queries.Query.builder().table("videos");
+        sort.where(sqlCondition);  //限制条件
+        sort.orderBy("_id DESC");
+        com.pushtorefresh.storio.sqlite.queries.Query topVideosQuery = sort.build();
+        return vault.withQuery(topVideosQuery).prepare().asRxObservable();
     }
 
     @Override
@@ -310,20 +319,20 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
 
 
     public void deleteVideos(List<PrivacyVideo> videos) {
-        f.a_2 deleteBuilder = mediaStore.a().a(videos);
-        deleteBuilder.a(new b.c.a.b.e.a.a_2<PrivacyVideo>() {
+        PreparedDeleteCollectionOfObjects.Builder deleteBuilder = mediaStore.delete().objects(videos);
+        deleteBuilder.withDeleteResolver(new DefaultDeleteResolver<PrivacyVideo>() {
             @Override
-            protected b.c.a.b.f.a_2 a(PrivacyVideo video) {
-                b.c.a.b.f.a_2.c_2 deleter = b.c.a.b.f.a_2.d().a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            protected DeleteQuery mapToDeleteQuery(PrivacyVideo video) {
+                DeleteQuery.CompleteBuilder deleter = DeleteQuery.builder().uri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
                 // Media store rows are matched by full file path, not by id.
-                deleter.a("_data =?");
-                deleter.a(new Object[]{video.getSourcePath()});
+                deleter.where("_data =?");
+                deleter.whereArgs(new Object[]{video.getSourcePath()});
 
-                return deleter.a();
+                return deleter.build();
             }
         });
-        deleteBuilder.a().b().b();
+        deleteBuilder.prepare().asRxObservable().subscribe();
     }
 
     @Override
