@@ -4,7 +4,7 @@
 # target/resources.ap_, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")"
-t=target; rm -rf "$t/aar-x"; mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+t="${1:-target}"; rm -rf "$t/aar-x"; mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=(); pkgs=()
 for a in "$t"/aar/*.aar; do
   [ -e "$a" ] || continue
@@ -20,9 +20,8 @@ extra="com.alsatec.fineadsdk:com.alsatec.tools_privacyspacy$(printf ':%s' "${pkg
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   -F "$t/resources.ap_" --extra-packages "$extra"
-abs=$(pwd)
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
-android_resource_apk=$abs/$t/resources.ap_
-android_merged_manifest=$abs/src/main/AndroidManifest.xml
+android_resource_apk=$(realpath "$t")/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.fortrust.privatespace
 P
