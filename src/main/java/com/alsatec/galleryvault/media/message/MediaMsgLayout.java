@@ -143,8 +143,8 @@ public class MediaMsgLayout extends HomeMsgLayout implements View.OnClickListene
     private void showConfirmDialog() {
         if (confirmDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.a("Don't show this msg again?");
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage("Don't show this msg again?");
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // OK stores -1 for the key, which shouldShowMsg skips because it ignores
                     // negative counts.
@@ -152,7 +152,7 @@ public class MediaMsgLayout extends HomeMsgLayout implements View.OnClickListene
                     extra.bind(item, position);
                 }
             });
-            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel stores 5 for the key, which gives the message more dismissals before
                     // the dialog returns.
@@ -161,7 +161,7 @@ public class MediaMsgLayout extends HomeMsgLayout implements View.OnClickListene
                 }
             });
 
-            confirmDialog = builder.a();
+            confirmDialog = builder.create();
         }
 
         confirmDialog.show();
