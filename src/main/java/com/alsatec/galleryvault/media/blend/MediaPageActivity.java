@@ -37,8 +37,11 @@ import com.fortrust.privatespace.R;
 
 import common.util.log.Logger;
 
-import d.j;
-import d.m.b_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +60,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
     private ImageView deleteButton;
     private View decorView;
     private boolean firstLoad = true;
-    private j fullScreenTimer;
+    private Subscription fullScreenTimer;
     private int initialPosition = 0;
     private MediaPagerAdapter pagerAdapter;
     private TextView pageIndicator;
@@ -301,7 +304,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         }
         // A one-shot 2000 ms timer; hideBars runs in its callback. Keeping the subscription lets
         // cancelDelayedFullScreen stop it.
-        this.fullScreenTimer = d.c_2.b(2000, TimeUnit.MILLISECONDS).b(d.q.a_2.a()).a(d.k.b.a_2.a()).a(new b_2<Long>() {
+        this.fullScreenTimer = Observable.timer(2000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 MediaPageActivity.this.hideBars();

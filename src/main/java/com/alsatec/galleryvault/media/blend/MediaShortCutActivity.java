@@ -62,21 +62,21 @@ public class MediaShortCutActivity extends BaseActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(R.string.alert_camera_permission);
-        dialog.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.alert_camera_permission);
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivityForResult(PermissionHelper.getSettingsIntent(MediaShortCutActivity.this), 103);
             }
         });
 
-        dialog.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
 
     }
 
@@ -189,7 +189,7 @@ public class MediaShortCutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registered before takePhoto so progress events from the encrypt service are never
         // missed; unregistered in onDestroy.
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
         isShortcutLaunch = true;
         // The receiver is built in its field initializer, so this check is always true and
         // registration always runs.
@@ -204,7 +204,7 @@ public class MediaShortCutActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         if (homeKeyReceiver != null) {
             this.unregisterReceiver(homeKeyReceiver);
         }

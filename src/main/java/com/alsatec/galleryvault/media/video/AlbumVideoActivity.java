@@ -146,7 +146,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
             videoPresenter = new VideoPresenterImpl(this, this);
             videoPresenter.loadVideosInFolder(albumPath);
             // Registers this activity for ProgressEvent; it is unregistered in onDestroy.
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
     @Override
     protected void onDestroy() {
         // Unregisters first so no ProgressEvent reaches this activity while it is being torn down.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (videoPresenter != null) {
             videoPresenter.cancelSelection();
             videoPresenter = null;

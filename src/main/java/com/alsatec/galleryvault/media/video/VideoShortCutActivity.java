@@ -54,20 +54,20 @@ public class VideoShortCutActivity extends BaseActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.alert_camera_permission);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.alert_camera_permission);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivityForResult(PermissionHelper.getSettingsIntent(VideoShortCutActivity.this), 103);
             }
         });
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

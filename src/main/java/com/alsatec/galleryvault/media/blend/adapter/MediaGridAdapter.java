@@ -12,13 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.l;
-import b.a.a.p;
-import b.a.a.t.e;
-import b.a.a.t.i.k;
-import b.a.a.t.j.g;
-
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
@@ -39,11 +41,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     private List<PrivacyMedia> selectedMedias = new ArrayList<>();
     private ItemClickListener itemClickListener;
     private List<PrivacyMedia> mediaList;
-    private p glideManager;
+    private RequestManager glideManager;
 
     public MediaGridAdapter(Context context) {
         this.context = context;
-        glideManager = l.b(context);
+        glideManager = Glide.with(context);
     }
 
     @Override
@@ -62,13 +64,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         if (holder instanceof PhotoViewHolder) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             String url = mediaList.get(position).getSourcePath();
-            b.a.a.b_2 imageRequestBuilder = glideManager.a(url).g();
+            BitmapRequestBuilder imageRequestBuilder = glideManager.load(url).asBitmap();
             // Placeholder shown while the source file loads.
-            imageRequestBuilder.a_8(R.drawable.gn);
-            imageRequestBuilder.d();
+            imageRequestBuilder.error(R.drawable.gn);
+            imageRequestBuilder.centerCrop();
             // Only the final, resized image is cached, not the original.
-            imageRequestBuilder.a_11(b.a.a.t.i.b_2.RESULT);//只缓存最终处理后的结果
-            imageRequestBuilder.a(photoViewHolder.photoView);
+            imageRequestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);//只缓存最终处理后的结果
+            imageRequestBuilder.into(photoViewHolder.photoView);
             // show check flag
             boolean checked = isSelected(position);
             photoViewHolder.setChecked(checked);
@@ -145,17 +147,17 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         public void bind(final PrivacyMedia media) {
             durationView.setText(formatDuration(media.getDurations()));
             //加载视频缩略图，同本地视频显示逻辑一致
-            b.a.a.b_2 imageRequestBuilder = glideManager.a(new File(media.getSourcePath())).g();
-            imageRequestBuilder.a_6(new e<g, Bitmap>() {
+            BitmapRequestBuilder imageRequestBuilder = glideManager.load(new File(media.getSourcePath())).asBitmap();
+            imageRequestBuilder.decoder(new ResourceDecoder<ImageVideoWrapper, Bitmap>() {
                 @Override
-                public k<Bitmap> a(g source, int width, int height) throws IOException {
+                public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
                     // Tries the MediaStore thumbnail by albumId first and decodes from the file
                     // only when that returns null.
                     Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), media.getAlbumId(), MediaStore.Video.Thumbnails.MINI_KIND, new BitmapFactory.Options());
                     if (bitmap == null) {
                         bitmap = ThumbnailUtils.createVideoThumbnail(media.getSourcePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                     }
-                    return BitmapResource.a(bitmap, l.a(context).d());
+                    return BitmapResource.obtain(bitmap, Glide.get(context).getBitmapPool());
                 }
 
                 @Override
@@ -165,8 +167,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                     return media.getSourcePath() + media.getAlbumId();
                 }
             });
-            imageRequestBuilder.a_8(R.drawable.h5);
-            imageRequestBuilder.a(thumbnailView);
+            imageRequestBuilder.error(R.drawable.h5);
+            imageRequestBuilder.into(thumbnailView);
         }
 
         @Override

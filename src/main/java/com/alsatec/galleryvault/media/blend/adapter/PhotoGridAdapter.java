@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.l;
-import b.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import com.alsatec.galleryvault.media.Photo.SelectionBarController;
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
@@ -45,11 +47,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     private ItemClickListener itemClickListener;
 
-    private p glideManager;
+    private RequestManager glideManager;
 
     public PhotoGridAdapter(Context context) {
         this.context = context;
-        glideManager = l.b(context);
+        glideManager = Glide.with(context);
     }
 
     @Override
@@ -118,12 +120,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
     private void bindPhoto(PhotoViewHolder holder, PrivacyMedia media, int position) {
         // Thumbnails are loaded through PrivacyThumbnailFetcher using a "photo_video"+albumId key;
         // the same key and fetcher type 102 are used for videos as well.
-        glideManager.a(new b.a.a.t.j.t.d_2<String>() {
+        glideManager.using(new StreamModelLoader<String>() {
             @Override
-            public b.a.a.t.h.c_2<InputStream> a(String s, int width, int height) {
+            public DataFetcher<InputStream> getResourceFetcher(String s, int width, int height) {
                 return new PrivacyThumbnailFetcher(context, s, 102);
             }
-        }).a("photo_video" + String.valueOf(media.getAlbumId())).g().a(holder.photoView);
+        }).load("photo_video" + String.valueOf(media.getAlbumId())).asBitmap().into(holder.photoView);
     }
 
     /**
@@ -223,12 +225,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
          */
         private void loadThumbnail(PrivacyMedia media, ImageView imageView) {
             try {
-                glideManager.a(new b.a.a.t.j.t.d_2<String>() {
+                glideManager.using(new StreamModelLoader<String>() {
                     @Override
-                    public b.a.a.t.h.c_2<InputStream> a(String s, int width, int height) {
+                    public DataFetcher<InputStream> getResourceFetcher(String s, int width, int height) {
                         return new PrivacyThumbnailFetcher(context, s, 102);
                     }
-                }).a("photo_video" + String.valueOf(media.getAlbumId())).g().a(imageView);
+                }).load("photo_video" + String.valueOf(media.getAlbumId())).asBitmap().into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.b_2;
-import b.a.a.l;
-import b.a.a.t.h.c_2;
-import b.a.a.t.j.t.d_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.Photo.view.TouchImageView;
@@ -96,19 +96,19 @@ public class PhotoShowFragment extends Fragment implements View.OnClickListener 
     // Load failures are printed and swallowed, which leaves the image view empty rather than
     // crashing the pager.
     try {
-      b_2 request = l.b(getContext())
-          .a(new d_2<String>() {
+      BitmapRequestBuilder request = Glide.with(getContext())
+          .using(new StreamModelLoader<String>() {
                    @Override
-                   public c_2<InputStream> a(String model, int width, int height) {
+                   public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
                      // Every key is turned into a stream by PrivacyThumbnailFetcher, with 102
                      // passed as its fixed third argument.
                      return new PrivacyThumbnailFetcher(getContext(), model, 102);
                    }
                  }
           )
-          .a("photo_video" + String.valueOf(target.getAlbumId())).g();
-      request.c_5();
-      request.a(imageView);
+          .load("photo_video" + String.valueOf(target.getAlbumId())).asBitmap();
+      request.dontAnimate();
+      request.into(imageView);
     } catch (Exception e) {
       e.printStackTrace();
     }

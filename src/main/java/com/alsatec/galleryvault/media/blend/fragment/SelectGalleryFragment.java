@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import b.a.a.l;
+import com.bumptech.glide.Glide;
 import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.SelectMediaFragment;
@@ -269,13 +269,13 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
         super.onPause();
         // Paired with the call in onResume, so the image loader's requests follow the fragment's
         // visibility.
-        l.a(this.getActivity()).e();
+        Glide.with(this.getActivity()).pauseRequests();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        l.a(this.getActivity()).f();
+        Glide.with(this.getActivity()).resumeRequests();
     }
 
     @Override

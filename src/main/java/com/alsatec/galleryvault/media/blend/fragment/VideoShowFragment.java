@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.l;
-import b.a.a.t.h.c_2;
-import b.a.a.t.j.t.d_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import common.util.log.Logger;
 
 import com.alsatec.galleryvault.media.blend.adapter.MediaPagerAdapter;
@@ -185,15 +185,15 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
     private void loadThumbnail(View thumbnailView, PrivacyMedia groupMedia) {
         ImageView imageView = (ImageView) thumbnailView;
         try {
-            b_2 builder =  l.b(getContext()).a(new d_2<String>() {
+            BitmapRequestBuilder builder =  Glide.with(getContext()).using(new StreamModelLoader<String>() {
             @Override
-            public c_2<InputStream> a(String model, int width, int height) {
+            public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
                 PrivacyThumbnailFetcher fetcher = new PrivacyThumbnailFetcher(getContext(), model, 102);
                 return fetcher;
             }
-            }).a("photo_video" + String.valueOf(groupMedia.getAlbumId())).g();
-            builder.c_5();
-            builder.a(imageView);
+            }).load("photo_video" + String.valueOf(groupMedia.getAlbumId())).asBitmap();
+            builder.dontAnimate();
+            builder.into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

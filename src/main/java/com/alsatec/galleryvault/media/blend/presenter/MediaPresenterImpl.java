@@ -9,8 +9,8 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import b.a.a.l;
-import b.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.alsatec.galleryvault.media.FileProcesseService;
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
@@ -20,9 +20,12 @@ import com.alsatec.galleryvault.media.mvp.MediaRepository;
 import com.alsatec.galleryvault.media.mvp.MediaPickerView;
 import com.alsatec.galleryvault.media.mvp.MediaListView;
 
-import d.i;
-import d.j;
-import d.m.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,22 +36,22 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Connects list and picker screens to the repository. Loads run off-thread and are delivered on
- * the scheduler from d.k.b.a_2. File work is handed to FileProcesseService with process_type 103.
+ * AndroidSchedulers.mainThread(). File work is handed to FileProcesseService with process_type 103.
  */
 public class MediaPresenterImpl implements MediaPickerView {
 
     private MediaRepository model;
     private MediaListView view;
     private Context context;
-    private ArrayList<j> subscriptions;
-    private p requestManager;
+    private ArrayList<Subscription> subscriptions;
+    private RequestManager requestManager;
 
     public MediaPresenterImpl(Context context, MediaListView view) {
         this.context = context;
         this.view = view;
         this.model = PrivacyMediaRepository.getInstance(context);
         this.subscriptions = new ArrayList<>();
-        this.requestManager = l.b(context);
+        this.requestManager = Glide.with(context);
     }
 
 
@@ -103,10 +106,10 @@ public class MediaPresenterImpl implements MediaPickerView {
 
         // The 300 ms delay appears on every load in this class. After showProgress clears view and
         // model, a late callback could still reach view.
-        j subscription = model.loadVideos()
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(d.k.b.a_2.a())
-                .a(new i<List<PrivacyMedia>>() {
+        Subscription subscription = model.loadVideos()
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PrivacyMedia>>() {
                     @Override
                     public void onCompleted() {
 
@@ -140,10 +143,10 @@ public class MediaPresenterImpl implements MediaPickerView {
         }
         Logger.error("loadPrivacyMedia");
 
-        j subscription = model.loadPhotos()
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(d.k.b.a_2.a())
-                .c(new o<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
+        Subscription subscription = model.loadPhotos()
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
                     @Override
                     public ArrayList call(List<PrivacyMedia> photos) {
 
@@ -160,7 +163,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                         return media2;
                     }
                 })
-                .a(new i<List<PrivacyMedia>>() {
+                .subscribe(new Subscriber<List<PrivacyMedia>>() {
                     @Override
                     public void onCompleted() {
                         // Completion is signalled through onLoadError with the "load_complete"
@@ -190,15 +193,15 @@ public class MediaPresenterImpl implements MediaPickerView {
      * Returns null when the presenter has been torn down. Otherwise returns the subscription,
      * which is also tracked for unsubscribeAll.
      */
-    public j loadMediaById(int id) {
+    public Subscription loadMediaById(int id) {
         if (context == null || null == model) {
             return null;
         }
 
-        j subscription = model.loadMediaByType(id)
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(d.k.b.a_2.a())
-                .c(new o<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
+        Subscription subscription = model.loadMediaByType(id)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
                     @Override
                     public ArrayList call(List<PrivacyMedia> photos) {
                         ArrayList media2 = new ArrayList();
@@ -214,7 +217,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                         return media2;
                     }
                 })
-                .a(new i<List<PrivacyMedia>>() {
+                .subscribe(new Subscriber<List<PrivacyMedia>>() {
                     @Override
                     public void onCompleted() {
 
@@ -246,9 +249,9 @@ public class MediaPresenterImpl implements MediaPickerView {
             return;
         }
 
-        j subscription = model.loadMediaByAlbum(userInput, name)
-                .a(300, TimeUnit.MILLISECONDS)
-                .c(new o<List<PrivacyMedia>, List<PrivacyMediaList>>() {
+        Subscription subscription = model.loadMediaByAlbum(userInput, name)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .map(new Func1<List<PrivacyMedia>, List<PrivacyMediaList>>() {
                     @Override
                     public List<PrivacyMediaList> call(List<PrivacyMedia> init) {
                         Map<String, List<PrivacyMedia>> albums;
@@ -272,8 +275,8 @@ public class MediaPresenterImpl implements MediaPickerView {
                         return transfer;
                     }
                 })
-                .a(d.k.b.a_2.a())
-                .a(new i<List<PrivacyMediaList>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PrivacyMediaList>>() {
                     @Override
                     public void onCompleted() {
 
@@ -358,7 +361,7 @@ public class MediaPresenterImpl implements MediaPickerView {
         if (subscriptions == null) {
             return;
         }
-        for (j subscription : subscriptions) {
+        for (Subscription subscription : subscriptions) {
             if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
             }
@@ -392,15 +395,15 @@ public class MediaPresenterImpl implements MediaPickerView {
             return;
         }
 
-        // Runs reload on the d.q.a_2 scheduler, then refreshes once on completion. Errors are
+        // Runs reload on Schedulers.io(), then refreshes once on completion. Errors are
         // swallowed, so a failed reload gives no refresh.
-        d.c_2.a("checkAndLoad").b(d.q.a_2.b()).c(new o() {
+        Observable.just("checkAndLoad").subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 model.reload();
                 return o;
             }
-        }).a(new i() {
+        }).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 onRefresh();
@@ -428,15 +431,15 @@ public class MediaPresenterImpl implements MediaPickerView {
 
         // Each item yields one shareable path. A null path from getMediaName would make new File
         // throw in onNext.
-        d.c_2.a(selected).a(d.q.a_2.b())
-                .c(new o<PrivacyMedia, String>() {
+        Observable.from(selected).observeOn(Schedulers.io())
+                .map(new Func1<PrivacyMedia, String>() {
                     @Override
                     public String call(PrivacyMedia t) {
                         return model.getMediaName(t);
                     }
                 })
-                .a(d.k.b.a_2.a())
-                .a(new i<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         view.onLoadError("restore_share_complete");
@@ -471,13 +474,13 @@ public class MediaPresenterImpl implements MediaPickerView {
             return;
         }
 
-        d.c_2.a("checkAndLoad").b(d.q.a_2.b()).c(new o() {
+        Observable.just("checkAndLoad").subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 model.reload();
                 return o;
             }
-        }).a(new i() {
+        }).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 try {

@@ -8,8 +8,17 @@ import android.database.DatabaseUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import b.c.a.b.e.a.f;
-import b.c.a.e.c_2;
+import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.contentresolver.operations.delete.PreparedDeleteCollectionOfObjects;
+import com.pushtorefresh.storio.contentresolver.operations.get.DefaultGetResolver;
+import com.pushtorefresh.storio.contentresolver.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.galleryvault.media.blend.db.MediaDatabaseHelper;
@@ -22,7 +31,8 @@ import com.alsatec.galleryvault.media.utils.MediaUtils;
 import com.alsatec.tools.storage.StoragePaths;
 import com.alsatec.tools_privacyspacy.utils.FileUtils;
 
-import d.m.p;
+import rx.Observable;
+import rx.functions.Func2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,8 +47,8 @@ public class PrivacyMediaRepository implements MediaRepository {
 
     private static PrivacyMediaRepository instance;
     private Context context;
-    private c_2 database;
-    private b.c.a.b.c_2 mediaStore;
+    private StorIOSQLite database;
+    private StorIOContentResolver mediaStore;
 
     /**
      * Only getInstance calls this, and it passes the application context. Keeping an activity here
@@ -56,62 +66,62 @@ public class PrivacyMediaRepository implements MediaRepository {
     private void initDatabases() {
 
         MediaDatabaseHelper helper = MediaDatabaseHelper.getInstance(context);
-        b.c.a.e.d.b_2.b_3 builder = b.c.a.e.d.b_2.f().
-                a(helper);
+        DefaultStorIOSQLite.CompleteBuilder builder = DefaultStorIOSQLite.builder().
+                sqliteOpenHelper(helper);
 
-        builder.a(PrivacyMedia.class, b.c.a.e.b_2.d().
-                a(new PrivacyMediaValuesMapper(context)).
-                a(new PrivacyMediaCursorMapper(context)).
-                a(new PrivacyMediaQuery(context)).a());
+        builder.addTypeMapping(PrivacyMedia.class, SQLiteTypeMapping.<PrivacyMedia>builder().
+                putResolver(new PrivacyMediaValuesMapper(context)).
+                getResolver(new PrivacyMediaCursorMapper(context)).
+                deleteResolver(new PrivacyMediaQuery(context)).build());
 
-        database = builder.a();
+        database = builder.build();
 
-        mediaStore = b.c.a.b.d.a_2.d().a(context.getContentResolver()).a();
+        mediaStore = DefaultStorIOContentResolver.builder().contentResolver(context.getContentResolver()).build();
 
     }
 
     @Override
-    public d.c_2<List<PrivacyMedia>> loadPhotos() {
+    public Observable<List<PrivacyMedia>> loadPhotos() {
         Logger.info("loadPrivacyMediaObervable");
-        b.c.a.e.e.b.e.a_2 query = database
-                .b()
-                .a(PrivacyMedia.class);
-        b.c.a.e.f.c_2 search;
-        b.c.a.e.f.c_2.c_3 queryBuilder;
-        queryBuilder = b.c.a.e.f.c_2.j()
-                .a("image_video");
-        queryBuilder.a("_id DESC");
+        PreparedGetListOfObjects.Builder query = database
+                .get()
+                .listOfObjects(PrivacyMedia.class);
+        Query search;
+        Query.CompleteBuilder queryBuilder;
+        queryBuilder = Query.builder()
+                .table("image_video");
+        queryBuilder.orderBy("_id DESC");
 
-        search = queryBuilder.a();
-        return query.a(search).a().b();
+        search = queryBuilder.build();
+        return query.withQuery(search).prepare().asRxObservable();
 
     }
 
     @Override
-    public d.c_2<List<PrivacyMedia>> loadVideos() {
+    public Observable<List<PrivacyMedia>> loadVideos() {
         Logger.info("loadMediaObservable");
 
-        b.c.a.b.e.b.d_2.a_2 imageQuery = mediaStore.b().a(PrivacyMedia.class);
-        b.c.a.b.e.b.d_2.b_2 imageResult;
-        b.c.a.b.f.b_2 imageSearch;
-        b.c.a.b.f.b_2.c_2 imageBuilder;
-        imageBuilder = b.c.a.b.f.b_2.f().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        imageBuilder.a(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.Builder imageQuery = mediaStore.get().listOfObjects(PrivacyMedia.class);
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.CompleteBuilder imageResult;
+        com.pushtorefresh.storio.contentresolver.queries.Query imageSearch;
+        com.pushtorefresh.storio.contentresolver.queries.Query.CompleteBuilder imageBuilder;
+        imageBuilder = com.pushtorefresh.storio.contentresolver.queries.Query.builder().uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        imageBuilder.columns(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME,
                 MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED,
                 MediaStore.Files.FileColumns.MIME_TYPE);
 
         // Excludes files already under a .GalleryLock path and anything of 128 bytes or less, so
         // vault copies and stub files are not offered again.
-        imageBuilder.b(MediaStore.Images.Media.DATA + " NOT LIKE '%.GalleryLock%'" +
+        imageBuilder.where(MediaStore.Images.Media.DATA + " NOT LIKE '%.GalleryLock%'" +
                 " AND " + MediaStore.Images.Media.SIZE + " >128 ");
-        imageBuilder.a(MediaStore.Images.ImageColumns._ID + " DESC");
-        imageSearch = imageBuilder.a();
+        imageBuilder.sortOrder(MediaStore.Images.ImageColumns._ID + " DESC");
+        imageSearch = imageBuilder.build();
 
-        imageResult = imageQuery.a(imageSearch);
-        imageResult.a(new b.c.a.b.e.b.a_2<PrivacyMedia>() {
+        imageResult = imageQuery.withQuery(imageSearch);
+        imageResult.withGetResolver(new DefaultGetResolver<PrivacyMedia>() {
             @Override
-            public PrivacyMedia a(Cursor cursor) {
+            public PrivacyMedia mapFromCursor(Cursor cursor) {
 
                 PrivacyMedia photo = new PrivacyMedia();
                 String sourcePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -134,31 +144,31 @@ public class PrivacyMediaRepository implements MediaRepository {
             }
         });
 
-        // a(1) takes only the first emitted list, so the merge in zip below sees exactly one
+        // take(1) takes only the first emitted list, so the merge in zip below sees exactly one
         // snapshot per source.
-        d.c_2 obIm = imageResult.a().b().a(1);
+        Observable obIm = imageResult.prepare().asRxObservable().take(1);
 
         // Videos from the system media store
-        b.c.a.b.e.b.d_2.a_2 videoQuery = mediaStore.b().a(PrivacyMedia.class);
-        b.c.a.b.e.b.d_2.b_2 videoResult;
-        b.c.a.b.f.b_2 videoSearch;
-        b.c.a.b.f.b_2.c_2 videoBuilder;
-        videoBuilder = b.c.a.b.f.b_2.f().a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        videoBuilder.a(MediaStore.Video.Media._ID,
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.Builder videoQuery = mediaStore.get().listOfObjects(PrivacyMedia.class);
+        com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.CompleteBuilder videoResult;
+        com.pushtorefresh.storio.contentresolver.queries.Query videoSearch;
+        com.pushtorefresh.storio.contentresolver.queries.Query.CompleteBuilder videoBuilder;
+        videoBuilder = com.pushtorefresh.storio.contentresolver.queries.Query.builder().uri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        videoBuilder.columns(MediaStore.Video.Media._ID,
                 MediaStore.Video.VideoColumns.DISPLAY_NAME,
                 MediaStore.Video.Media.DURATION, MediaStore.Video.VideoColumns.DATA,
                 MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Files.FileColumns.MIME_TYPE);
 
         String notHiddenMediaFilter = MediaStore.Video.Media.DATA + " NOT LIKE '%.GalleryLock%'" +
                 " AND " + MediaStore.Video.Media.SIZE + " >128 ";
-        videoBuilder.b(notHiddenMediaFilter);
-        videoBuilder.a(MediaStore.Video.Media._ID + " DESC");
-        videoSearch = videoBuilder.a();
+        videoBuilder.where(notHiddenMediaFilter);
+        videoBuilder.sortOrder(MediaStore.Video.Media._ID + " DESC");
+        videoSearch = videoBuilder.build();
 
-        videoResult = videoQuery.a(videoSearch);
-        videoResult.a(new b.c.a.b.e.b.a_2<PrivacyMedia>() {
+        videoResult = videoQuery.withQuery(videoSearch);
+        videoResult.withGetResolver(new DefaultGetResolver<PrivacyMedia>() {
             @Override
-            public PrivacyMedia a(Cursor cursor) {
+            public PrivacyMedia mapFromCursor(Cursor cursor) {
                 PrivacyMedia video = new PrivacyMedia();
                 String sourcePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                 int locationType = StoragePaths.getStorageType(sourcePath);
@@ -181,13 +191,13 @@ public class PrivacyMediaRepository implements MediaRepository {
             }
         });
 
-        d.c_2 obVid = videoResult.a().b().a(1);
+        Observable obVid = videoResult.prepare().asRxObservable().take(1);
 
         // Zip waits for one list from each source. If either source emits nothing, nothing is
         // emitted at all.
-        return d.c_2.a(obIm, obVid, new p<List<PrivacyMedia>, List<PrivacyMedia>, List<PrivacyMedia>>() {
+        return Observable.zip(obIm, obVid, new Func2<List<PrivacyMedia>, List<PrivacyMedia>, List<PrivacyMedia>>() {
             @Override
-            public List<PrivacyMedia> a(List<PrivacyMedia> photos, List<PrivacyMedia> videos) {
+            public List<PrivacyMedia> call(List<PrivacyMedia> photos, List<PrivacyMedia> videos) {
                 List<PrivacyMedia> media = new ArrayList<>();
                 for (PrivacyMedia p : photos) {
                     media.add(p);
@@ -218,23 +228,23 @@ public class PrivacyMediaRepository implements MediaRepository {
 
 
     @Override
-    public d.c_2<List<PrivacyMedia>> loadMediaByType(int albumId) {
+    public Observable<List<PrivacyMedia>> loadMediaByType(int albumId) {
 
         Logger.info("loadPrivacyMediaObervableById, id:" + albumId);
-        b.c.a.e.e.b.e.a_2 query = database
-                .b()
-                .a(PrivacyMedia.class);
-        b.c.a.e.f.c_2 search;
-        b.c.a.e.f.c_2.c_3 queryBuilder;
-        queryBuilder = b.c.a.e.f.c_2.j()
-                .a("image_video");
+        PreparedGetListOfObjects.Builder query = database
+                .get()
+                .listOfObjects(PrivacyMedia.class);
+        Query search;
+        Query.CompleteBuilder queryBuilder;
+        queryBuilder = Query.builder()
+                .table("image_video");
         // albumId is an int concatenated into the clause, so it cannot carry quotes.
-        queryBuilder.b("bucket_name IS NULL "
+        queryBuilder.where("bucket_name IS NULL "
                 + " AND " + "album_id = " + albumId);
-        queryBuilder.a("_id DESC");
+        queryBuilder.orderBy("_id DESC");
 
-        search = queryBuilder.a();
-        return query.a(search).a().b();
+        search = queryBuilder.build();
+        return query.withQuery(search).prepare().asRxObservable();
 
     }
 
@@ -243,26 +253,26 @@ public class PrivacyMediaRepository implements MediaRepository {
      * item's source path. The path is bound as an argument rather than concatenated.
      */
     public void updateMedia(List<PrivacyMedia> medias) {
-        f.a_2 builder =
-                mediaStore.a().a(medias);
-        builder.a(new b.c.a.b.e.a.a_2<PrivacyMedia>() {
+        PreparedDeleteCollectionOfObjects.Builder builder =
+                mediaStore.delete().objects(medias);
+        builder.withDeleteResolver(new DefaultDeleteResolver<PrivacyMedia>() {
             @Override
-            protected b.c.a.b.f.a_2 a(PrivacyMedia media) {
-                b.c.a.b.f.a_2.c_2 queryBuilder = b.c.a.b.f.a_2.d()
-                        .a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            protected DeleteQuery mapToDeleteQuery(PrivacyMedia media) {
+                DeleteQuery.CompleteBuilder queryBuilder = DeleteQuery.builder()
+                        .uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                queryBuilder.a(MediaStore.Images.Media.DATA + " =?");
-                queryBuilder.a(new Object[]{media.getSourcePath()});
-                return queryBuilder.a();
+                queryBuilder.where(MediaStore.Images.Media.DATA + " =?");
+                queryBuilder.whereArgs(new Object[]{media.getSourcePath()});
+                return queryBuilder.build();
             }
         });
 
         // The call blocks until the operation finishes.
-        builder.a().b().b();
+        builder.prepare().asRxObservable().subscribe();
     }
 
     @Override
-    public d.c_2<List<PrivacyMedia>> loadMediaByAlbum(String userSearch, String name) {
+    public Observable<List<PrivacyMedia>> loadMediaByAlbum(String userSearch, String name) {
 
         String where;
         // An empty name selects loose media. "album_all" selects every row that has a bucket. Any
@@ -281,18 +291,18 @@ public class PrivacyMediaRepository implements MediaRepository {
         }
 
         Logger.debug("loadPrivacyAlbumPhotoObervable: where= " + where);
-        b.c.a.e.e.b.e.a_2 query = database
-                .b()
-                .a(PrivacyMedia.class);
-        b.c.a.e.f.c_2 search;
-        b.c.a.e.f.c_2.c_3 queryBuilder = b.c.a.e.f.c_2.j()
-                .a("image_video");
+        PreparedGetListOfObjects.Builder query = database
+                .get()
+                .listOfObjects(PrivacyMedia.class);
+        Query search;
+        Query.CompleteBuilder queryBuilder = Query.builder()
+                .table("image_video");
 
-        queryBuilder.b(where);
-        queryBuilder.a("_id DESC");
+        queryBuilder.where(where);
+        queryBuilder.orderBy("_id DESC");
 
-        search = queryBuilder.a();
-        return query.a(search).a().b();
+        search = queryBuilder.build();
+        return query.withQuery(search).prepare().asRxObservable();
     }
 
     /**
@@ -364,11 +374,11 @@ public class PrivacyMediaRepository implements MediaRepository {
     }
 
     public void updateMedia2(List<PrivacyMedia> datas) {
-        database.d().a(datas).a().a();
+        database.put().objects(datas).prepare().executeAsBlocking();
     }
 
     public void insertMedia(List<PrivacyMedia> list) {
-        database.a().a(list).a().a();
+        database.delete().objects(list).prepare().executeAsBlocking();
     }
 
     @Override

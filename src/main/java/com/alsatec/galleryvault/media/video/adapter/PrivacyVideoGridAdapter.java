@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.l;
-import b.a.a.p;
-import b.a.a.t.i.k;
-import b.a.a.t.j.g;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import com.alsatec.galleryvault.media.Photo.SelectionBarController;
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
@@ -38,13 +40,13 @@ public class PrivacyVideoGridAdapter extends RecyclerView.Adapter<PrivacyVideoGr
   private List<PrivacyVideo> videos;
   private Context context;
   private ItemClickListener clickListener;
-  private p requestManager;
+  private RequestManager requestManager;
   private SelectionBarController selectionHelper;
 
   public PrivacyVideoGridAdapter(Context context) {
     // One request manager is taken per adapter from the given context, so image loads are tied to
     // that context.
-    requestManager = l.b(context);
+    requestManager = Glide.with(context);
     this.context = context;
   }
 
@@ -138,8 +140,8 @@ public class PrivacyVideoGridAdapter extends RecyclerView.Adapter<PrivacyVideoGr
       try {
         // The source path is the load model, but the decoder below ignores the source stream and
         // builds the bitmap itself.
-        b_2 requestBuilder=requestManager.a(video.getSourcePath()).g();
-        requestBuilder.a_6(new b.a.a.t.e<g, Bitmap>() {
+        BitmapRequestBuilder requestBuilder=requestManager.load(video.getSourcePath()).asBitmap();
+        requestBuilder.decoder(new ResourceDecoder<ImageVideoWrapper, Bitmap>() {
           @Override public String getId() {
             // The cache key joins path and id, so two entries sharing a path but with different
             // ids get separate cached thumbnails.
@@ -147,7 +149,7 @@ public class PrivacyVideoGridAdapter extends RecyclerView.Adapter<PrivacyVideoGr
           }
 
           @Override
-          public k<Bitmap> a(g source, int width, int height) throws IOException {
+          public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
             // The media store thumbnail is tried first; when it returns null, one is extracted
             // from the file.
             Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), video.getId(),
@@ -157,11 +159,11 @@ public class PrivacyVideoGridAdapter extends RecyclerView.Adapter<PrivacyVideoGr
               bitmap = ThumbnailUtils.createVideoThumbnail(video.getSourcePath(), MediaStore.Video.Thumbnails.MINI_KIND);
             }
             // The bitmap is wrapped with the shared bitmap pool.
-            return com.bumptech.glide.load.resource.bitmap.c_2.a(bitmap, l.a(context).d());
+            return BitmapResource.obtain(bitmap, Glide.get(context).getBitmapPool());
           }
         });
-        requestBuilder.a_8(R.drawable.h5);
-        requestBuilder.a(thumbnail);
+        requestBuilder.error(R.drawable.h5);
+        requestBuilder.into(thumbnail);
       } catch (Exception ex) {
         ex.printStackTrace();
       }

@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.l;
-import b.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import com.alsatec.galleryvault.media.Photo.SelectionBarController;
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
@@ -33,13 +35,13 @@ public class PrivacyVideoListAdapter extends RecyclerView.Adapter {
   private Context context;
   private ItemClickListener clickListener;
 
-  private p requestManager;
+  private RequestManager requestManager;
 
   private SelectionBarController selectionHelper;
 
   public PrivacyVideoListAdapter(Context context) {
     this.context = context;
-    requestManager = l.b(context);
+    requestManager = Glide.with(context);
   }
 
   @Override public int getItemCount() {
@@ -146,14 +148,14 @@ public class PrivacyVideoListAdapter extends RecyclerView.Adapter {
       try {
         // Loads through a custom model loader so thumbnails come from PrivacyThumbnailFetcher
         // rather than the file path.
-        requestManager.a(new b.a.a.t.j.t.d_2<String>() {
+        requestManager.using(new StreamModelLoader<String>() {
           @Override
-          public b.a.a.t.h.c_2<InputStream> a(String model, int width, int height) {
+          public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
             // 101 is passed unchanged as the fetcher's kind argument, the same value the album
             // adapter uses.
             return new PrivacyThumbnailFetcher(context, model, 101);
           }
-        }).a("video" + String.valueOf(video.getId())).g().a(imageView);
+        }).load("video" + String.valueOf(video.getId())).asBitmap().into(imageView);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.l;
-import b.a.a.p;
-import b.a.a.t.i.k;
-import b.a.a.t.j.g;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
@@ -38,11 +40,11 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
   private Context context;
   private ItemClickListener clickListener;
 
-  private p requestManager;
+  private RequestManager requestManager;
 
   public SelectableVideoAdapter(Context context) {
     this.context = context;
-    requestManager = l.b(context);
+    requestManager = Glide.with(context);
   }
 
   @Override public int getItemCount() {
@@ -66,7 +68,7 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
     super.onViewRecycled(holder);
     SelectableViewHolder viewHolder = (SelectableViewHolder) holder;
     // Cancels the holder's pending load so an old request cannot fill a reused thumbnail.
-    l.a(viewHolder.thumbnail);
+    Glide.clear(viewHolder.thumbnail);
   }
 
   public void setVideos(List<PrivacyVideo> videos) {
@@ -157,15 +159,15 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
       durationView.setText(formatDuration(video.getDurations()));
       // The file is the load model, but the decoder ignores its stream and builds the bitmap from
       // the media store or the file path.
-      b_2 requestBuilder=requestManager.a(new File(video.getSourcePath())).g();
-      requestBuilder.a_6(new b.a.a.t.e<g, Bitmap>() {
+      BitmapRequestBuilder requestBuilder=requestManager.load(new File(video.getSourcePath())).asBitmap();
+      requestBuilder.decoder(new ResourceDecoder<ImageVideoWrapper, Bitmap>() {
         @Override public String getId() {
           // The cache key joins path and id so distinct entries do not share a cached thumbnail.
           return video.getSourcePath() + video.getId();
         }
 
         @Override
-        public k<Bitmap> a(g source, int width, int height) throws IOException {
+        public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
           Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
               video.getId(),
               MediaStore.Video.Thumbnails.MINI_KIND,
@@ -174,11 +176,11 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
           if (bitmap == null) {
             bitmap = ThumbnailUtils.createVideoThumbnail(video.getSourcePath(), MediaStore.Video.Thumbnails.MINI_KIND);
           }
-          return com.bumptech.glide.load.resource.bitmap.c_2.a(bitmap, l.a(context).d());
+          return BitmapResource.obtain(bitmap, Glide.get(context).getBitmapPool());
         }
       });
-      requestBuilder.a_8(R.drawable.h5);
-      requestBuilder.a(thumbnail);
+      requestBuilder.error(R.drawable.h5);
+      requestBuilder.into(thumbnail);
     }
 
     @Override public void onClick(View view) {

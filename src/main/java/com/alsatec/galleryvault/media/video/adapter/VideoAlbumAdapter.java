@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.l;
-import b.a.a.p;
-import b.a.a.w.h.j;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
@@ -31,12 +34,12 @@ import java.util.List;
 public class VideoAlbumAdapter extends RecyclerView.Adapter {
 
   private List<VideoAlbum> albums = new ArrayList<>();
-  private p requestManager;
+  private RequestManager requestManager;
   private ItemClickListener clickListener;
   private Context context;
 
   public VideoAlbumAdapter(Context context) {
-    requestManager = l.b(context);
+    requestManager = Glide.with(context);
     this.context = context;
   }
 
@@ -104,21 +107,21 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter {
       nameView.setText(album.getName());
       countView.setText(String.valueOf(album.getVideos().size()));
       try {
-        b_2 bitmapRequestBuilder = requestManager.a(new b.a.a.t.j.t.d_2<String>() {
+        BitmapRequestBuilder bitmapRequestBuilder = requestManager.using(new StreamModelLoader<String>() {
           @Override
-          public b.a.a.t.h.c_2<InputStream> a(String model, int width, int height) {
+          public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
             return new PrivacyThumbnailFetcher(context, model, 101);
           }
-        }).a("video"+String.valueOf(album.getVideos().get(0).getId())).g();
-        bitmapRequestBuilder.a_9(new b.a.a.w.d_2<String, Bitmap>() {
+        }).load("video"+String.valueOf(album.getVideos().get(0).getId())).asBitmap();
+        bitmapRequestBuilder.listener(new RequestListener<String, Bitmap>() {
           @Override
-          public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+          public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             // Returning false on failure lets the normal error handling run.
             return false;
           }
 
           @Override
-          public boolean a(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+          public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // Row background follows the cover's dominant color; returning false still lets the
             // image be set on the view.
             int color = MediaUtils.getDominantColor(bitmap);
@@ -126,7 +129,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter {
             return false;
           }
         });
-        bitmapRequestBuilder.a(coverView);
+        bitmapRequestBuilder.into(coverView);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import b.a.a.p;
+import com.bumptech.glide.RequestManager;
 
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.galleryvault.media.video.videoplayer.VideoPlayFragement;
@@ -26,7 +26,7 @@ public class VideoPlayPagerAdapter extends FragmentStatePagerAdapter {
   /**
    * Never assigned here, so release only stops it when set elsewhere.
    */
-  private p requestManager;
+  private RequestManager requestManager;
 
   public VideoPlayPagerAdapter(FragmentManager fm) {
     super(fm);

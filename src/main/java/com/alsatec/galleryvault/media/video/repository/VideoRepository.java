@@ -107,7 +107,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
             VideoDbHelper videoDbHelper = VideoDbHelper.getInstance(context);
             DefaultStorIOSQLite.CompleteBuilder dbStoreBuilder = DefaultStorIOSQLite.builder().sqliteOpenHelper(videoDbHelper);
 
-            SQLiteTypeMapping dbParser = SQLiteTypeMapping.builder()
+            SQLiteTypeMapping<PrivacyVideo> dbParser = SQLiteTypeMapping.<PrivacyVideo>builder()
                     .putResolver(new VideoContentMapper(this.context))
                     .getResolver(new VideoCursorMapper(this.context))
                     .deleteResolver(new VideoDeleteQuery(this.context)).build();
