@@ -10,7 +10,7 @@ for a in "$t"/aar/*.aar; do
   [ -e "$a" ] || continue
   d="$t/aar-x/$(basename "$a" .aar)"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -e "$j" ] && { unzip -qqo "$j" -d "$t/classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
+    [ -e "$j" ] && { unzip -qqo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
   done
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

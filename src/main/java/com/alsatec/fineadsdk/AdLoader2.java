@@ -142,7 +142,7 @@ public class AdLoader2 implements AdLoadCallback {
                 FineAdInfo fineAdInfo = selectAdInfo(eManager, adId);
                 AdUtils.logDebug("loadNetADs info:" + fineAdInfo);
                 if (fineAdInfo != null && isSupportedInfo(fineAdInfo)) {
-                    if (AdUtils.canShowAd(context, fineAdInfo)) {
+                    if (AdUtils.canShowAd(context, eManager.getAdInfo(adId))) {
                         eManager.loadNetAd(context, fineAdInfo, this, desireSize);
                         if(fineAdInfo.sdkType == 1) {
                             batchLoading = true;
@@ -197,7 +197,7 @@ public class AdLoader2 implements AdLoadCallback {
                 FineAdInfo fineAdInfo = selectAdInfo(eManager, adId);
                 if (null != fineAdInfo) {
                     AdUtils.logDebug("loadNetAD info:" + fineAdInfo);
-                    if (AdUtils.canShowAd(context, fineAdInfo)) {
+                    if (AdUtils.canShowAd(context, eManager.getAdInfo(adId))) {
                         eManager.bindAdToView(context, null, fineAdInfo, this);
                         return true;
                     }

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.alsatec.fineadsdk.model.FineAdInfo;
 import com.alsatec.fineadsdk.model.FineAdInfoAdvanced;
 import com.google.gson.Gson;
 
@@ -45,21 +44,22 @@ public class AdUtils {
      * 1. 展示次数和间隔时间(最小展示间隔时间)
      * 2. 在间隔时间内，只能展示一次
      */
-    public static boolean canShowAd(Context context,FineAdInfo fineAdInfo) {
+    public static boolean canShowAd(Context context, FineAdInfoAdvanced fineAdInfo) {
         // 高级的展示频率控制
         if (!isNetworkAvailable(context)) {
             // Offline always blocks display, whatever the frequency settings.
             return false;
         }
 
-        // timeSpace is in minutes and updateTime in seconds; e.g. timeSpace 5 with updateTime 1000
-        // allows display from 1300 seconds on. Zero disables the wait.
+        // timeSpace is in minutes and lastTime (the last show, written by recordAdShown) in
+        // seconds; e.g. timeSpace 5 with lastTime 1000 allows display from 1300 seconds on. Zero
+        // disables the wait.
         boolean isInInterval = (fineAdInfo.timeSpace == 0) ||
-                (fineAdInfo.updateTime + (fineAdInfo.timeSpace * 60) <= System.currentTimeMillis() / 1000);
+                (fineAdInfo.lastTime + (fineAdInfo.timeSpace * 60) <= System.currentTimeMillis() / 1000);
 
-        // showTimes 0 means no limit; otherwise priority is compared against it as the count so
-        // far.
-        return (fineAdInfo.showTimes == 0 || fineAdInfo.priority < fineAdInfo.showTimes) && isInInterval;
+        // showTimes (frequency) 0 means no limit; otherwise the shows counted by recordAdShown
+        // must stay below it.
+        return (fineAdInfo.frequency == 0 || fineAdInfo.curFrequency < fineAdInfo.frequency) && isInInterval;
     }
 
     public static int dpToPx(Context context, float dp) {

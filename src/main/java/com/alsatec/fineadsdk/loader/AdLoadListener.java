@@ -95,7 +95,7 @@ public class AdLoadListener extends AdListener implements FineAdMarker, NativeCo
         AdUtils.logDebug("admob onAppInstallAdLoaded ");
         // 数据回调
         if (writeEntity(nativeAppInstallAd) && callback != null) {
-            entity.setOriginalAd(nativeAppInstallAd);
+            entity.setAdObject(nativeAppInstallAd);
             AdUtils.logDebug("after admob onAppInstallAdLoaded " + entity);
             callback.onAdLoaded(entity);
         } else {
@@ -110,7 +110,7 @@ public class AdLoadListener extends AdListener implements FineAdMarker, NativeCo
         AdUtils.logDebug("admob onContentAdLoaded ");
 
         if (writeEntity(nativeContentAd) && callback != null) {
-            entity.setOriginalAd(nativeContentAd);
+            entity.setAdObject(nativeContentAd);
             AdUtils.logDebug("after admob onContentAdLoaded " + entity);
             callback.onAdLoaded(entity);
         } else {

@@ -15,7 +15,7 @@ public class NativeAdEntity<T> extends FineAdEntity {
 
 
     @Override
-    public void setOriginalAd(Object ad) {
+    public void setAdObject(Object ad) {
         // Marks this entity as type 1 whenever an ad is attached.
         adType = 1;
 
@@ -58,7 +58,7 @@ public class NativeAdEntity<T> extends FineAdEntity {
 
     private void fillFromInstallAd(NativeAppInstallAd adapter) {
         // No guard here, so a missing headline, body, icon or call to action throws out of
-        // setOriginalAd.
+        // setAdObject.
         title = adapter.getHeadline().toString();
         describe = adapter.getBody().toString();
         logoUrl = adapter.getIcon().getUri().toString();

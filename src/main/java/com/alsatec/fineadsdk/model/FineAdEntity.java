@@ -30,7 +30,7 @@ public abstract class FineAdEntity<T> implements View.OnClickListener {
     /**
      * Subclasses copy the platform object's values into the shared display fields.
      */
-    public abstract void bind(T entity);
+    public abstract void setAdObject(T entity);
 
     @Override
     public void onClick(View v) {

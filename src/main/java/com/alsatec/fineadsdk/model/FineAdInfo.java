@@ -25,9 +25,6 @@ public class FineAdInfo {
 
     //unique key for a ad item
     public String fineAdIdCard;
-    public long updateTime;
-
-    public int priority;
 
     /**
      * Copied from the booth's frequency and timeSpace when the response is parsed.

@@ -104,7 +104,6 @@ public class AdRequestManager {
         // Cleared before the empty check, so an empty or null list leaves no stored offers.
         SharedPreferences.Editor editor = settingSP.edit().clear();
         editor.apply();
-        FineAdManager.clearCache();
         if (fineCosInfoExes == null || fineCosInfoExes.size() == 0) {
             editor.commit();
             return fineCosInfoExes;

@@ -134,6 +134,8 @@ public class ADCardLayout extends RelativeLayout implements AdLoadCallback {
             if (viewGroup != null) {
                 removeAllViews();
                 addView(viewGroup);
+                // Counted against the booth's show limit, which AdUtils.canShowAd checks.
+                AdUtils.recordAdShown(getContext(), fineAdId);
             }
         }
     }

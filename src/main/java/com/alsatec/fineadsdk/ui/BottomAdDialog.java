@@ -192,6 +192,8 @@ public class BottomAdDialog extends BottomSheetDialog implements View.OnClickLis
             } else if (Type == 8) {
                 putMIntegralItem(aditem);
             }
+            // Counted against the booth's show limit, which AdUtils.canShowAd checks.
+            AdUtils.recordAdShown(getContext(), adId);
         }
     }
 

@@ -20,6 +20,14 @@ public class AdInitializer {
      */
     private static boolean initialized = false;
 
+    /**
+     * The ad server's base URL, ending in "/Ads/": the system property fineadsdk.base_url, or the
+     * server the app was built for.
+     */
+    public static String getBaseUrl() {
+        return System.getProperty("fineadsdk.base_url", "https://www.adserver.example/Ads/");
+    }
+
     public static String getUserAgent() {
         // Example: "GalleryLock/4 " followed by the system http.agent value.
         return "GalleryLock" + "/" + String.valueOf(4) + " " + System.getProperty("http.agent");
@@ -33,12 +41,12 @@ public class AdInitializer {
         }
 
         FineAdManager.getInstance(context).
-                reportEvent(context, "https://www.adserver.example/Ads/",
+                reportEvent(context, getBaseUrl(),
                         getUserAgent(), getHeadInfoJson(context),
                         new String[]{"5001", "5002", "5003"});
 
         FineAdManager.getInstance(context).
-                reportEventWithExtras(context, "https://www.adserver.example/Ads/",
+                reportEventWithExtras(context, getBaseUrl(),
                         getUserAgent(), getHeadInfoJson(context),
                         new String[]{"5001", "5002", "5003", "5004"});
 
@@ -68,7 +76,7 @@ public class AdInitializer {
 
             @Override
             public String getPlatformName() {
-                return "https://www.adserver.example/Ads/";
+                return getBaseUrl();
             }
 
             @Override

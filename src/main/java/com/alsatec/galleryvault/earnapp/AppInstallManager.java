@@ -110,7 +110,7 @@ public class AppInstallManager {
 
         Gson gson = new GsonBuilder()
                 .create();
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://api.service.example/")
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(System.getProperty("earnapp.base_url", "https://api.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         builder.client(okClient);
@@ -303,7 +303,7 @@ public class AppInstallManager {
             // RootDetector writes "0x0000" only when no detection flag is set. Any other output,
             // except an empty string, counts as rooted.
             boolean isRoot = TextUtils.isEmpty(rootInfo) || rootInfo.contains("0x0000") ? false : true;
-            int networkType = NetworkUtils.getNetworkType(context);
+            int networkType = DeviceInfoUtils.getDataNetworkType(context);
             InstallInfo installInfo = new InstallInfo(context.getPackageName(),
                     4,
                     referrerValue,
@@ -314,7 +314,7 @@ public class AppInstallManager {
             // The device head info goes in the "head_info" header as JSON. The filter passes on
             // only responses with status "SUCCESS".
             apiService.postInstallInfo(toJson3(DeviceInfoUtils.buildDeviceHeadInfo(context)), installInfo)
-                    .map(serverResponse -> {
+                    .filter(serverResponse -> {
                         logByLevel(Log.DEBUG, "sendInstallToServer serverResponse:" + String.valueOf(serverResponse));
                         if (serverResponse != null && ((ServerResponse) serverResponse).getStatus().equals("SUCCESS")) {
                             return true;
@@ -473,7 +473,7 @@ public class AppInstallManager {
                 }
             }
 
-            int networkType = NetworkUtils.getNetworkType(context);
+            int networkType = DeviceInfoUtils.getDataNetworkType(context);
             final String simCountryISO = getUserCountry();
             Logger.error("checkAppEnv, rt: " + deviceRooted + ", :" + hasSuspiciousApps
                     + ", country:" + simCountryISO + ", networkType:" + networkType);

@@ -78,10 +78,10 @@ public class RootDetector {
     }
 
     private boolean checkSuBinaryCommand() {
-        // Any non-null output sets the flag, even an empty list. execCommand returns null only
+        // `which su` prints the binary's path only when there is one. execCommand returns null
         // when the process cannot be started.
         ArrayList<String> output = new RootDetector.ShellExecutor().execCommand(RootDetector.ShellExecutor.ShellCommand.check_su_binary);
-        if (output != null) {
+        if (output != null && !output.isEmpty()) {
             detectionFlags |= 0x100;
             return true;
         }

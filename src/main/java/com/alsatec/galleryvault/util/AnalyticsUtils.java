@@ -55,6 +55,16 @@ public class AnalyticsUtils {
         logEvent2(context,"delete_file",bundle);
     }
 
+    /** The media grids' left icon, which deletes the selection. */
+    public static void trackLeftIconClick(Context context, String types) {
+        logDeleteFile(context, types);
+    }
+
+    /** The media grids' center icon, which shares the selection. */
+    public static void trackCenterIconClick(Context context, String types) {
+        logShareFile(context, types);
+    }
+
     public static void logMagicApp(Context context, int magicId) {
         Bundle bundle = new Bundle();
         // The icon choice is sent as item_id.

@@ -1,0 +1,73 @@
+package com.alsatec.fineadsdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alsatec.galleryvault.ad.AdInitializer;
+import com.alsatec.stubserver.AdServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the ad tests: the stand-in ad server, the app's ad start, and waiting. */
+public final class AdTestSupport {
+
+    private AdTestSupport() {
+    }
+
+    /** Starts the stand-in ad server and points the app at it (setting "fineadsdk.base_url"). */
+    public static AdServer startAdServer() throws Exception {
+        resetStatics();
+        AdServer server = new AdServer();
+        server.start();
+        System.setProperty("fineadsdk.base_url", server.baseUrl());
+        return server;
+    }
+
+    public static void stopAdServer(AdServer server) {
+        System.clearProperty("fineadsdk.base_url");
+        server.stop();
+    }
+
+    /**
+     * The ad part of the app's start, as FineApplication.onCreate runs it. FineApplication is not in
+     * the build yet; once it is, start the app here instead.
+     */
+    public static void startApp(Context context) {
+        AdInitializer.initAds(context);
+    }
+
+    /** Runs main-thread work until the condition holds; fails after 5 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs main-thread work for the given time. */
+    public static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The once-per-process state of the ad start and the ad manager, cleared between tests. */
+    private static void resetStatics() throws Exception {
+        set(AdInitializer.class, "initialized", false);
+        set(FineAdManager.class, "instance", null);
+        set(FineAdManager.class, "imageLoader", null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

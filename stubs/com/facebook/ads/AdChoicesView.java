@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads), which is not served here: only the
+ * members this app calls. Loads answer on the main thread through the listener the app set: an ad
+ * whose texts come from its placement id, or, for a placement id containing "nofill", a no-fill
+ * error (code 1001).
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+/** A plain layout where the real SDK shows the AdChoices mark. */
+public class AdChoicesView extends RelativeLayout {
+
+    public AdChoicesView(Context context, NativeAdBase nativeAd, boolean expandable) {
+        super(context);
+    }
+}

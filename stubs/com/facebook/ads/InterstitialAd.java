@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads), which is not served here: only the
+ * members this app calls. Loads answer on the main thread through the listener the app set: an ad
+ * whose texts come from its placement id, or, for a placement id containing "nofill", a no-fill
+ * error (code 1001).
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private final String placementId;
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        StandIn.load(this, listener);
+    }
+
+    public void destroy() {
+    }
+}

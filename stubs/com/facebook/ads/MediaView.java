@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads), which is not served here: only the
+ * members this app calls. Loads answer on the main thread through the listener the app set: an ad
+ * whose texts come from its placement id, or, for a placement id containing "nofill", a no-fill
+ * error (code 1001).
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** A plain view where the real SDK shows the ad's picture or video. */
+public class MediaView extends View {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

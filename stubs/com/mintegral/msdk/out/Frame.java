@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Mintegral SDK (com.mintegral.msdk, "MTG" 9.x), which is not served here: only the
+ * members this app calls. A native load answers on the main thread through the listener the app
+ * set: campaigns whose texts come from the unit id, or, for a unit id containing "nofill", a
+ * load error.
+ */
+package com.mintegral.msdk.out;
+
+public class Frame {
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Mintegral SDK (com.mintegral.msdk, "MTG" 9.x), which is not served here: only the
+ * members this app calls. A native load answers on the main thread through the listener the app
+ * set: campaigns whose texts come from the unit id, or, for a unit id containing "nofill", a
+ * load error.
+ */
+package com.mintegral.msdk.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.mintegral.msdk.out.Campaign;
+
+/** A plain view where the real SDK shows the AdChoices mark. */
+public class MTGAdChoice extends View {
+
+    public MTGAdChoice(Context context) {
+        super(context);
+    }
+
+    public MTGAdChoice(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCampaign(Campaign campaign) {
+    }
+}
