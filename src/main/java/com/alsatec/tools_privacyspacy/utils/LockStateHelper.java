@@ -1,5 +1,6 @@
 package com.alsatec.tools_privacyspacy.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStats;
@@ -31,6 +32,20 @@ public class LockStateHelper {
   public static final int LEVEL_VIEW_LOCK_APP = 3;
 
   public static boolean fingerprintEnabled = false;
+
+  /** Set when Back on the lock overlay of another app sent the user home. */
+  public static boolean reselctBackBtn = false;
+
+  /** Set when the vault leaves for the camera, so that its return is not locked again. */
+  public static boolean lockSkipped = false;
+
+  /**
+   * Marks that the activity is about to open the camera (or another app for a result): the next
+   * return to the vault must not bring up the lock screen.
+   */
+  public static void skipNextLock(Activity activity) {
+    lockSkipped = true;
+  }
 
   public static boolean isFingerLockEnabled(Context context) {
     SharedPreferences preferences = context.getSharedPreferences(

@@ -5,6 +5,8 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -32,6 +34,7 @@ import com.alsatec.galleryvault.applock.data.AppLockUris;
 import com.alsatec.galleryvault.applock.ui.FingerHideActivity;
 import com.alsatec.galleryvault.applock.ui.UnlockPopupView;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
+import com.fortrust.privatespace.R;
 
 import common.util.log.Logger;
 
@@ -118,6 +121,8 @@ public class AppLockBootService extends AccessibilityService {
         } else {
             if (foregroundConnection == null)
                 foregroundConnection = new ForegroundServiceConnection();
+            bindService(new Intent(this, AppLockAccessibilityService.class), foregroundConnection,
+                    Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -152,6 +157,14 @@ public class AppLockBootService extends AccessibilityService {
     }
 
     private Notification createNotification() {
+        // From API 26 a notification without a channel is refused by startForeground.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("applock",
+                    getString(R.string.applock), NotificationManager.IMPORTANCE_MIN));
+            return new Notification.Builder(this, "applock")
+                    .setSmallIcon(android.R.drawable.ic_lock_lock).build();
+        }
         return new Notification();
     }
 

@@ -375,7 +375,10 @@ public class UnlockPopupView {
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        // From API 26 an app's TYPE_TOAST window is refused; the overlay type needs SYSTEM_ALERT_WINDOW.
+        if (Build.VERSION.SDK_INT >= 26) {
+            lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= 19) {
             lp.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             lp.type = WindowManager.LayoutParams.TYPE_PHONE;
