@@ -148,10 +148,10 @@ public class FineApplication extends MultiDexApplication {
 
         initUserManager();
 
-        AppInitHelper.init(getApplicationContext());
+        AppInitHelper.initDeviceInfo(getApplicationContext());
 
-        HomeMsgManager.prepare();
-        HomeMsgManager.start();
+        HomeMsgManager.registerBaseHandlers();
+        HomeMsgManager.registerExtraHandlers();
 
         // Does nothing when there is no network, so ads stay uninitialized for this process if it
         // starts offline.

@@ -3,6 +3,7 @@ package com.alsatec.fineadsdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -32,12 +33,9 @@ public final class AdTestSupport {
         server.stop();
     }
 
-    /**
-     * The ad part of the app's start, as FineApplication.onCreate runs it. FineApplication is not in
-     * the build yet; once it is, start the app here instead.
-     */
+    /** The app's start again, now that the setting points at the stand-in. */
     public static void startApp(Context context) {
-        AdInitializer.initAds(context);
+        ((Application) context.getApplicationContext()).onCreate();
     }
 
     /** Runs main-thread work until the condition holds; fails after 5 s. */

@@ -57,7 +57,7 @@ import com.alsatec.galleryvault.util.PermissionHelper;
 import com.alsatec.galleryvault.widget.GuideSetPasswordDialog;
 import com.alsatec.tools.storage.StoragePaths;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.utils.ActivityCleaner;
+import com.alsatec.tools_privacyspacy.utils.SystemUtils;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.bumptech.glide.Glide;
@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private void encryptVideoFromIntent(Intent data) {
         // Video capture has no fallback Uri, so a result without data is dropped silently.
         if (data != null && data.getData() != null) {
-            PrivacyVideo video = MediaUtils.getVideoFromUri(this, data.getData());
+            PrivacyVideo video = MediaUtils.buildVideoFromUri(this, data.getData());
             ArrayList<PrivacyVideo> list = new ArrayList<>();
             list.add(video);
             Intent serviceIntent = new Intent(this, FileProcesseService.class);
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
-            Logger.debug("onBackPressed: needTipSetPassword=" + LockStateHelper.needTipSetPassword(this));
+            Logger.debug("onBackPressed: needTipSetPassword=" + LockStateHelper.isNeedTipPassword(this));
             // When a guide dialog is shown, back is consumed and the activity stays open.
             if (showGuideIfNeeded(this, getSupportFragmentManager())) {
                 return;
@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         setupViews();
         setupHomeFragment();
 
-        RateAppHelper.checkRateApp(this);
+        RateAppHelper.onAppLaunch(this);
         AppInstallManager.getInstance(this).init((Context) this);
         Logger.error("onCreate");
 
@@ -185,8 +185,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     public static boolean showGuideIfNeeded(Context context, FragmentManager fragmentManager) {
         // The guide is shown only when the tip is still due, no password exists for the current
         // unlock type, and at least one file is already encrypted.
-        if (LockStateHelper.needTipSetPassword(context) && !LockStateHelper.isPasswordSet(context, FingerprintUnlockManager.getInstance().getUnlockType(context))) {
-            boolean hasEncryptFile = MediaUtils.hasEncryptFile(context);
+        if (LockStateHelper.isNeedTipPassword(context) && !LockStateHelper.isLockRequired(context, FingerprintUnlockManager.getInstance().getUnlockMode(context))) {
+            boolean hasEncryptFile = MediaUtils.hasPrivateMedia(context);
             Logger.debug("onBackPressed: hasEncryptFile=" + hasEncryptFile);
             if (hasEncryptFile) {
                 final GuideSetPasswordDialog dialog = GuideSetPasswordDialog.newInstance();
@@ -202,12 +202,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCleaner.clean(this);
+        SystemUtils.clearInputMethodLeak(this);
         // Drops any pending delayed startActivity so it cannot fire after the activity is gone.
         handler.removeCallbacksAndMessages(null);
         Glide.get((Context) this).clearMemory();
-        MediaUtils.clear(this);
-        NewsUtils.release();
+        MediaUtils.clearTempFiles(this);
+        NewsUtils.clear();
 
     }
 
@@ -240,8 +240,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         rootLayout= (ViewGroup) findViewById(R.id.kj);
         initStatusBar();
-        AppInitHelper.initRootView(rootLayout);
-        AppInitHelper.setRootFitsWindows(rootLayout,false,false);
+        AppInitHelper.applyFitsSystemWindows(rootLayout);
+        AppInitHelper.applyWindowPadding(rootLayout,false,false);
         setStatusBarColor(getResources().getColor(android.R.color.transparent));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.dh);
@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                         // Turning the tip off stops later back presses from showing the password
                         // guide again. Closing the dialog with the button also finishes the
                         // activity.
-                        LockStateHelper.setTipSetPassword(HomeActivity.this, false);
+                        LockStateHelper.setNeedTipPassword(HomeActivity.this, false);
                         finish();
                     }
                 })
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         builder.setMessage(R.string.alert_camera_permission);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                startActivityForResult(PermissionHelper.getAppSettingsIntent(HomeActivity.this), 103);
+                startActivityForResult(PermissionHelper.getSettingsIntent(HomeActivity.this), 103);
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onResume() {
         super.onResume();
-        HomeMsgManager.update(getApplicationContext());
+        HomeMsgManager.scheduleScan(getApplicationContext());
 
         try {
             ThemeManager.apply(this, 8);
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void applyTheme() {
-        ThemeInfo themeInfo = ThemeManager.getCurrentTheme(this);
+        ThemeInfo themeInfo = ThemeManager.getSavedTheme(this);
         // Compared by reference: the views are restyled only when ThemeManager returns a different
         // object from the one last applied, so onResume does not repeat the work on each call.
         if (currentTheme == themeInfo) return;
@@ -466,10 +466,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         ((CoordinatorLayout) findViewById(R.id.f4)).setStatusBarBackgroundColor(themeColorPrimary);
 
         // Update NavigationView
-        ColorStateList csl = ColorStateList.valueOf(themeInfo.getNavItemColor());
+        ColorStateList csl = ColorStateList.valueOf(themeInfo.getMenuColor());
         navigationView.setItemTextColor(csl);
         navigationView.setItemIconTintList(csl);
-        navigationView.setBackgroundColor(themeInfo.getNavBackgroundColor());
+        navigationView.setBackgroundColor(themeInfo.getWindowColor());
 
     }
 

@@ -80,14 +80,23 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
     }
 
     /**
-     * Assumes the message row sits at index 1; with fewer than two items this throws
-     * IndexOutOfBoundsException.
+     * Removes the message row (type 1), wherever it sits; without one nothing changes.
      */
     public void removeMsgItem() {
-        if (1 == items.get(1).getViewType() ) {
-            items.remove(1);
-            notifyItemRemoved(1);
+        int index = findMsgItem();
+        if (index >= 0) {
+            items.remove(index);
+            notifyItemRemoved(index);
         }
+    }
+
+    private int findMsgItem() {
+        for (int i = 0; i < items.size(); i++) {
+            if (1 == items.get(i).getViewType()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -207,7 +216,22 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
     }
 
 
+    /**
+     * Shows the message as row 1, just below the ad card: an existing message row takes the new
+     * message, otherwise a row is inserted (at the end while fewer than one row exists).
+     */
     public void addMsgItem(HomeMsgData msg) {
+        int index = findMsgItem();
+        if (index >= 0) {
+            items.get(index).setViewData(msg);
+            notifyItemChanged(index);
+        } else {
+            HomeItem<HomeMsgData> msgItem = new HomeItem<>(1);
+            msgItem.setViewData(msg);
+            index = Math.min(1, items.size());
+            items.add(index, msgItem);
+            notifyItemInserted(index);
+        }
     }
 
 
@@ -249,14 +273,13 @@ class BaseViewHolder extends RecyclerView.ViewHolder {
                 return ;
             }
 
-            // Message data is always read from row 1, not from the bound position.
-            HomeMsgData data = (HomeMsgData) items.get(1).getViewData();
+            HomeMsgData data = (HomeMsgData) mItem.getViewData();
             // The message view is rebuilt when none exists yet or when the message type has
             // changed.
             if ((msg != null && msg.getType() != data.getType()) || msgLayout == null) {
                 msgGroup.removeAllViews();
                 msg = data;
-                HomeMsgLayout layout = HomeMsgManager.getMsgItem(msg.getType()).createView(msgGroup.getContext(), msgGroup);
+                HomeMsgLayout layout = HomeMsgManager.getMsgItem(msg.getType()).createLayout(msgGroup.getContext(), msgGroup);
                 if (layout.getParent() == null) {
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     msgGroup.addView(layout, lp);

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
 import com.alsatec.galleryvault.media.view.AlbumLayout;
-import com.alsatec.galleryvault.theme.ThemeUtils;
 import com.alsatec.galleryvault.util.AnalyticsUtils;
 import com.alsatec.galleryvault.util.PermissionHelper;
 import com.alsatec.galleryvault.util.ProgressEvent;
@@ -33,7 +32,7 @@ import com.alsatec.tools.home.msg.HomeMsgData;
 import com.alsatec.tools.theme.ThemeColorType;
 import com.alsatec.tools.theme.ThemeItem;
 import com.alsatec.tools.theme.ThemeManager;
-import com.alsatec.tools_privacyspacy.view.helper.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
 
@@ -196,12 +195,12 @@ public class HomeFragment extends Fragment implements HomeView {
         PrivacyAlbum album = new PrivacyAlbum();
         // Only an exactly empty string falls back to the default name "Photos&video".
         if (!"".equals(mAlbumName)) {
-                album.setAlbumName(mAlbumName);
+                album.setName(mAlbumName);
         } else {
-            album.setAlbumName("Photos&video");
+            album.setName("Photos&video");
         }
         album.setCount(0);
-        album.setAlbumType("photo_video");
+        album.setType("photo_video");
         int albumId = presenter.insertAlbum(album);
         album.setId(albumId);
 
@@ -210,7 +209,7 @@ public class HomeFragment extends Fragment implements HomeView {
         }
         // Stacking from the end keeps the newly appended album in view.
         layoutManager.setStackFromEnd(true);
-        AnalyticsUtils.trackAddAlbum(getContext());
+        AnalyticsUtils.logCreateFolder(getContext());
     }
 
     /**
@@ -249,11 +248,11 @@ public class HomeFragment extends Fragment implements HomeView {
             @Override
             public void onClick(View v) {
                 // 悬浮添加相册
-                if (PermissionHelper.hasStoragePermission(getContext())) {
+                if (PermissionHelper.hasPermission(getContext())) {
                     showAddAlbumDialog();
                 } else {
                     // Request code 2 must match the case handled in onRequestPermissionsResult.
-                    PermissionHelper.requestStoragePermission(HomeFragment.this, 2);
+                    PermissionHelper.requestPermission(HomeFragment.this, 2);
                 }
             }
         });
@@ -269,7 +268,7 @@ public class HomeFragment extends Fragment implements HomeView {
         // Runs on every view creation, so pending home messages are cleared each time the view is
         // rebuilt.
         presenter.clearNews();
-        RecyclerViewHelper.configure(recyclerView, 0);
+        RecyclerViewHelper.setup(recyclerView, 0);
         return view;
     }
 
@@ -294,10 +293,10 @@ public class HomeFragment extends Fragment implements HomeView {
     @Subscribe
     public void onEventMainThread(final ProgressEvent event) {
         String action = event.action;
-        final String msg = event.msg;
+        final String msg = event.message;
         Logger.log("HomeFragment,onEventMainThread ,action :" + action + "msg:" + msg);
         if (TextUtils.equals(action, "show_progress")) {
-            showProgress(event.type, event.msg);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(action, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(action, "update_progress")) {
@@ -338,7 +337,7 @@ public class HomeFragment extends Fragment implements HomeView {
                 Logger.debug("onRequestPermissionsResult: grantResults.length=" + grantResults.length);
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (PermissionHelper.hasStoragePermission(getContext())) {
+                    if (PermissionHelper.hasPermission(getContext())) {
                         Logger.error("onRequestPermissionsResult has StoragePermission");
                         // The repository database is reset once storage access is granted, before
                         // the albums are reloaded.
@@ -361,7 +360,7 @@ public class HomeFragment extends Fragment implements HomeView {
         }
         registerEventBus();
         hideProgress();
-        ThemeUtils.applyTheme(getContext(), 8);
+        com.alsatec.galleryvault.theme.ThemeManager.apply(getContext(), 8);
         applyTheme();
         // Reloads on the first resume, or again while no AlbumLayout has been found yet.
         if (!albumsLoaded || albumLayout == null) {

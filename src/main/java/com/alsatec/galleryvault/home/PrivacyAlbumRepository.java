@@ -10,10 +10,10 @@ import com.alsatec.galleryvault.bean.homemsg.HomeMsgItem;
 import com.alsatec.galleryvault.home.msg.HomeMsgManager;
 import com.alsatec.galleryvault.home.msg.news.NewsUtils;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
-import com.alsatec.galleryvault.media.Photo.db.AlbumCursorReader;
-import com.alsatec.galleryvault.media.Photo.db.AlbumDatabaseHelper;
-import com.alsatec.galleryvault.media.Photo.db.AlbumSelectionBuilder;
-import com.alsatec.galleryvault.media.Photo.db.AlbumValuesWriter;
+import com.alsatec.galleryvault.media.Photo.d.AlbumCursorReader;
+import com.alsatec.galleryvault.media.Photo.d.AlbumDatabaseHelper;
+import com.alsatec.galleryvault.media.Photo.d.AlbumSelectionBuilder;
+import com.alsatec.galleryvault.media.Photo.d.AlbumValuesWriter;
 import com.alsatec.galleryvault.util.PermissionHelper;
 import com.alsatec.tools.home.msg.HomeMsgData;
 import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
@@ -89,7 +89,7 @@ public class PrivacyAlbumRepository implements HomeContract {
     @Override
     public void refresh() {
         if (context != null) {
-            NewsUtils.refreshNews(context);
+            NewsUtils.refresh(context);
         }
     }
 

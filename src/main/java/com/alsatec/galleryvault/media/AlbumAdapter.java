@@ -65,7 +65,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         if (albumItem != null) {
             id = albumItem.getId();
             name = albumItem.getName();
-            isDefault = (albumItem.getDefaultFlag() == 1);
+            isDefault = (albumItem.getDefault() == 1);
         }
 
         homeItem.setId(id);
@@ -179,7 +179,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                     ((MediaViewImpl) itemView).setMediaType(toMediaType(
                             albumItem.getViewType()));
                     // 重置状态
-                    ((MediaViewImpl) itemView).resetCover2();
+                    ((MediaViewImpl) itemView).resetCover();
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.alsatec.galleryvault.FineApplication;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.repository.PhotoRepository;
+import com.alsatec.galleryvault.media.Photo.data.PhotoRepository;
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.galleryvault.media.blend.repository.PrivacyMediaRepository;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
@@ -126,12 +126,13 @@ public class FileProcesseService extends Service {
                         photo.setAlbumName(new File(photo.getPath()).getParentFile().getName());
                     }
                     photo.setFromView(fromView);
-                    photoManager.encryptPhoto(photo);
+                    // Moves the file into the vault.
+                    photoManager.logEncryptResult(photo);
                     added.add(photo);
                 }
                 // Stored only after every photo in the list is encrypted; an exception partway
                 // stores none of them and goes to onError.
-                photoManager.addPhotos(added);
+                photoManager.savePhotos(added);
                 return paths;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<String>>() {
@@ -139,7 +140,8 @@ public class FileProcesseService extends Service {
             public void onCompleted() {
                 // Runs on the thread given to observeOn(...), after the background work is
                 // done.
-                photoManager.finishEncrypt(added);
+                // Removes the moved files from the gallery.
+                photoManager.deleteFromMediaStore(added);
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
@@ -194,7 +196,7 @@ public class FileProcesseService extends Service {
             Logger.error("encrypt unsupported type!");
         }
         // Logs the requested count even though encryption runs asynchronously and may still fail.
-        AnalyticsUtils.logEncrypt(FileProcesseService.this, type, list.size());
+        AnalyticsUtils.logEncryptFile(FileProcesseService.this, type, list.size());
     }
 
     private void clearPlayCache(final Intent intent, final int type) {
@@ -206,7 +208,7 @@ public class FileProcesseService extends Service {
             public Object call(Object o) {
                 switch (type) {
                     case 100:
-                        photoManager.deletePhotoPath((String) o);
+                        photoManager.restoreFile((String) o);
                         break;
                     case 101:
                         videoManager.deleteVideoPath((String) o);
@@ -251,21 +253,23 @@ public class FileProcesseService extends Service {
                 ArrayList<PrivacyMedia> data = (ArrayList<PrivacyMedia>) source;
                 for (PrivacyMedia item : data) {
                     if (TextUtils.equals(extra, "photo_video_album")) {
-                        item.setAlbumName(new File(item.getPath()).getParentFile().getName());
+                        item.setBucketName(new File(item.getSourcePath()).getParentFile().getName());
                     }
-                    item.setFromView(fromView);
+                    // album_id is the home tile the items go to (-1: none).
+                    item.setAlbumId(fromView);
                     mediaManager.encryptMedia(item);
                     Logger.error("encryptMedia, data:" + item);
                 }
-                mediaManager.addMedia(data);
+                // The rows of image_video, with their thumbnails.
+                mediaManager.updateMedia2(data);
                 return data;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<PrivacyMedia>>() {
             @Override
             public void onCompleted() {
                 // Given the original list, which the function also mutates in place with album and
-                // view values.
-                mediaManager.finishEncrypt(list);
+                // view values. Removes the moved files from the gallery.
+                mediaManager.updateMedia(list);
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
@@ -309,6 +313,9 @@ public class FileProcesseService extends Service {
                     case 100:
                         photoManager.deletePhoto((PrivacyPhoto) o);
                         break;
+                    case 103:
+                        mediaManager.clearLocalFile((PrivacyMedia) o);
+                        break;
                     case 101:
                         // Videos only have their local file removed, while photos use deletePhoto.
                         videoManager.clearLocalFile((PrivacyVideo) o);
@@ -321,9 +328,15 @@ public class FileProcesseService extends Service {
             public void onCompleted() {
                 switch (type) {
                     case 100:
-                        photoManager.updatePhotos(items);
+                        // Deletes the rows.
+                        photoManager.deletePhotos(items);
+                        break;
+                    case 103:
+                        // Deletes the rows of image_video.
+                        mediaManager.insertMedia(items);
                         break;
                     case 101:
+                        // Deletes the rows of videos.
                         videoManager.updateVideos(items);
                         break;
                 }
@@ -374,22 +387,24 @@ public class FileProcesseService extends Service {
                 switch (type) {
                     case 100:
                         ArrayList<PrivacyPhoto> photos = (ArrayList<PrivacyPhoto>) data;
+                        // Moves each file back out of the vault, then deletes the rows.
                         for (PrivacyPhoto photo : photos)
-                            photoManager.decryptPhoto(photo);
-                        photoManager.updatePhotos(photos);
+                            photoManager.encryptPhoto(photo);
+                        photoManager.deletePhotos(photos);
                         break;
                     case 101:
                         ArrayList<PrivacyVideo> videos = (ArrayList<PrivacyVideo>) data;
+                        // Moves each file back out of the vault, then deletes the rows.
                         for (PrivacyVideo video : videos)
-                            videoManager.decryptVideo(video);
+                            videoManager.restoreVideo(video);
                         videoManager.updateVideos(videos);
                         break;
                     case 103:
                         ArrayList<PrivacyMedia> privacyMedias = (ArrayList<PrivacyMedia>) data;
                         for (PrivacyMedia media : privacyMedias)
                             mediaManager.decryptMedia(media);
-
-                        mediaManager.updateMedia(privacyMedias);
+                        // Deletes the rows of image_video.
+                        mediaManager.insertMedia(privacyMedias);
                         break;
                 }
                 // Returns null, so onNext gets a null Integer.
@@ -432,7 +447,7 @@ public class FileProcesseService extends Service {
         });
 
         // Logs the requested count before the asynchronous work finishes.
-        AnalyticsUtils.logDecrypt(FileProcesseService.this, type, items.size());
+        AnalyticsUtils.logDecryptFile(FileProcesseService.this, type, items.size());
     }
 
     private void encryptVideos(final String extra, final int fromView, final List<PrivacyVideo> list) {
@@ -443,18 +458,21 @@ public class FileProcesseService extends Service {
                 ArrayList<PrivacyVideo> data = (ArrayList<PrivacyVideo>) source;
                 for (PrivacyVideo video : data) {
                     if (TextUtils.equals(extra, "video_album")) {
-                        video.setAlbumName(new File(video.getPath()).getParentFile().getName());
+                        video.setBucketName(new File(video.getSourcePath()).getParentFile().getName());
                     }
                     // Unlike photos and media, fromView is never set on videos.
-                    videoManager.encryptVideo(video);
+                    // Stores the thumbnail and moves the file into the vault.
+                    videoManager.moveToVault(video);
                 }
-                videoManager.addVideos(data);
+                // Stores the rows.
+                videoManager.insertVideos(data);
                 return data;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<PrivacyVideo>>() {
             @Override
             public void onCompleted() {
-                videoManager.finishEncrypt(list);
+                // Removes the moved files from the gallery.
+                videoManager.deleteVideos(list);
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import com.alsatec.galleryvault.media.MediaItems.ItemClickListener;
+import com.alsatec.galleryvault.media.callback.ItemClickListener;
 import com.fortrust.privatespace.R;
 
 import java.util.ArrayList;

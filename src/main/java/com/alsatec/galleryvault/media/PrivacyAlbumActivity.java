@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.alsatec.galleryvault.media.Photo.fragment.PrivacyPhotoFragment;
-import com.alsatec.galleryvault.media.blend.fragment.PrivacyGalleryFragment;
 import com.alsatec.galleryvault.media.video.fragment.PrivacyVideoFragment;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.fortrust.privatespace.R;
@@ -38,9 +37,10 @@ public class PrivacyAlbumActivity extends BaseActivity {
             case 101:
                 fragment = PrivacyVideoFragment.newInstance(path, title);
                 break;
-            case 102:
-                fragment = PrivacyGalleryFragment.newInstance(path, title);
-                break;
+            // 102 (media.blend.fragment.PrivacyGalleryFragment) is not in the build yet (issue 12):
+            // case 102:
+            //     fragment = PrivacyGalleryFragment.newInstance(path, title);
+            //     break;
         }
 
         return fragment;
@@ -72,10 +72,10 @@ public class PrivacyAlbumActivity extends BaseActivity {
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
         // A PrivacyMediaFragment can block the back press, for example to leave a mode first, by
-        // returning false from canExit.
+        // returning false from isBackHandled.
         if (fragment instanceof PrivacyMediaFragment) {
             PrivacyMediaFragment naviFragment = (PrivacyMediaFragment) fragment;
-            if (!naviFragment.canExit())
+            if (!naviFragment.isBackHandled())
                 return;
         }
         super.onBackPressed();

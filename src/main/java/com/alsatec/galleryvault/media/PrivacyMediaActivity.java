@@ -34,7 +34,7 @@ public class PrivacyMediaActivity extends BaseActivity {
 
     private void initViews() {
 
-        setupStatusBar();
+        initWindow();
         setStatusBarColor(getResources().getColor(android.R.color.transparent));
         // Defaults to the window content root so the fragment has a parent even when the layout
         // lacks the dedicated container.
@@ -81,8 +81,8 @@ public class PrivacyMediaActivity extends BaseActivity {
 
             case 2:
                 PrivacyVideoMainFragment videoFragment = PrivacyVideoMainFragment.newInstance();
-                videoFragment.setFromViewId(fromViewId);
-                videoFragment.setAlbumName(albumName);
+                videoFragment.setSelectedTab(fromViewId);
+                videoFragment.setTitle(albumName);
                 fragment = videoFragment;
                 break;
 

@@ -29,7 +29,7 @@ import com.alsatec.galleryvault.media.callback.ToggleListener;
 import com.alsatec.galleryvault.theme.ThemeInfo;
 import com.alsatec.galleryvault.theme.ThemeManager;
 import com.alsatec.galleryvault.util.AnalyticsUtils;
-import com.alsatec.tools_privacyspacy.view.list.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
@@ -179,8 +179,8 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
 
     // Returns false when the back press only closed the selection mode
     public boolean isBackHandled() {
-        if (selectionBarController.isSelectionMode()) {
-            selectionBarController.exitSelectionMode();
+        if (selectionBarController.isInSelectionMode()) {
+            selectionBarController.exitSelection();
             if (TextUtils.isEmpty(albumName))
                 fab.setVisibility(View.VISIBLE);
             return false;
@@ -202,7 +202,7 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
                 break;
 
             case R.id.cb:
-                selectionBarController.selectAll();
+                selectionBarController.toggleSelectAll();
                 break;
 
             case R.id.gu:
@@ -309,8 +309,8 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
         // A restore-share completion keeps the current selection and fab state; every other action
         // exits selection mode and, outside an album, shows the fab again.
         if (!TextUtils.equals(action, "restore_share_complete")) {
-            if (selectionBarController.isSelectionMode())
-                selectionBarController.exitSelectionMode();
+            if (selectionBarController.isInSelectionMode())
+                selectionBarController.exitSelection();
             if (TextUtils.isEmpty(albumName))
                 fab.setVisibility(View.VISIBLE);
         }
@@ -325,8 +325,8 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
      */
     public void onOperationError(String action) {
         dismissProgress();
-        if (selectionBarController.isSelectionMode())
-            selectionBarController.exitSelectionMode();
+        if (selectionBarController.isInSelectionMode())
+            selectionBarController.exitSelection();
         if (TextUtils.isEmpty(albumName))
             fab.setVisibility(View.VISIBLE);
         if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.alsatec.galleryvault.theme.ThemeInfo;
 import com.alsatec.galleryvault.theme.ThemeManager;
-import com.alsatec.galleryvault.ui.AppLockPopup;
-import com.alsatec.tools_privacyspacy.view.recycler.RecyclerViewHelper;
+import com.alsatec.galleryvault.ui.ViewFadeAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
@@ -41,7 +41,7 @@ public abstract class SelectMediaFragment extends Fragment implements
     protected ImageView actionIcon;
     protected TextView confirmText;
     protected TextView cancelText;
-    protected AppLockPopup selectionBar;
+    protected ViewFadeAnimator selectionBar;
     protected LoadingDialog progressDialog;
     protected RippleProgressDialog loadingDialog;
     protected View headerView;
@@ -122,7 +122,7 @@ public abstract class SelectMediaFragment extends Fragment implements
             }
         }
         headerView = view.findViewById(R.id.h8);
-        selectionBar = new AppLockPopup(headerView);
+        selectionBar = new ViewFadeAnimator(headerView);
     }
 
     /**
@@ -221,15 +221,15 @@ public abstract class SelectMediaFragment extends Fragment implements
     }
 
     /**
-     * Note that cancelSelection calls show() on the selection bar after clearing, not reset().
+     * Shows the confirm and cancel bar; cancelSelection hides it again after clearing.
      */
     protected void resetSelection() {
-        selectionBar.reset();
+        selectionBar.show();
     }
 
     protected void cancelSelection() {
         clearSelection();
-        selectionBar.show();
+        selectionBar.hide();
     }
 
     protected abstract void clearSelection();
@@ -243,7 +243,7 @@ public abstract class SelectMediaFragment extends Fragment implements
      * host should go ahead with normal back handling.
      */
     public boolean handleBackPressed() {
-        if (selectionBar.isShowing()) {
+        if (selectionBar.isShown()) {
             cancelSelection();
             return false;
         } else {

@@ -23,7 +23,7 @@ import com.alsatec.galleryvault.theme.ThemeInfo;
 import com.alsatec.galleryvault.theme.ThemeManager;
 import com.alsatec.galleryvault.util.AppIconHelper;
 import com.alsatec.galleryvault.widget.GuidePage;
-import com.alsatec.tools_privacyspacy.utils.ScrollColorUtils;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.fortrust.privatespace.R;
 
@@ -48,7 +48,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
     private void applyMagicIcon(int appIconIndex) {
         Logger.debug("magicAppIconName: magicId:" + appIconIndex);
 
-        AppIconHelper.switchAppIcon(context, appIconIndex);
+        AppIconHelper.applyMagicIcon(context, appIconIndex);
 
         showSelectToast(appIconIndex);//show toast.
     }
@@ -89,7 +89,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                ScrollColorUtils.applyColor(iconList, theme.getTintColor());
+                RecyclerViewHelper.setup(iconList, theme.getTintColor());
             }
         });
     }

@@ -108,7 +108,7 @@ public class NavSettingActivity extends BaseActivity {
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    startActivityForResult(PermissionHelper.createPermissionIntent(activityContext), 1000);
+                    startActivityForResult(PermissionHelper.getSettingsIntent(activityContext), 1000);
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

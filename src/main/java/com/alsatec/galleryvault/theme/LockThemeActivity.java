@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alsatec.galleryvault.applock.ui.UnlockActivity;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.utils.RecyclerViewUtils;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.fortrust.privatespace.R;
 
@@ -91,7 +91,7 @@ public class LockThemeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                RecyclerViewUtils.setEdgeGlowColor(themeList, theme.getTintColor());
+                RecyclerViewHelper.setup(themeList, theme.getTintColor());
             }
 
         });

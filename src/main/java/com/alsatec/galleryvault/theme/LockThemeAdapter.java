@@ -47,7 +47,7 @@ public class LockThemeAdapter extends RecyclerView.Adapter<LockThemeAdapter.Lock
         LockThemeInfo theme = themes.get(position);
         // The thumbnail is set as the view background, not the image source, so it is stretched to
         // the view's bounds.
-        viewHolder.thumbnail.setBackgroundResource(theme.imageRes);
+        viewHolder.thumbnail.setBackgroundResource(theme.drawableRes);
 
         if (theme.selected) {
             viewHolder.checkMark.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.ui.helper.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.fortrust.privatespace.R;
 

@@ -70,4 +70,20 @@ public class FileUtils {
         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         return intent;
     }
+
+    /**
+     * Shares the file (a FileProvider or file Uri) with any app the user picks from the system
+     * chooser.
+     */
+    public static void shareFile(Context context, String title, String description, String shareUri) {
+        Intent chooser = Intent.createChooser(buildShareIntent(title, description, shareUri), null);
+        if (!(context instanceof android.app.Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(chooser);
+        } catch (ActivityNotFoundException e) {
+            Logger.error("No Activity found to handle Intent");
+        }
+    }
 }

@@ -17,7 +17,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
 import common.util.log.Logger;
-import com.alsatec.galleryvault.R;
+import com.fortrust.privatespace.R;
 
 import java.util.ArrayList;
 

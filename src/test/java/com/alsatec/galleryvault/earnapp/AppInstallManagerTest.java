@@ -58,9 +58,9 @@ public class AppInstallManagerTest {
         server.stop();
     }
 
-    /** What FineApplication.onCreate does for reporting; drop once FineApplication is the manifest's application. */
+    /** The app's start again, now that the setting points at the stand-in. */
     private void startApp() {
-        AppInstallManager.init(app);
+        app.onCreate();
     }
 
     @Test
@@ -115,9 +115,7 @@ public class AppInstallManagerTest {
 
     @Test
     public void activityCreationLogsEnterApp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // FineApplication's onActivityCreated callback; drop once FineApplication is the manifest's application
-        AppInstallManager.logActivityEnter(activity);
+        Robolectric.buildActivity(Activity.class).setup();
 
         assertEquals(1, FirebaseAnalytics.events.size());
         assertEquals("enter_app", FirebaseAnalytics.events.get(0).name);

@@ -57,7 +57,7 @@ public class PatternLockController implements PatternView.OnPatternDetectedListe
             if (stateProvider.getPasswordState().isEmpty()) {
             	view.onReset();
             } else {
-            	view.onSuccess();
+            	view.onConfirm();
             }
         } else {
             Logger.log("PatternManager recordNewPassword==>mLastPattern is null:" + (lastPattern == null));
@@ -83,7 +83,7 @@ public class PatternLockController implements PatternView.OnPatternDetectedListe
         if(stateProvider.isPasswordSet()){
             if(isPasswordCorrect(currentPattern)){
                 Logger.log("PatternManager onPatternDetected==>successPassWord");
-                view.onSuccess();
+                view.onConfirm();
                 failCount = 0;
             } else {
                 Logger.log("PatternManager onPatternDetected==>showPasswordIsWrong");
@@ -93,7 +93,7 @@ public class PatternLockController implements PatternView.OnPatternDetectedListe
         } else if(stateProvider.isSecurityQuestionSet()){
             if(isPasswordCorrect(currentPattern)){
                 Logger.log("PatternManager onPatternDetected==>showCreateNewPassword");
-                view.onCreateNewPassword();
+                view.onSuccess();
             } else {
                 Logger.log("PatternManager onPatternDetected==>showPasswordIsWrong");
                 view.onAttemptCountChanged(0);

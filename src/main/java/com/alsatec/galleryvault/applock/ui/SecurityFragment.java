@@ -288,6 +288,7 @@ public class SecurityFragment extends Fragment
 		settings.setEmpty(false);
 
 		dataSource.insertPasswordInfo(settings);
+		LockStateHelper.setHasAppQuestion(context, true);
 
 		launchMainActivity();
 	}
@@ -520,13 +521,13 @@ public class SecurityFragment extends Fragment
         hintView.setVisibility(View.VISIBLE);
     }
 
-    // status 0 means the popup is closed
+    // status 0 means the popup is shown
     private void updateAnswerVisibility(int status) {
         answerTitle.setVisibility((status == 0 ? View.INVISIBLE : View.VISIBLE));
         answerView.setVisibility((status == 0 ? View.INVISIBLE : View.VISIBLE));
         saveBtn.setVisibility((status == 0 ? View.INVISIBLE : View.VISIBLE));
         // The condition is inverted compared with the lines above, but the result is the same:
-        // hidden while the popup is closed.
+        // hidden while the popup is shown.
         cancelBtn.setVisibility((status != 0 ? View.VISIBLE : View.INVISIBLE));
 
         if ((status == 0)) {
@@ -609,8 +610,8 @@ public class SecurityFragment extends Fragment
 
 	@Override public void onPopStateChange(int status) {
 		Logger.debug("OnPopStateChange,state=" + status);
-		// Status 0 means the popup is closed. The arrow drawable is swapped to match, and the
-		// answer controls are hidden while the popup is closed.
+		// Status 0 means the popup is shown. The arrow drawable is swapped to match, and the
+		// answer controls are hidden while the popup is shown.
 		Drawable d = (status == 0) ? getResources()
 				.getDrawable(R.drawable.cg) : getResources()
 				.getDrawable(R.drawable.ca);

@@ -104,7 +104,7 @@ public class UnlockActivity extends BaseActivity {
 	}
 
 	private void resolveAppIconAndLabel() {
-		int iconType = AppIconHelper.getIconType(this);
+		int iconType = AppIconHelper.loadMagicId(this);
 		// Types 1 to 5 use the disguised icon and label from resources. Any other type falls back
 		// to this package's own icon and label. If the package lookup fails, the previous icon and
 		// label are kept, which are null on first use.
@@ -211,13 +211,14 @@ public class UnlockActivity extends BaseActivity {
 				"AppLockPrefs", Context.MODE_PRIVATE);
 		boolean needSplash = preferences.getBoolean("first_run", true);
 
-        hasPassword = LockStateHelper.isLockSwithOpen(UnlockActivity.this, FingerprintUnlockManager.getInstance().getUnlockMode(UnlockActivity.this));
+        hasPassword = LockStateHelper.isLockRequired(UnlockActivity.this, FingerprintUnlockManager.getInstance().getUnlockMode(UnlockActivity.this));
 		Logger.i("needJumpToHome hasPassword: " + hasPassword + ",needSplash:" + needSplash + ",mEnterMode:" + enterMode);
 
 		// With no lock set, modes 4, 5 and 11 return to the caller with unlock_result 0; every
-		// other mode opens the home screen instead. In both branches the activity finishes and
-		// onCreate returns before any layout is set.
-		if (!hasPassword && enterMode != 5 && enterMode != 4
+		// other mode opens the home screen instead, except a launch (mode 0) before the first-run
+		// splash was accepted, which goes on to show the splash. In both branches the activity
+		// finishes and onCreate returns before any layout is set.
+		if (!hasPassword && !(needSplash && enterMode == 0) && enterMode != 5 && enterMode != 4
                 && enterMode != 11) {
 			startHomeActivity();
 			needBack = true;
@@ -238,7 +239,7 @@ public class UnlockActivity extends BaseActivity {
 
 	private void resetLockSelfState() {
 		Logger.i("resetLockSelfState: needLockSelf to false ");
-		LockStateHelper.needLockSelf = false;
+		LockStateHelper.fingerprintEnabled = false;
 	}
 
 	public void startFragment() {
@@ -336,15 +337,7 @@ public class UnlockActivity extends BaseActivity {
 
 		}
 
-        // first_run is cleared here, before checkNeedStartSplash reads it later in onCreate, so
-        // that check always sees false on this path and the splash fragment is not shown from
-        // onCreate.
-        SharedPreferences settings = getSharedPreferences(
-                "AppLockPrefs",
-                Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("first_run", false);
-        editor.commit();
+        // first_run stays set until the splash's start button clears it (SplashFragment).
 
 		Logger.i("onCreate: mEnterMode=" + enterMode);
 		// Enter modes 6 and 7 skip the password check and always build the unlock UI, even when no
@@ -505,7 +498,7 @@ public class UnlockActivity extends BaseActivity {
 			// Modes 3 and 4 send the user to the launcher instead of closing. needLockSelf is set
 			// so the lock applies again on return, and onResume resets it.
 			if (enterMode == 3 || enterMode == 4) {
-				LockStateHelper.needLockSelf = true;
+				LockStateHelper.fingerprintEnabled = true;
 				Intent home = new Intent(Intent.ACTION_MAIN);
 				home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				home.addCategory(Intent.CATEGORY_HOME);

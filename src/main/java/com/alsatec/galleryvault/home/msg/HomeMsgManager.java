@@ -106,7 +106,7 @@ public class HomeMsgManager {
 
     public static void registerBaseHandlers(){
         HomeMsgManager.registerHandler(5, new MediaLayoutFactory());
-        HomeMsgManager.registerItem(11, new AlbumViewFactory());
+        HomeMsgManager.registerHandler(11, new AlbumViewFactory());
     }
 
     public static void registerExtraHandlers(){
@@ -227,12 +227,14 @@ public class HomeMsgManager {
     }
 
     /**
-     * findItem may return null when no row exists for the type; recordEvent does not check for it.
+     * A type with no stored row (never scanned as shown) has nothing to rank and is skipped.
      */
     public static void markOpened(Context context, HomeMsgData data){
         HomeMsgManager manager = HomeMsgManager.getInstance(context.getApplicationContext());
         HomeMsgItem item = manager.findItem(data.getType());
-        manager.recordEvent(item, true);
+        if (item != null) {
+            manager.recordEvent(item, true);
+        }
     }
 
     public HomeMsgItem getTopItem() {
@@ -294,6 +296,8 @@ public class HomeMsgManager {
     public static void markIgnored(Context context, HomeMsgData data){
         HomeMsgManager manager = HomeMsgManager.getInstance(context.getApplicationContext());
         HomeMsgItem item = manager.findItem(data.getType());
-        manager.recordEvent(item, false);
+        if (item != null) {
+            manager.recordEvent(item, false);
+        }
     }
 }

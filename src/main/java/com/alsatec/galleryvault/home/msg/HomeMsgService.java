@@ -52,7 +52,7 @@ public class HomeMsgService extends IntentService {
             }
         }
         ProgressEvent event = new ProgressEvent();
-        event.type = "update_home_msg";
+        event.action = "update_home_msg";
         EventBus.getDefault().post(event);
     }
 

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alsatec.galleryvault.media.FileProcesseService;
-import com.alsatec.galleryvault.media.Photo.adapter.AlbumPhotoAdapter;
+import com.alsatec.galleryvault.media.Photo.c.AlbumPhotoAdapter;
 import com.alsatec.galleryvault.media.Photo.bean.Album;
-import com.alsatec.galleryvault.media.Photo.presenter.AlbumPhotoPresenter;
+import com.alsatec.galleryvault.media.Photo.f.AlbumPhotoPresenter;
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
 import com.alsatec.galleryvault.media.mvp.PhotoListView;
 import com.alsatec.galleryvault.theme.ThemeInfo;
@@ -25,8 +25,8 @@ import com.alsatec.galleryvault.theme.ThemeManager;
 import com.alsatec.galleryvault.ui.SpacingItemDecoration;
 import com.alsatec.galleryvault.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.recycler.animator.CoverItemAnimator;
-import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recyclerview.animator.CoverItemAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
@@ -127,8 +127,8 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
         // The toolbar and bottom bar are bound to the selection controller, so they follow
         // selection mode. containerView must already be assigned by initViews.
         selectionManager = new SelectionBarController(containerView);
-        selectionManager.bindView(toolbar);
-        selectionManager.bindView(bottomBar);
+        selectionManager.setToolbar(toolbar);
+        selectionManager.setBottomBar(bottomBar);
     }
 
     /**
@@ -154,7 +154,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
             File file = new File(albumPath);
             titleView.setText(file.getName());
             photoPresenter = new AlbumPhotoPresenter(this, this);
-            photoPresenter.loadPhotos(albumPath);
+            photoPresenter.loadPhotoPaths(albumPath);
             // Registers for ProgressEvent only on the loading branch. When photos came from the
             // intent, this activity does not receive progress events.
             EventBus.getDefault().register(this);
@@ -169,7 +169,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
         photoAdapter = new AlbumPhotoAdapter(this);
         photoAdapter.setItemClickListener(this);
         photoAdapter.setSelectionManager(selectionManager);
-        selectionManager.bindAdapter(photoAdapter);
+        selectionManager.setAdapter(photoAdapter);
 
         RecyclerView.LayoutManager layoutManager = new FixGridLayoutManager(this, 4);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
@@ -179,7 +179,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
         photoRecycler.setLayoutManager(layoutManager);
         photoRecycler.addItemDecoration(itemDecoration);
         photoRecycler.setItemAnimator(new CoverItemAnimator(new DecelerateInterpolator()));
-        RecyclerViewHelper.disableOverScroll(photoRecycler, 0);
+        RecyclerViewHelper.setup(photoRecycler, 0);
     }
 
     private void initViews() {
@@ -252,7 +252,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
      */
     @Override
     public void onItemLongClick(View v, int position) {
-        if (selectionManager.isSelectionMode()) {
+        if (selectionManager.isInSelectionMode()) {
             toggleItemSelection(position);
         } else {
             selectionManager.enterSelectionMode(position);
@@ -268,7 +268,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
     }
 
     protected void clearSelection() {
-        selectionManager.exitSelectionMode();
+        selectionManager.exitSelection();
     }
 
     /**
@@ -276,7 +276,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
      */
     @Override
     public void onBackPressed() {
-        if (selectionManager.isSelectionMode()) {
+        if (selectionManager.isInSelectionMode()) {
             clearSelection();
         } else {
             super.onBackPressed();
@@ -287,7 +287,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cb: // selection - "select all"
-                selectionManager.selectAll();
+                selectionManager.toggleSelectAll();
                 break;
             case R.id.ca: // selection - "close selection mode"
                 clearSelection();
@@ -339,13 +339,14 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
         String action = event.action;
         Logger.debug("onEventMainThread: " + action);
         if (TextUtils.equals(action, "show_progress")) {
-            showProgressDialog(event.progress, event.message);
+            showProgressDialog(event.total, event.message);
         } else if (TextUtils.equals(action, "hide_progress")) {
             dismissDialogs();
         } else if (TextUtils.equals(action, "show_complete")) {
-            // Assumes the progress dialog was already created by a prior "show_progress"; if it
-            // was not, this is a null dereference.
-            progressDialog.setFinishOnComplete(true);
+            // The dialog closes this screen when its exit animation ends.
+            if (progressDialog != null) {
+                progressDialog.setFinishOnComplete(true);
+            }
             dismissDialogs();
         } else if (TextUtils.equals(action, "show_error")) {
             dismissDialogs();
@@ -410,7 +411,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
         dismissDialogs();
         showPhotos(paths);
         selectionManager.enterSelectionMode(0);
-        selectionManager.selectAll();
+        selectionManager.toggleSelectAll();
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.database.Cursor;
 
 import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetCursor;
 
-import com.alsatec.galleryvault.media.Photo.db.ImageDatabaseHelper;
+import com.alsatec.galleryvault.media.Photo.d.ImageDatabaseHelper;
 import com.alsatec.galleryvault.media.mvp.NoOpMediaHandler;
-import com.alsatec.galleryvault.util.PermissionUtils;
+import com.alsatec.galleryvault.util.PermissionHelper;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -16,7 +16,7 @@ public class AlbumPhotoLoader extends NoOpMediaHandler {
 
     @Override
     public Observable getCover(final Context context, final int albumId) {
-        if (PermissionUtils.hasStoragePermission(context)) {
+        if (PermissionHelper.hasPermission(context)) {
             // albumId is an int, so string concatenation cannot inject SQL text here.
             String whereClause = "album_id = " + albumId;
             PreparedGetCursor.Builder builder = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder()

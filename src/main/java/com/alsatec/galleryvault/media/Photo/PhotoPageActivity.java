@@ -17,10 +17,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsatec.galleryvault.media.Photo.adapter.PhotoPageAdapter;
+import com.alsatec.galleryvault.media.Photo.c.PhotoPageAdapter;
 import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbum;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.presenter.PrivacyPhotoPresenterImpl;
+import com.alsatec.galleryvault.media.Photo.f.PrivacyPhotoPresenterImpl;
 import com.alsatec.galleryvault.media.mvp.PhotoOperations;
 import com.alsatec.galleryvault.media.mvp.PhotoView;
 import com.alsatec.galleryvault.theme.ThemeInfo;
@@ -29,9 +29,9 @@ import com.alsatec.galleryvault.util.AnalyticsUtils;
 import com.alsatec.galleryvault.util.FileUtils;
 import com.alsatec.galleryvault.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
-import com.alsatec.tools_privacyspacy.utils.ViewUtils;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
 
@@ -71,6 +71,8 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
     private PhotoOperations presenter;
     private String albumName = null;
     private String albumPath = null;
+    /** The tile the grid shows (-1 all photos), so the pager loads the grid's own list. */
+    private int fromViewId = -1;
     private Toolbar toolbar;
     private View bottomBar;
     private ImageView deleteButton;
@@ -129,15 +131,19 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
     }
 
     /**
-     * A missing album name means all albums are loaded, and their photos are combined in
-     * onAlbumsLoaded.
+     * Loads the list the grid shows, so the intent's position names the same photo: all photos or
+     * one tile's (onPhotosLoaded), or one album's photos, combined in onAlbumsLoaded.
      */
     private void initPresenter() {
         presenter = new PrivacyPhotoPresenterImpl(this, this);
         if (TextUtils.isEmpty(albumName)) {
-            presenter.loadAllAlbums();
+            if (fromViewId == -1) {
+                presenter.selectAll();
+            } else {
+                presenter.selectPhoto(fromViewId);
+            }
         } else {
-            presenter.loadAlbum(albumPath, albumName);
+            presenter.renamePhoto(albumPath, albumName);
         }
     }
 
@@ -206,7 +212,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
     private void decryptCurrentPhoto() {
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(pageAdapter.getItem(currentPosition));
-        presenter.decryptPhotos(photos);
+        presenter.hidePhotos(photos);
     }
 
     /**
@@ -317,11 +323,11 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
                 confirmDelete();
                 // Delete and share are logged when tapped, even if the user later cancels the
                 // confirmation.
-                AnalyticsUtils.logDelete(this, albumName);
+                AnalyticsUtils.logDeleteFile(this, albumName);
                 break;
             case R.id.gw:
                 shareCurrentPhoto();
-                AnalyticsUtils.logShare(this, albumName);
+                AnalyticsUtils.logShareFile(this, albumName);
                 break;
             case R.id.gx:
                 confirmDecrypt();
@@ -358,7 +364,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         viewPager = null;
         dismissDialogs();
         if (presenter != null) {
-            presenter.release();
+            presenter.loadPhotos();
         }
         progressDialog = null;
     }
@@ -367,7 +373,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
     public void onEventMainThread(ProgressEvent event) {
         String action = event.action;
         if (TextUtils.equals(action, "show_progress")) {
-            showLoading(event.progress, event.message);
+            showLoading(event.total, event.message);
         } else if (TextUtils.equals(action, "hide_progress")) {
             dismissDialogs();
         } else if (TextUtils.equals(action, "update_progress")) {
@@ -390,6 +396,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
             startPosition = intent.getIntExtra("position", 0);
             albumName = intent.getStringExtra("album_name");
             albumPath = intent.getStringExtra("album_path");
+            fromViewId = intent.getIntExtra("view_id", -1);
         }
     }
 
@@ -505,7 +512,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         decryptButton.setColorFilter(savedTheme.getDialogColor());
         shareButton.setColorFilter(savedTheme.getDialogColor());
 
-        ViewUtils.setTint(viewPager, savedTheme.getTintColor());
+        RecyclerViewHelper.setup(viewPager, savedTheme.getTintColor());
     }
 
     /**

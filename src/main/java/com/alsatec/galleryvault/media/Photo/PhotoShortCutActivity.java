@@ -7,19 +7,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alsatec.galleryvault.media.FileProcesseService;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
-import com.alsatec.galleryvault.util.FileProcessEvent;
-import com.alsatec.galleryvault.util.PermissionUtils;
+import com.alsatec.galleryvault.util.PermissionHelper;
+import com.alsatec.galleryvault.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.utils.ActivityUtils;
-import com.alsatec.tools_privacyspacy.widget.CustomProgressDialog;
+import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
+import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
 
 import java.io.File;
@@ -39,7 +41,7 @@ public class PhotoShortCutActivity extends BaseActivity {
 
     private Uri photoUri;
 
-    private CustomProgressDialog progressDialog;
+    private RippleProgressDialog progressDialog;
 
 
     /**
@@ -67,7 +69,7 @@ public class PhotoShortCutActivity extends BaseActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = PermissionUtils.getPermissionSettingsIntent(PhotoShortCutActivity.this);
+                Intent intent = PermissionHelper.getSettingsIntent(PhotoShortCutActivity.this);
                 // Request code 103 has no branch in onActivityResult, so returning from settings
                 // with any result ends in finish().
                 PhotoShortCutActivity.this.startActivityForResult(intent, 103);
@@ -85,24 +87,30 @@ public class PhotoShortCutActivity extends BaseActivity {
     private void launchCamera() {
         try {
 
-            if (!PermissionUtils.hasCameraPermission(this)) {
+            if (!PermissionHelper.hasCameraPermission(this)) {
                 // Request code 3 must match the case in onRequestPermissionsResult, which calls
                 // launchCamera again once permission is granted.
-                PermissionUtils.requestCameraPermission(this, 3);
+                PermissionHelper.requestCameraPermission(this, 3);
                 return;
             }
 
 
-            ActivityUtils.prepareForCamera(this);
+            // Leaving for the camera must not bring up the app lock on return.
+            LockStateHelper.skipNextLock(this);
             Date date = new Date(System.currentTimeMillis());
             // Locale.US keeps the digits ASCII; a photo at 14:05:09 on March 7 becomes
             // IMG_03_07_140509.jpg. Two captures in the same second get the same name.
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_HHmmss", Locale.US);
             String fileName = "IMG_" + dateFormat.format(date) + ".jpg";
-            String filePath = MediaUtils.PHOTO_DIR + File.separator + fileName;
+            String filePath = MediaUtils.cameraDirPath + File.separator + fileName;
             // Kept in a field because many camera apps return no data Intent, and onActivityResult
-            // then falls back to this URI.
-            photoUri = Uri.fromFile(new File(filePath));
+            // then falls back to this URI. From API 24 a file:// Uri may not leave the app, so the
+            // camera gets one from the app's FileProvider.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(filePath));
+            } else {
+                photoUri = Uri.fromFile(new File(filePath));
+            }
             Intent pickIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
             pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             pickIntent.addFlags(
@@ -122,10 +130,14 @@ public class PhotoShortCutActivity extends BaseActivity {
     }
 
     public void onEncryptSuccess(String msg) {
-        // Set before hiding so dismissing the dialog also closes the activity; this assumes a
-        // show_progress event already created progressDialog.
-        progressDialog.setFinishOnComplete(true);
-        hideProgress();
+        // Set before hiding so dismissing the dialog also closes the activity.
+        if (progressDialog == null) {
+            hideProgress();
+            finish();
+        } else {
+            progressDialog.setFinishOnComplete(true);
+            hideProgress();
+        }
         Toast.makeText(this, R.string.msg_encrypt_success, Toast.LENGTH_SHORT).show();
     }
 
@@ -164,7 +176,7 @@ public class PhotoShortCutActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(this, FileProcesseService.class);
                 // The activity stays open after starting the service and waits for
-                // FileProcessEvent to decide when to finish.
+                // ProgressEvent to decide when to finish.
                 intent.putExtra("process_type", 100);
                 intent.putParcelableArrayListExtra("data_list", stringUris);
                 intent.setAction("action_encrypt");
@@ -202,10 +214,10 @@ public class PhotoShortCutActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(FileProcessEvent event) {
-        String type = event.type;
+    public void onEventMainThread(ProgressEvent event) {
+        String type = event.action;
         if (TextUtils.equals(type, "show_progress")) {
-            showProgress(event.progress, event.message);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(type, "show_complete")) {
@@ -238,10 +250,10 @@ public class PhotoShortCutActivity extends BaseActivity {
         hideProgress();
 
         if (progressDialog == null) {
-            progressDialog = new CustomProgressDialog(this, max);
+            progressDialog = new RippleProgressDialog(this, max);
         }
         if (progressDialog != null && !progressDialog.isShowing()) {
-            progressDialog.setMax(max);
+            progressDialog.setProgress(max);
             progressDialog.setMessage(message);
             progressDialog.show();
         }
@@ -249,7 +261,7 @@ public class PhotoShortCutActivity extends BaseActivity {
 
     public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+            progressDialog.startExitAnimation();
         }
     }
 

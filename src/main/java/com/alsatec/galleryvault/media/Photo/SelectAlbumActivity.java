@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.alsatec.galleryvault.media.Photo.adapter.AlbumAdapter;
+import com.alsatec.galleryvault.media.Photo.c.AlbumAdapter;
 import com.alsatec.galleryvault.media.Photo.bean.Album;
-import com.alsatec.galleryvault.media.Photo.presenter.AlbumPhotoPresenter;
-import com.alsatec.galleryvault.media.listener.OnItemClickListener;
+import com.alsatec.galleryvault.media.Photo.f.AlbumPhotoPresenter;
+import com.alsatec.galleryvault.media.callback.ItemClickListener;
 import com.alsatec.galleryvault.media.mvp.MediaPresenter;
-import com.alsatec.galleryvault.media.mvp.MediaView;
+import com.alsatec.galleryvault.media.mvp.PhotoListView;
 import com.alsatec.galleryvault.media.video.decoration.DividerItemDecoration;
 import com.alsatec.galleryvault.theme.ThemeInfo;
 import com.alsatec.galleryvault.theme.ThemeManager;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists albums for picking; a long press opens the album, and that screen's OK result is passed
  * back unchanged to this activity's caller.
  */
-public class SelectAlbumActivity extends BaseActivity implements OnItemClickListener, MediaView, View.OnClickListener {
+public class SelectAlbumActivity extends BaseActivity implements ItemClickListener, PhotoListView, View.OnClickListener {
 
     private TextView titleText;
     private Toolbar toolbar;
@@ -45,7 +45,7 @@ public class SelectAlbumActivity extends BaseActivity implements OnItemClickList
     private TextView emptyText;
 
     private void applyTheme() {
-        ThemeInfo theme = ThemeManager.getTheme(this);
+        ThemeInfo theme = ThemeManager.getSavedTheme(this);
         int primaryColor = theme.getPrimaryColor();
         StatusBarUtils.setStatusBarColor2(this, primaryColor);
         toolbar.setBackgroundColor(primaryColor);
@@ -87,7 +87,7 @@ public class SelectAlbumActivity extends BaseActivity implements OnItemClickList
         albumList.setItemAnimator(new FadeInItemAnimator(new DecelerateInterpolator()));
         albumList.getItemAnimator().setAddDuration(150);
         albumList.getItemAnimator().setChangeDuration(200);
-        RecyclerViewHelper.setLayoutStyle(albumList, 0);
+        RecyclerViewHelper.setup(albumList, 0);
 
         emptyText = (TextView) findViewById(R.id.n3);
         emptyText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.c2), null, null);

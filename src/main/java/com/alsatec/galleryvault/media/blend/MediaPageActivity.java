@@ -31,7 +31,7 @@ import com.alsatec.galleryvault.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
-import com.alsatec.tools_privacyspacy.utils.ViewUtils;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
 import com.fortrust.privatespace.R;
 
@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MediaPageActivity extends BaseActivity implements MediaListView, View.OnClickListener, MediaPagerAdapter.MediaListener {
     private String albumName;
     private String albumPath;
+    private int viewId = -1;
     private View bottomBar;
     private boolean barsVisible = true;
     private int currentPosition = 0;
@@ -73,9 +74,12 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
 
     private void initPresenter() {
         this.presenter = new MediaPresenterImpl(this, this);
-        // Without an album name all media are reloaded; otherwise only the named album at
+        // The same list as the grid's: a tile's view id loads that tile's media; without one and
+        // without an album name all media are reloaded; otherwise only the named album at
         // albumPath is shown.
-        if (TextUtils.isEmpty(this.albumName)) {
+        if (TextUtils.isEmpty(this.albumName) && this.viewId >= 0) {
+            this.presenter.setSelectedCount(this.viewId);
+        } else if (TextUtils.isEmpty(this.albumName)) {
             this.presenter.onRefresh();
         } else {
             this.presenter.showAlbumInfo(this.albumPath, this.albumName);
@@ -141,7 +145,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         this.deleteButton.setColorFilter(info.getDialogColor());
         this.restoreButton.setColorFilter(info.getDialogColor());
         this.shareButton.setColorFilter(info.getDialogColor());
-        ViewUtils.applyTint(this.viewPager, info.getTintColor());
+        RecyclerViewHelper.setup(this.viewPager, info.getTintColor());
     }
 
     @Override
@@ -152,11 +156,11 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         switch (view.getId()) {
             case R.id.gu:
                 confirmDelete();
-                AnalyticsUtils.logDelete(this, this.albumName);
+                AnalyticsUtils.logDeleteFile(this, this.albumName);
                 break;
             case R.id.gw:
                 shareCurrent();
-                AnalyticsUtils.logShare(this, this.albumName);
+                AnalyticsUtils.logShareFile(this, this.albumName);
                 break;
             case R.id.gx:
                 confirmDecrypt();
@@ -239,7 +243,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         // Only the first URI is shared; null or empty lists are ignored.
         if (uris != null && !uris.isEmpty()) {
             Logger.debug("shareMedia " + uris.get(0));
-            FileUtils.share(this, null, null, uris.get(0).toString());
+            FileUtils.shareFile(this, null, null, uris.get(0).toString());
         }
     }
 
@@ -271,11 +275,12 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
             this.initialPosition = intent.getIntExtra("position", 0);
             this.albumName = intent.getStringExtra("album_name");
             this.albumPath = intent.getStringExtra("album_path");
+            this.viewId = intent.getIntExtra("view_id", -1);
         }
     }
 
     @Override
-    public void onMediaChanged(PrivacyMedia media) {
+    public void onMediaClick(PrivacyMedia media) {
         if (this.pagerAdapter != null) {
             Fragment fragment = this.pagerAdapter.getPrimaryFragment();
             // When a video page is primary, the change starts playback and returns, and the bars
@@ -474,9 +479,9 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
 
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
-        String type = event.type;
+        String type = event.action;
         if (TextUtils.equals(type, "show_progress")) {
-            showLoading(event.progress, event.message);
+            showLoading(event.total, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
             dismissDialogs();
         } else if (TextUtils.equals(type, "update_progress")) {

@@ -7,14 +7,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.alsatec.galleryvault.media.FileProcesseService;
+import com.alsatec.galleryvault.media.Photo.utils.PhotoPathUtils;
+import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
+import com.alsatec.tools.storage.StoragePaths;
 import com.alsatec.galleryvault.util.PermissionHelper;
 import com.alsatec.galleryvault.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
@@ -103,8 +109,13 @@ public class MediaShortCutActivity extends BaseActivity {
             String imagePath = MediaUtils.cameraDirPath + File.separator + fileName;
             File imageFile = new File(imagePath);
             // Kept in a field because many camera apps return no data Uri when EXTRA_OUTPUT is
-            // set, so onActivityResult falls back to it.
-            photoUri = Uri.fromFile(imageFile);
+            // set, so onActivityResult falls back to it. From API 24 a file:// Uri may not leave
+            // the app, so the camera gets one from the app's FileProvider.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", imageFile);
+            } else {
+                photoUri = Uri.fromFile(imageFile);
+            }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -167,11 +178,14 @@ public class MediaShortCutActivity extends BaseActivity {
             if (data != null && data.getData() != null) {
                 uri = data.getData();
             }
-            ArrayList dataList = new ArrayList<>();
-            dataList.add(uri.toString());
-            if (dataList.size() <= 0) {
+            // The service reads PrivacyMedia items for type 103.
+            PrivacyMedia media = buildMedia(uri);
+            if (media == null) {
+                finish();
                 return;
             }
+            ArrayList<PrivacyMedia> dataList = new ArrayList<>();
+            dataList.add(media);
             Intent service = new Intent(MediaShortCutActivity.this, FileProcesseService.class);
             // The value 103 here is a process type for the service, separate from the settings
             // request code 103.
@@ -184,13 +198,38 @@ public class MediaShortCutActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The captured photo as a mixed-vault item: its file, and a new vault path in .media on the
+     * same volume. Null when the Uri names no file.
+     */
+    private PrivacyMedia buildMedia(Uri uri) {
+        String path = PhotoPathUtils.getPathFromUri(this, uri);
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        File file = new File(path);
+        int storageType = StoragePaths.getStorageType(path);
+        PrivacyMedia media = new PrivacyMedia();
+        media.setSourcePath(path);
+        media.setTitle(file.getName());
+        media.setDisplayName(file.getName());
+        media.setMimeType(MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName())));
+        media.setSize(file.length());
+        media.setStorageType(storageType);
+        media.setPrivacyPath(StoragePaths.getFullPath(this, MediaUtils.buildLockPath(102), storageType));
+        media.setMediaType(100);
+        media.setDateAdded(String.valueOf(System.currentTimeMillis()));
+        return media;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered before takePhoto so progress events from the encrypt service are never
         // missed; unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        isShortcutLaunch = true;
+        skipLockScreen = true;
         // The receiver is built in its field initializer, so this check is always true and
         // registration always runs.
         if (homeKeyReceiver != null) {
@@ -216,9 +255,9 @@ public class MediaShortCutActivity extends BaseActivity {
      */
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
-        String eventType = event.type;
+        String eventType = event.action;
         if (TextUtils.equals(eventType, "show_progress")) {
-            showProgress(event.max, event.message);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(eventType, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(eventType, "show_complete")) {

@@ -104,7 +104,7 @@ public class MediaMsgLayout extends HomeMsgLayout implements View.OnClickListene
         Intent intent = MediaMsgManager.createOpenIntent(getContext());
         getContext().startActivity(intent);
         MediaMsgManager.adjustMsgCount(getContext(), true);
-        extra.onMsgOpened(getContext(), data);
+        extra.markOpened(getContext(), msgData);
         extra.bind(item, position);
     }
 
@@ -117,7 +117,7 @@ public class MediaMsgLayout extends HomeMsgLayout implements View.OnClickListene
             showConfirmDialog();
         } else {
             MediaMsgManager.adjustMsgCount(getContext(), false);
-            extra.onMsgDismissed(getContext(), data);
+            extra.markIgnored(getContext(), msgData);
             extra.bind(item, position);
         }
     }
@@ -173,7 +173,7 @@ public class MediaMsgLayout extends HomeMsgLayout implements View.OnClickListene
      */
     @Override
     public void reset() {
-        String contentStr = (String) data.getData();
+        String contentStr = (String) msgData.getData();
         if (!TextUtils.isEmpty(contentStr)) {
             String photoContent = getContext().getString(R.string.photo_message_content);
             if (contentStr.contains(photoContent)) {

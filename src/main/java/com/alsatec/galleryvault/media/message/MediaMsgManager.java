@@ -33,9 +33,29 @@ public class MediaMsgManager {
         prefs.edit().putLong("msg_time", time).apply();
     }
 
+    /**
+     * The app folders the message looks at: key ("photo_" or "video_" and the app, also the key
+     * of the folder's count in "media_prefs"), the folder as it appears in the files' paths, and
+     * the app's package (for its name in the message).
+     */
+    private static final String[][] APP_FOLDERS = {
+            {"photo_whatsapp", "/WhatsApp/Media/WhatsApp Images", "com.whatsapp"},
+            {"video_whatsapp", "/WhatsApp/Media/WhatsApp Video", "com.whatsapp"},
+            {"photo_telegram", "/Telegram/Telegram Images", "org.telegram.messenger"},
+            {"video_telegram", "/Telegram/Telegram Video", "org.telegram.messenger"},
+            {"photo_instagram", "/Pictures/Instagram", "com.instagram.android"},
+            {"photo_messenger", "/Pictures/Messenger", "com.facebook.orca"},
+            {"photo_wechat", "/tencent/MicroMsg/WeiXin", "com.tencent.mm"},
+            {"video_wechat", "/tencent/MicroMsg/WeiXin", "com.tencent.mm"},
+    };
+
     private static void ensureMsgList(Context context) {
         if (msgList == null || msgList.isEmpty()) {
             msgList = new ArrayList<MediaMsgInfo>();
+            SharedPreferences prefs = getPrefs(context);
+            for (String[] folder : APP_FOLDERS) {
+                msgList.add(new MediaMsgInfo(folder[0], folder[1], folder[2], prefs.getInt(folder[0], 0)));
+            }
             sortMsgList();
         } else {
             sortMsgList();

@@ -106,7 +106,7 @@ public class MediaViewImpl extends LinearLayout implements View.OnClickListener,
         super(context, attrs, defStyleAttr);
 
         TypedArray ta = context.obtainStyledAttributes(
-                attrs, com.alsatec.galleryvault.R.styleable.MediaViewImpl);
+                attrs, R.styleable.MediaViewImpl);
 
         // index 2: media type, 1: camera button icon, 0: placeholder icon
         mediaType = ta.getInteger(2, mediaType);

@@ -5,7 +5,7 @@ import com.alsatec.galleryvault.media.callback.CoverLoader;
 /**
  * Cover loader with nothing to release.
  */
-public class NoOpMediaHandler implements CoverLoader {
+public abstract class NoOpMediaHandler implements CoverLoader {
     @Override
     public void clear() {
     }

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.database.ImageDatabaseHelper;
+import com.alsatec.galleryvault.media.Photo.d.ImageDatabaseHelper;
 import com.alsatec.galleryvault.media.Photo.utils.PhotoPathUtils;
 import com.alsatec.galleryvault.media.Photo.utils.PhotoUtils;
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
@@ -170,16 +170,16 @@ public class MediaUtils {
         long size = videoFile.length();
 
         int storageId = getStorageId(context, imagePath);
-        video.setDuration(duration);
-        video.setOriginalPath(imagePath);
+        video.setDurations(duration);
+        video.setSourcePath(imagePath);
         video.setPrivacyPath(StoragePaths.getFullPath(context, MediaUtils.buildLockPath(101), storageId));
         video.setTitle(title);
         video.setSize(size);
         video.setDisplayName(displayName);
         video.setMimeType(mime_type);
 
-        video.setAddedTime(String.valueOf(System.currentTimeMillis()));
-        video.setStorageId(storageId);
+        video.setDateAdded(String.valueOf(System.currentTimeMillis()));
+        video.setStorageType(storageId);
 
         videoCursor.close();
         return video;
@@ -369,7 +369,7 @@ public class MediaUtils {
      */
     public static byte[] getVideoThumbnailBytes(Context context, PrivacyVideo video) {
 
-        Bitmap bitmap = createVideoThumbnail(video.getFilePath());
+        Bitmap bitmap = createVideoThumbnail(video.getSourcePath());
         if (bitmap == null) {
             return new byte[]{};
         }
@@ -401,9 +401,9 @@ public class MediaUtils {
      */
     public static byte[] getMediaThumbnailBytes(Context context, PrivacyMedia media) {
         if (media.getMediaType() == 100) {
-            return PhotoUtils.getThumbnailBytes(media.getFilePath());
+            return PhotoUtils.getThumbnailBytes(media.getSourcePath());
         } else if (media.getMediaType() == 101) {
-            Bitmap bitmap = createVideoThumbnail(media.getFilePath());
+            Bitmap bitmap = createVideoThumbnail(media.getSourcePath());
             if (bitmap == null) {
                 return new byte[]{};
             }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
-import com.alsatec.galleryvault.media.Photo.database.ImageDatabaseHelper;
+import com.alsatec.galleryvault.media.Photo.d.ImageDatabaseHelper;
 import com.alsatec.galleryvault.media.blend.db.MediaDatabaseHelper;
 import com.alsatec.galleryvault.media.video.database.VideoDbHelper;
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;

@@ -171,7 +171,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setItemAnimator(new FadeInItemAnimator(new DecelerateInterpolator()));
-        RecyclerViewHelper.attach(recyclerView, 0);
+        RecyclerViewHelper.setup(recyclerView, 0);
     }
 
     private void initToolbar() {
@@ -226,10 +226,10 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
      */
     @Override
     public void onItemLongClick(View itemView, int position) {
-        if (selectionController.isSelectionMode()) { // to change selected states
+        if (selectionController.isInSelectionMode()) { // to change selected states
             toggleSelection(position);
         } else {
-            selectionController.startSelection(position);
+            selectionController.enterSelectionMode(position);
         }
     }
 
@@ -242,7 +242,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
     }
 
     protected void clearSelection() {
-        selectionController.cancelSelection();
+        selectionController.exitSelection();
     }
 
     @Override
@@ -250,8 +250,8 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
         dismissDialogs();
         refreshList(videos);
         // Every loaded video starts out selected, so encrypting right away takes the whole folder.
-        selectionController.startSelection(0);
-        selectionController.selectAll();
+        selectionController.enterSelectionMode(0);
+        selectionController.toggleSelectAll();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
 
     @Override
     public void onBackPressed() {
-        if (selectionController.isSelectionMode()) {
+        if (selectionController.isInSelectionMode()) {
             clearSelection();
         } else {
             super.onBackPressed();
@@ -280,7 +280,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
                 clearSelection();
                 break;
             case R.id.cb:
-                selectionController.selectAll();
+                selectionController.toggleSelectAll();
                 break;
             case R.id.gv:
                 encryptSelected();
@@ -314,16 +314,18 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
         // Events are matched only by their type string; unknown types are ignored.
-        String type = event.type;
+        String type = event.action;
         Logger.debug("onEventMainThread: " + type);
         if (TextUtils.equals(type, "show_progress")) {
-            showProgress(event.progress, event.message);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
             dismissDialogs();
         } else if (TextUtils.equals(type, "show_complete")) {
-            // Assumes showProgress already created encryptProgress; a show_complete with no
-            // earlier show_progress throws a NullPointerException here.
-            encryptProgress.setFinishOnComplete(true);
+            // The ripple dialog that showProgress made closes this screen when its exit
+            // animation ends.
+            if (encryptProgress != null) {
+                encryptProgress.setFinishOnComplete(true);
+            }
             dismissDialogs();
         } else if (TextUtils.equals(type, "show_error")) {
             dismissDialogs();

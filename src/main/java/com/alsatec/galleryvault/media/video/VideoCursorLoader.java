@@ -19,8 +19,8 @@ import rx.Subscriber;
 public class VideoCursorLoader extends NoOpMediaHandler {
 
     @Override
-    public Observable loadMediaCursor(Context context, int fileType) {
-        if (PermissionHelper.hasStoragePermission(context)) {
+    public Observable getCover(Context context, int fileType) {
+        if (PermissionHelper.hasPermission(context)) {
             PreparedGetCursor.Builder cursorBuilder = DefaultStorIOSQLite.builder()
                     .sqliteOpenHelper(VideoDbHelper.getInstance(context))
                     .build()

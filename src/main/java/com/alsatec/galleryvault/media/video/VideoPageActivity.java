@@ -33,7 +33,7 @@ import com.alsatec.galleryvault.util.AnalyticsUtils;
 import com.alsatec.galleryvault.util.FileUtils;
 import com.alsatec.galleryvault.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.utils.EdgeGlowUtils;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.LockStateHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.widget.RippleProgressDialog;
@@ -78,19 +78,24 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     private String albumName;
     private String albumPath;
     private Subscription hideSubscription;
+    private ValueAnimator barsAnimator;
 
     @Override
-    public void onComplete(String message) {
+    public void onPathSelected(String message) {
 
     }
 
     @Override
-    public void onError(String error) {
+    public void showError(String error) {
         Logger.debug("error = " + error);
     }
 
+    /**
+     * The hidden videos with no album (refreshVideos), the list the grid's all-videos tab shows.
+     */
     @Override
     public void onVideosChanged(List<PrivacyVideo> files) {
+        loadVideos(files);
     }
 
     @Override
@@ -123,10 +128,13 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     }
 
     /**
-     * Only the first URI is shared; an empty list throws here.
+     * Only the first URI is shared; an empty list shares nothing.
      */
     @Override
     public void onUrisReady(List<Uri> fileList) {
+        if (fileList == null || fileList.isEmpty()) {
+            return;
+        }
         FileUtils.shareFile(this, null, null, fileList.get(0).toString());
     }
 
@@ -180,6 +188,20 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
         }
     }
 
+    /**
+     * A tap on the page brings the bars back (they hide again after two seconds), or hides them
+     * when they are showing.
+     */
+    @Override
+    public void onVideoTapped(PrivacyVideo privacyVideo) {
+        cancelDelayedHide();
+        if (controlsHidden) {
+            showControls();
+        } else {
+            hideControls();
+        }
+    }
+
     private int initialPosition = 0;
     private int currentPosition = 0;
 
@@ -209,14 +231,14 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
                 break;
             case R.id.gu:
                 showDeleteConfirm();
-                AnalyticsUtils.logDeleteVideo(this, albumName);
+                AnalyticsUtils.logDeleteFile(this, albumName);
                 break;
             case R.id.gx:
                 showDecryptConfirm();
                 break;
             case R.id.gw:
                 shareCurrent();
-                AnalyticsUtils.logShareVideo(this, albumName);
+                AnalyticsUtils.logShareFile(this, albumName);
                 break;
         }
     }
@@ -249,11 +271,11 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
 
         // Runs before presenter is released below, since the cleanup goes through the presenter.
         if (pendingPaths != null && !pendingPaths.isEmpty()) {
-            presenter.cleanUpPaths(pendingPaths);
+            presenter.deletePaths(pendingPaths);
         }
 
         if (presenter != null) {
-            presenter.destroy();
+            presenter.cancelSelection();
             presenter = null;
         }
 
@@ -277,16 +299,16 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
         if (TextUtils.equals(event.action, "show_progress")) {
-            showProgress(event.operation, event.message);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(event.action, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(event.action, "update_progress")) {
             updateProgress();
         } else if (TextUtils.equals(event.action, "show_complete")) {
             hideProgress();
-            onComplete(event.message);
+            onPathSelected(event.message);
         } else if (TextUtils.equals(event.action, "show_open_complete")) {
-            showOpenedVideo(Uri.parse(event.uri));
+            showOpenedVideo(Uri.parse(event.message));
         }
     }
 
@@ -337,7 +359,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
         deleteButton.setColorFilter(themeInfo.getDialogColor());
         decryptButton.setColorFilter(themeInfo.getDialogColor());
         shareButton.setColorFilter(themeInfo.getDialogColor());
-        EdgeGlowUtils.setEdgeGlowColor(viewPager, themeInfo.getTintColor());
+        RecyclerViewHelper.setup(viewPager, themeInfo.getTintColor());
     }
 
     private void initViews() {
@@ -416,7 +438,8 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     private void deleteCurrent() {
         List<PrivacyVideo> list = new ArrayList<>();
         list.add(pagerAdapter.getVideo(currentPosition));
-        presenter.deleteVideos(list);
+        // The presenter's hideVideos is its delete.
+        presenter.hideVideos(list);
 
     }
 
@@ -481,15 +504,18 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     private void decryptCurrent() {
         List<PrivacyVideo> list = new ArrayList<>();
         list.add(pagerAdapter.getVideo(currentPosition));
-        presenter.decryptVideos(list);
+        // The presenter's deleteVideos is its unhide.
+        presenter.deleteVideos(list);
     }
 
     private void initPresenter() {
         presenter = new VideoPresenterImpl(this, this);
+        // The same lists as the grid that opened this screen, so the position matches: the hidden
+        // videos with no album (to onVideosChanged) or the album's (to onAlbumsLoaded).
         if (TextUtils.isEmpty(albumName)) {
-            presenter.loadAllVideos();
+            presenter.refreshVideos();
         } else {
-            presenter.loadAlbumVideos(albumPath, albumName);
+            presenter.renameVideo(albumPath, albumName);
         }
     }
 
@@ -500,7 +526,11 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
      */
     private void hideControls() {
         setFullScreenFlags();
+        if (barsAnimator != null) {
+            barsAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0f);
+        barsAnimator = animator;
         animator.setDuration(300);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -532,6 +562,42 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
         controlsHidden = true;
     }
 
+    /**
+     * The reverse of hideControls: the status bar comes back and the bars slide in over 300 ms;
+     * then the two-second auto-hide is armed.
+     */
+    private void showControls() {
+        if (barsAnimator != null) {
+            barsAnimator.cancel();
+        }
+        rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        View statusBarView = getWindow().getDecorView().findViewWithTag("StatusBarView");
+        if (statusBarView != null) {
+            statusBarView.setVisibility(View.VISIBLE);
+        }
+        toolbar.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(View.VISIBLE);
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        barsAnimator = animator;
+        animator.setDuration(300);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float ratio = (Float) animation.getAnimatedValue();
+                toolbar.setAlpha(ratio);
+                toolbar.setTranslationY((ratio - 1) * toolbar.getHeight());
+                bottomBar.setAlpha(ratio);
+                bottomBar.setTranslationY((1 - ratio) * bottomBar.getHeight());
+            }
+        });
+        animator.start();
+        controlsHidden = false;
+        scheduleAutoHide();
+    }
+
     public void setFullScreenFlags() {
         rootView.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -547,7 +613,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
         PrivacyVideo video = pagerAdapter.getVideo(currentPosition);
         List<PrivacyVideo> list = new ArrayList<>();
         list.add(video);
-        presenter.shareVideos(this, list);
+        presenter.exportVideos(this, list);
 
     }
 

@@ -122,7 +122,7 @@ public class VideoShortCutActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             if (data != null && data.getData() != null) {
                 final Uri videoUri = data.getData();
-                PrivacyVideo video = MediaUtils.getVideoFromUri(this, videoUri);
+                PrivacyVideo video = MediaUtils.buildVideoFromUri(this, videoUri);
                 ArrayList<PrivacyVideo> list = new ArrayList<>();
                 list.add(video);
                 Intent i = new Intent(this, FileProcesseService.class);
@@ -141,7 +141,7 @@ public class VideoShortCutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
-        mHasFragmentLifeCycle = true;
+        skipLockScreen = true;
 
         if (homeKeyReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -165,7 +165,7 @@ public class VideoShortCutActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
         if (TextUtils.equals(event.action, "show_progress")) {
-            showProgress(event.operation, event.message);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(event.action, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(event.action, "show_complete")) {
@@ -179,8 +179,8 @@ public class VideoShortCutActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Reads only the first grant result; an empty array, as when the request is interrupted,
-        // throws here.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // counts as refused.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 3:
                     startCapture();

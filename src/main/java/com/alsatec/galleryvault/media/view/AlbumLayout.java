@@ -11,7 +11,7 @@ import com.alsatec.galleryvault.media.Photo.decoration.GridSpacingDecoration;
 import com.alsatec.galleryvault.media.AlbumAdapter;
 import com.alsatec.tools.home.item.HomeItem;
 import com.alsatec.tools.home.item.HomeItemLayout;
-import com.alsatec.tools_privacyspacy.recycler.animator.CoverItemAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.animator.CoverItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.fortrust.privatespace.R;
 

@@ -44,10 +44,10 @@ public class MeidaLayout extends HomeItemLayout {
     public void reset() {
         super.reset();
         if (photoView != null) {
-            photoView.resetCover2();
+            photoView.resetCover();
         }
         if (videoView != null) {
-            videoView.resetCover2();
+            videoView.resetCover();
         }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import common.util.log.Logger;
 
 import com.alsatec.galleryvault.applock.ui.UnlockActivity;
-import com.alsatec.galleryvault.util.AppLockUtils;
 import com.alsatec.tools.theme.ThemeColorType;
 import com.alsatec.tools.theme.ThemeItem;
 import com.alsatec.tools.theme.ThemeManager;
@@ -47,7 +46,7 @@ public class SettingPassWord extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dt);
         // isLocked is read once here; it is not refreshed in onResume.
-        isLocked = AppLockUtils.isLocked(this);
+        isLocked = com.alsatec.galleryvault.util.LockStateHelper.isLockActive(this);
         initViews();
         applyTheme();
     }
@@ -89,7 +88,7 @@ public class SettingPassWord extends BaseActivity implements View.OnClickListene
         initWindow();
         // The status bar is made transparent first; applyTheme later sets its colour from the
         // toolbar theme when one exists.
-        setStatusBarBackground(getResources().getColor(android.R.color.transparent));
+        setStatusBarColor(getResources().getColor(android.R.color.transparent));
 
         lockedLayout = (RelativeLayout) findViewById(R.id.e6);
         passwordLayout = (RelativeLayout) findViewById(R.id.iw);
@@ -103,6 +102,21 @@ public class SettingPassWord extends BaseActivity implements View.OnClickListene
         lockSwitch.setChecked(LockStateHelper.isFingerLockEnabled(this));
         lockSwitch.setOnCheckedChangeListener(this);
         switchLabel = (TextView) findViewById(R.id.e8);
+
+        // The lock for other apps: AppLockPrefs enable_app_lock, read by AppLockBootService, which
+        // is started (or reloads its data) on every toggle.
+        final android.content.SharedPreferences appLockPrefs = getSharedPreferences("AppLockPrefs", MODE_PRIVATE);
+        Switch appLockSwitch = (Switch) findViewById(R.id.app_lock_switch);
+        appLockSwitch.setChecked(appLockPrefs.getBoolean("enable_app_lock", false));
+        appLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                appLockPrefs.edit().putBoolean("enable_app_lock", isChecked).commit();
+                Intent service = new Intent("com.alsatec.galleryvault.APP_LOCK_BOOT_SERVICE");
+                service.setPackage(getPackageName());
+                startService(service);
+            }
+        });
 
         rootLayout = (LinearLayout) findViewById(R.id.kj);
         toolbar = (Toolbar) findViewById(R.id.mq);

@@ -131,7 +131,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
             return;
         }
         NewsWebActivity.launch(getContext(), newsBean);
-        callback.onMsgHandled(getContext(), msgData);
+        extra.markOpened(getContext(), msgData);
     }
 
     /**
@@ -167,7 +167,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
         // Clicks on the background fall through to the default branch of onClick and open the
         // article.
         setOnClickListener(this);
-        requestManager = requestManager = Glide.with(getContext());
+        requestManager = Glide.with(getContext());
     }
 
     private void loadImages() {
@@ -255,8 +255,8 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
                 lastAction = 0;
                 NewsUtils.logAction(getContext(), newsBean, "close");
                 NewsUtils.setHasNews(getContext(), false);
-                callback.removeItem(item, position);
-                callback.onMsgClosed(getContext(), msgData);
+                extra.bind(item, position);
+                extra.markIgnored(getContext(), msgData);
                 break;
             case R.id.eu:
                 // Up and down votes are allowed only once, and not after a share. Closing sets 0,
@@ -298,12 +298,12 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
         // Relies on setTheme having run, otherwise iconColor is null.
         tintDrawables(view, iconColor.getColor());
         view.setText(formatCount(newCount));
-        callback.onMsgHandled(getContext(), msgData);
+        extra.markOpened(getContext(), msgData);
     }
 
     @Override
-    public void setItemExtra(HomeItemExtra extra) {
-        super.setItemExtra(extra);
+    public void setExtra(HomeItemExtra extra) {
+        super.setExtra(extra);
     }
 
     @Override

@@ -1,9 +1,23 @@
 package com.alsatec.galleryvault.home.msg.news;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
+
+import common.util.log.Logger;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class NewsUtils {
 
@@ -62,7 +76,65 @@ public class NewsUtils {
         prefs = null;
     }
 
+    private static final AtomicBoolean refreshing = new AtomicBoolean(false);
+    private static OkHttpClient client;
+
+    /**
+     * Fetches the current article from the news server (setting "news.base_url") in the
+     * background, no more often than isRefreshDue allows. A new article is stored and flagged, and
+     * the home messages are scanned again so that its card shows; the same article again only
+     * restarts the hour. The fetch runs on OkHttp's threads, so callers on the main thread are fine.
+     */
     public static void refresh(Context context) {
+        ensurePrefs(context);
+        if (!isRefreshDue() || !refreshing.compareAndSet(false, true)) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
+        if (client == null) {
+            client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS).build();
+        }
+        Request request = new Request.Builder()
+                .url(System.getProperty("news.base_url", "https://news.example/") + "news/latest")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Logger.warn("refresh news failed: " + e);
+                refreshing.set(false);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    NewsBean newsBean = response.isSuccessful()
+                            ? NewsBean.objectFromData(response.body().string()) : null;
+                    Logger.debug("refresh news: " + response.code() + " " + newsBean);
+                    if (newsBean != null && !TextUtils.isEmpty(newsBean.contentId)) {
+                        ensurePrefs(appContext);
+                        NewsBean stored = new Gson().fromJson(prefs.getString("news_bean_json", ""), NewsBean.class);
+                        if (stored != null && newsBean.contentId.equals(stored.contentId)) {
+                            prefs.edit().putLong("lastModify", System.currentTimeMillis()).commit();
+                        } else {
+                            saveNewsBean(appContext, newsBean);
+                            setLastAction(appContext, -1);
+                            setHasNews(appContext, true);
+                            // Same scan as HomeMsgManager.scheduleScan, addressed by action and
+                            // package (HomeMsgService's intent-filter).
+                            Intent scan = new Intent("action.home.msg.scan");
+                            scan.setPackage(appContext.getPackageName());
+                            appContext.startService(scan);
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.warn("refresh news: " + e);
+                } finally {
+                    response.close();
+                    refreshing.set(false);
+                }
+            }
+        });
     }
 
     //每个小时检查1次

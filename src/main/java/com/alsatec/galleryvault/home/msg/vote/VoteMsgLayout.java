@@ -61,17 +61,17 @@ public class VoteMsgLayout extends HomeMsgLayout implements View.OnClickListener
         switch (view.getId()){
             case R.id.f2:
                 Toast.makeText(getContext(),"you click open button",Toast.LENGTH_SHORT).show();
-                extra.open(getContext(),msgData);
+                extra.markOpened(getContext(),msgData);
                 break;
             case R.id.es:
                 Toast.makeText(getContext(),"you click ignore button",Toast.LENGTH_SHORT).show();
-                extra.ignore(getContext(),msgData);
+                extra.markIgnored(getContext(),msgData);
                 break;
         }
 
         // Runs after either button and also for any other clicked id, so every click dismisses
         // this card.
-        extra.dismiss(item, position);
+        extra.bind(item, position);
     }
 
     private void initViews(){

@@ -83,9 +83,8 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE " + TABLE_NAME + " RENAME TO " + TABLE_NAME + "_temp");
         //create the new table
         onCreate(db);
-        // Eleven names are passed but the format has ten placeholders, so storage_type is dropped
-        // and bucketname is not copied either.
-        String columns = String.format(Locale.ENGLISH, "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
+        // bucketname is not copied.
+        String columns = String.format(Locale.ENGLISH, "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
                 "_id",
                 "album_id",
                 "source_path",

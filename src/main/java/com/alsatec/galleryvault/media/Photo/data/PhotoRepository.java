@@ -11,10 +11,10 @@ import com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOf
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.db.ImageDatabaseHelper;
-import com.alsatec.galleryvault.media.Photo.db.PhotoCursorReader;
-import com.alsatec.galleryvault.media.Photo.db.PhotoSelectionBuilder;
-import com.alsatec.galleryvault.media.Photo.db.PhotoValuesWriter;
+import com.alsatec.galleryvault.media.Photo.d.ImageDatabaseHelper;
+import com.alsatec.galleryvault.media.Photo.d.PhotoCursorReader;
+import com.alsatec.galleryvault.media.Photo.d.PhotoSelectionBuilder;
+import com.alsatec.galleryvault.media.Photo.d.PhotoValuesWriter;
 import com.alsatec.galleryvault.media.utils.FileEncryptor;
 import com.alsatec.galleryvault.util.PermissionHelper;
 import com.alsatec.tools.storage.StoragePaths;
@@ -40,6 +40,8 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
             // The application context is stored so the singleton never holds on to an Activity.
             Context appContext = context.getApplicationContext();
             instance = new PhotoRepository(appContext);
+        } else if (instance.storIO == null) {
+            instance.init();
         }
 
         return instance;
@@ -48,8 +50,8 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     private void init() {
         Logger.error("initDatabase");
         // Without storage permission both storIO and contentStorIO stay null. The load methods
-        // then emit a single null list and complete.
-        if (!PermissionHelper.hasStoragePermission(context)) {
+        // then emit a single null list and complete, and init runs again on the next getInstance.
+        if (!PermissionHelper.hasPermission(context)) {
             return;
         }
         ImageDatabaseHelper databaseHelper = ImageDatabaseHelper.getInstance(context);
@@ -87,7 +89,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     @Override
-    public rx.Observable<List<String>> loadAllPhotos() {
+    public rx.Observable<List<String>> loadPhotoPaths() {
         Logger.error("loadPhotoObservable");
         if (contentStorIO == null) {
             return rx.Observable.create(new rx.Observable.OnSubscribe<List<String>>() {
@@ -116,7 +118,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     @Override
-    public rx.Observable<List<PrivacyPhoto>> loadTrashPhotos() {
+    public rx.Observable<List<PrivacyPhoto>> loadAllPhotos() {
         // Only contentStorIO is checked, but storIO is used. init assigns both or neither, so one
         // check covers both.
         if (contentStorIO != null) {
@@ -161,7 +163,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     public void deletePhotos(List<PrivacyPhoto> deleteItems) {
-        storIO.put().objects(deleteItems).prepare().executeAsBlocking();
+        storIO.delete().objects(deleteItems).prepare().executeAsBlocking();
     }
 
     public PrivacyPhoto deletePhoto(PrivacyPhoto photo) {
@@ -301,7 +303,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
     }
 
     public void savePhotos(List<PrivacyPhoto> photos) {
-        storIO.delete().objects(photos).prepare().executeAsBlocking();
+        storIO.put().objects(photos).prepare().executeAsBlocking();
     }
 
     public void restoreFile(String path) {
@@ -318,6 +320,9 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
         }
         // Process the files in the photo folder, skipping databases and the .nomedia marker
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             String name = file.getName();
             String path = file.getPath();

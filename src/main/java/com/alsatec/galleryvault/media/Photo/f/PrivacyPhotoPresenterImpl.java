@@ -18,7 +18,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alsatec.galleryvault.media.FileProcesseService;
 import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbum;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.e.PrivacyPhotoModel;
 import com.alsatec.galleryvault.media.mvp.PhotoOperations;
 import com.alsatec.galleryvault.media.mvp.PhotoRepository;
 import com.alsatec.galleryvault.media.mvp.PhotoView;
@@ -51,7 +50,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     public PrivacyPhotoPresenterImpl(Context context, PhotoView view) {
         this.context = context;
         this.view = view;
-        model = PrivacyPhotoModel.getInstance(context);
+        model = com.alsatec.galleryvault.media.Photo.data.PhotoRepository.getInstance(context);
         subscriptions = new ArrayList<>();
         requestManager = Glide.with(context);
     }
@@ -99,7 +98,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         // Results are delayed 300 ms and observed on the AndroidSchedulers main thread before reaching
         // the view. On error the view gets null paths after its dialogs are dismissed, so it must
         // handle a null list.
-        Subscription subL = model.queryPaths().delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<String>>() {
+        Subscription subL = model.loadPhotoPaths().delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<String>>() {
             @Override
             public void onCompleted() {
             }
@@ -147,7 +146,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return null;
         }
-        Subscription subA = model.queryPhotos(offset).delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        Subscription subA = model.loadPhotosByType(offset).delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
@@ -201,7 +200,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return;
         }
-        Subscription subL = model.queryPhotos(newPath, privatePath)
+        Subscription subL = model.loadPhotosByAlbum(newPath, privatePath)
             .delay(300L, TimeUnit.MILLISECONDS)
             .map(new Func1<List<PrivacyPhoto>, List<PhotoAlbum>>() {
                 @Override
@@ -398,7 +397,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return;
         }
-        Subscription subL = model.queryAllPhotos().delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        Subscription subL = model.loadAllPhotos().delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
@@ -462,7 +461,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                 public String call(PrivacyPhoto photo) {
                     // Each photo is exported on the Schedulers.io() scheduler; exportPhoto returns
                     // the path of the written file.
-                    return model.exportPhoto(photo);
+                    return model.getPhotoName(photo);
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
@@ -502,7 +501,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         Observable.just(photo).subscribeOn(Schedulers.io()).map(new Func1<PrivacyPhoto, String>() {
             @Override
             public String call(PrivacyPhoto m) {
-                return model.getDisplayPath(m);
+                return model.getPhotoPath(m);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override

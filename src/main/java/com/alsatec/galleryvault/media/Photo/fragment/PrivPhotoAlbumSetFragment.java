@@ -11,8 +11,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbum;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.adapter.PhotoAlbumAdapter;
-import com.alsatec.galleryvault.media.Photo.presenter.PrivacyPhotoPresenterImpl;
+import com.alsatec.galleryvault.media.Photo.c.PhotoAlbumAdapter;
+import com.alsatec.galleryvault.media.Photo.f.PrivacyPhotoPresenterImpl;
 import com.alsatec.galleryvault.media.PrivMediaAlbumSetFragment;
 import com.alsatec.galleryvault.media.PrivacyAlbumActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
@@ -82,7 +82,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
         recyclerView.setAdapter(albumAdapter);
         recyclerView.setItemAnimator(new CoverItemAnimator(new DecelerateInterpolator()));
 
-        RecyclerViewHelper.configure(recyclerView, 0);
+        RecyclerViewHelper.setup(recyclerView, 0);
 
     }
 

@@ -17,8 +17,8 @@ import common.util.log.Logger;
 import com.alsatec.galleryvault.media.Photo.PhotoPageActivity;
 import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbum;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.adapter.PrivacyPhotoAdapter;
-import com.alsatec.galleryvault.media.Photo.presenter.PrivacyPhotoPresenterImpl;
+import com.alsatec.galleryvault.media.Photo.c.PrivacyPhotoAdapter;
+import com.alsatec.galleryvault.media.Photo.f.PrivacyPhotoPresenterImpl;
 import com.alsatec.galleryvault.media.PrivacyMediaFragment;
 import com.alsatec.galleryvault.media.SelectCoverActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid of hidden photos, either all of them or one album's, with multi-select for decrypt, delete
- * and share. Selection state lives in the inherited `selection`.
+ * and share. Selection state lives in the inherited selectionBarController.
  */
 public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoView, ItemClickListener {
 
@@ -55,6 +55,10 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
      */
     private List<Integer> selectedPositions = new ArrayList<>();
     public int fromViewId = -1;
+    /** Narrows an album (albumName) to source paths containing this text; may be null. */
+    private String albumPath;
+    /** The "long-press to select" hint, shown in the all-photos view. */
+    private View hintView;
 
     /**
      * A null list shows the empty view. Otherwise the adapter change is reported as inserts,
@@ -63,7 +67,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     private void updateData(List<PrivacyPhoto> photos) {
 
         if (photos == null) {
-            emptyView.setVisibility(View.VISIBLE);
+            actionView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             return;
         }
@@ -77,7 +81,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         int newNum = photos.size();
         adapter.setData(photos);
         if (newNum > 0) {
-            emptyView.setVisibility(View.GONE);
+            actionView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
             // A longer list is treated as new items at the top. For example, 5 old and 8 new means
@@ -92,10 +96,10 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
                 adapter.notifyItemRangeChanged(0, newNum);
             }
 
-            updateCount(oldNum, newNum);
+            checkUpdateMedia(oldNum, newNum);
 
         } else {
-            emptyView.setVisibility(View.VISIBLE);
+            actionView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.GONE);
         }
@@ -119,7 +123,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         selectedPositions.clear();
         List<PrivacyPhoto> result = new ArrayList<>();
 
-        for (Integer position : selection.selectedPositions()) {
+        for (Integer position : selectionBarController.getSelectedPositions()) {
             PrivacyPhoto photo = adapter.getItem(position);
             result.add(photo);
             selectedPositions.add(position);
@@ -143,23 +147,23 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     private void decryptPhotos(final List<PrivacyPhoto> photos) {
-        if (!selection.isSelectionMode()) {
+        if (!selectionBarController.isInSelectionMode()) {
             return;
         }
 
-        selection.clearSelection();
+        selectionBarController.exitSelection();
         presenter.hidePhotos(photos);
     }
 
     // 从相册删除照片
     private void deleteSelected() {
-        if (!selection.isSelectionMode()) {
+        if (!selectionBarController.isInSelectionMode()) {
             return;
         }
         // Positions must be captured before clearSelection wipes them, because
         // notifySelectionRemoved needs them once the shorter list arrives.
         List<PrivacyPhoto> photos = getSelectedPhotos();
-        selection.clearSelection();
+        selectionBarController.exitSelection();
         presenter.deletePhotos(photos);
     }
 
@@ -178,13 +182,13 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     protected void toggleSelection(int position) {
-        if (selection.isSelected(position)) {
-            selection.deselect(position);
+        if (selectionBarController.isSelected(position)) {
+            selectionBarController.deselect(position);
         } else {
-            selection.select(position);
+            selectionBarController.select(position);
         }
         // The hint returns only in the all-photos view, once the last selection is removed.
-        if (selection.selectedPositions().isEmpty() && TextUtils.isEmpty(albumName)) {
+        if (selectionBarController.getSelectedPositions().isEmpty() && TextUtils.isEmpty(albumName)) {
             hintView.setVisibility(View.VISIBLE);
         }
     }
@@ -196,8 +200,8 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     protected void initViews(View view) {
         adapter = new PrivacyPhotoAdapter(getActivity());
         adapter.setListener(this);
-        adapter.setSelection(selection);
-        selection.setAdapter(adapter);
+        adapter.setSelection(selectionBarController);
+        selectionBarController.setAdapter(adapter);
         // Photos are shown three per row, with spacing taken from a dimension resource.
         int spanCount = 3;
         FixGridLayoutManager layoutManager = new FixGridLayoutManager(getActivity(), spanCount);
@@ -209,23 +213,26 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spaceWidth));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new CoverItemAnimator(new DecelerateInterpolator()));
+        hintView = view.findViewById(R.id.photo_hint);
+        initHeader(view);
     }
 
-    @Override
-    protected void initHeader(View view) {
-        super.initHeader(view);
-
+    /**
+     * Runs from initViews, once the base class has bound the title (backButton) and the empty
+     * view (actionView).
+     */
+    private void initHeader(View view) {
         if (TextUtils.isEmpty(albumName)) {
-            titleView.setText(R.string.photo_privacy_title);
+            backButton.setText(R.string.photo_privacy_title);
         } else {
             // albumName is shown by its last path segment. For example, "/a/b/Trip" shows as
             // "Trip".
             File dir = new File(albumName);
-            titleView.setText(dir.getName());
+            backButton.setText(dir.getName());
         }
 
-        emptyView.setText(R.string.photo_privacy_empty_tip);
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.c2, 0, 0);
+        actionView.setText(R.string.photo_privacy_empty_tip);
+        actionView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.c2, 0, 0);
     }
 
     @Override
@@ -248,7 +255,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
             }
             updateData(items);
         } else {
-            emptyView.setVisibility(View.VISIBLE);
+            actionView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
     }
@@ -274,13 +281,28 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     @Override
+    public void showLoading(int total, String message) {
+        showProgress(total, message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onOperationComplete(message);
+    }
+
+    @Override
+    public void dismissDialogs() {
+        dismissProgress();
+    }
+
+    @Override
     public void onUrisReady(List<Uri> uris) {
         if (uris == null || uris.isEmpty())
             return;
 
         try {
-            // Only the first URI is copied.
-            FileUtils.copyUriToFile(getContext(), null, null, uris.get(0).toString());
+            // Only the first URI is shared.
+            FileUtils.shareFile(getContext(), null, null, uris.get(0).toString());
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -292,7 +314,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
      * From PrivacyMediaFragment
      */
     @Override
-    protected void confirmDecrypt() {
+    protected void onRightIconClick() {
         // Captured before the dialog opens, so the decrypt uses the selection as it was at confirm
         // time.
         final List<PrivacyPhoto> photos = getSelectedPhotos();
@@ -310,7 +332,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     @Override
-    protected void confirmDelete() {
+    protected void onLeftIconClick() {
         if (!hasSelection()) {
             return;
         }
@@ -324,7 +346,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     @Override
-    protected void addPhotos() {
+    protected void onFabClick() {
         Intent intent = new Intent();
         intent.putExtra("fragment_id", 1);
         intent.putExtra("enter_from", "enter_photo");
@@ -335,8 +357,8 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     @Override
-    protected void shareSelected() {
-        super.shareSelected();
+    protected void startUnlockActivity() {
+        super.startUnlockActivity();
 
         // The share tip is shown at most as MediaUtils allows. Either way, more than 10 photos are
         // refused with a toast.
@@ -367,7 +389,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
 
     @Override
     public void onItemClick(View view, final int position) {
-        selection.markPosition(position);
+        selectionBarController.enterSelectionMode(position);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -386,7 +408,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     public void onItemLongClick(View view, int position) {
         // In selection mode a long press toggles the item. Otherwise it opens the full-screen
         // viewer at that position.
-        if (selection.isSelectionMode()) {
+        if (selectionBarController.isInSelectionMode()) {
             toggleSelection(position);
         } else {
             openPhotoPage(view, position);
@@ -398,6 +420,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         intent.putExtra("position", position);
         intent.putExtra("album_name", albumName);
         intent.putExtra("album_path", albumPath);
+        intent.putExtra("view_id", fromViewId);
         startActivity(intent);
     }
 
@@ -449,19 +472,19 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
      */
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
-        String type = event.type;
+        String type = event.action;
         if (TextUtils.equals(type, "show_progress")) {
-            showProgress(event.title, event.message);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
             dismissDialogs();
         } else if (TextUtils.equals(type, "update_progress")) {
 
-            updateProgress();
+            releaseProgressDialog();
         } else if (TextUtils.equals(type, "show_complete")) {
             dismissDialogs();
             showMessage(event.message);
         } else if (TextUtils.equals(type, "show_error")) {
-            showError(event.message);
+            onOperationError(event.message);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import common.util.log.Logger;
 
-import com.alsatec.galleryvault.media.Photo.adapter.PhotoPagerAdapter;
+import com.alsatec.galleryvault.media.Photo.c.PhotoPagerAdapter;
 import com.alsatec.galleryvault.media.PrivacyMediaMainFragment;
 import com.alsatec.galleryvault.media.callback.ToggleListener;
 import com.alsatec.galleryvault.media.view.PrivacyViewPager;
@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Host screen for the photo list, showing a single-page pager, with toolbar actions for shortcut,
- * cover and album deletion.
+ * Host screen for the photo list and the folder albums, in a two-page pager, with toolbar actions
+ * for shortcut, cover and album deletion.
  */
 public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implements ToggleListener {
 
@@ -65,8 +65,8 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implement
     private void addPhotoShortcut() {
         try {
             String shortcutLabel = getString(R.string.photo_shortcut_name);
-            Intent shortcutIntent = ShortcutUtils.createShortcutIntent(getActivity(), "com.alsatec.galleryvault.SHORTCUT_PHOTO");
-            ShortcutUtils.addShortcut(getActivity(), shortcutLabel, R.mipmap.ic_photo_launcher, shortcutIntent);
+            Intent shortcutIntent = ShortcutUtils.createCategoryIntent(getActivity(), "com.alsatec.galleryvault.SHORTCUT_PHOTO");
+            ShortcutUtils.installShortcut(getActivity(), shortcutLabel, R.mipmap.ic_photo_launcher, shortcutIntent);
         } catch (Exception e) {
             Logger.error("addPhotoShortcut Exception " + e);
             e.printStackTrace();
@@ -75,7 +75,7 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implement
 
     private void changeCover() {
         if (pagerAdapter != null) {
-            // Index 0 is the only page, always a PrivacyPhotoFragment.
+            // Index 0 is always the PrivacyPhotoFragment.
             Fragment fragment = pagerAdapter.getItem(0);
             if (fragment != null && fragment instanceof PrivacyPhotoFragment) {
                 ((PrivacyPhotoFragment) fragment).changeCover(fromViewId);
@@ -104,13 +104,15 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implement
 
         fragments.clear();
 
+        // The grid gets no album name: this screen's albumName is the tile's title, and a name
+        // would make the grid load a folder album instead of the tile's photos.
         PrivacyPhotoFragment phFragment = PrivacyPhotoFragment.newInstance(null, null);
-        // albumTitle comes from the base class and is separate from this class's albumName field.
-        phFragment.setAlbumName(albumTitle);
         phFragment.setToggleListener(this);
         // Must be set before the page's onViewCreated, which uses it to choose what to load.
         phFragment.fromViewId = fromViewId;
         fragments.add(phFragment);
+        // The folder albums (photos hidden with their folder), as the video screen has them.
+        fragments.add(new PrivPhotoAlbumSetFragment());
     }
 
     public static PrivacyPhotoMainFragment newInstance() {
@@ -123,7 +125,7 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implement
      */
     private void deleteAlbum() {
         ProgressEvent event = new ProgressEvent();
-        event.type = "delete_album_msg";
+        event.action = "delete_album_msg";
         event.message = String.valueOf(fromViewId);
         // eventBus is assigned in initViews, so this requires the views to have been built.
         eventBus.post(event);
@@ -148,13 +150,13 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implement
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean isBackHandled() {
         if (pagerAdapter != null) {
             Fragment fragment = pagerAdapter.getItem(0);
             if (fragment != null) {
-                // The cast assumes the only page is a PrivacyPhotoFragment. With no adapter, back
-                // is reported as handled.
-                return ((PrivacyPhotoFragment) fragment).handleBackPressed();
+                // Page 0 is always the PrivacyPhotoFragment. With no adapter, back is reported as
+                // handled.
+                return ((PrivacyPhotoFragment) fragment).isBackHandled();
             }
         }
         return true;
@@ -182,9 +184,9 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implement
         super.initViews(view);
 
         if (TextUtils.isEmpty(albumName)) {
-            titleView.setText(R.string.photo_privacy_title);
+            backButton.setText(R.string.photo_privacy_title);
         } else {
-            titleView.setText(albumName);
+            backButton.setText(albumName);
         }
 
         toolbar.inflateMenu(R.menu.d);

@@ -13,17 +13,17 @@ import android.view.animation.AccelerateInterpolator;
 import com.bumptech.glide.Glide;
 
 import com.alsatec.galleryvault.media.Photo.SelectAlbumActivity;
-import com.alsatec.galleryvault.media.Photo.adapter.PhotoPickerAdapter;
+import com.alsatec.galleryvault.media.Photo.c.PhotoPickerAdapter;
 import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbum;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
-import com.alsatec.galleryvault.media.Photo.presenter.PrivacyPhotoPresenterImpl;
+import com.alsatec.galleryvault.media.Photo.f.PrivacyPhotoPresenterImpl;
 import com.alsatec.galleryvault.media.SelectMediaFragment;
 import com.alsatec.galleryvault.media.callback.ItemClickListener;
 import com.alsatec.galleryvault.media.mvp.PhotoOperations;
 import com.alsatec.galleryvault.media.mvp.PhotoView;
 import com.alsatec.galleryvault.ui.SpacingItemDecoration;
 import com.alsatec.galleryvault.util.ProgressEvent;
-import com.alsatec.tools_privacyspacy.anim.recycler.CoverItemAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.animator.CoverItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.fortrust.privatespace.R;
 
@@ -82,7 +82,7 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
     public void onItemLongClick(View view, int pos) {
         // A long press outside selection mode first resets any earlier selection, so each new
         // selection session starts empty.
-        if(!selectionMode.isActive()) {
+        if(!selectionBar.isShown()) {
             resetSelection();
         }
 
@@ -252,16 +252,18 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
 
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
-        String type = event.type;
+        String type = event.action;
         if (TextUtils.equals(type, "show_progress")) {
-            showLoading(event.progress, event.message);
+            showLoading(event.total, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
             dismissDialogs();
         } else if (TextUtils.equals(type, "update_progress")) {
             stopDialogs();
         } else if (TextUtils.equals(type, "show_complete")) {
-            // A completed operation marks photo data as changed, so other screens can reload it.
-            PhotoOperations.setDataChanged(true);
+            // The ripple dialog closes the picker when its exit animation ends.
+            if (loadingDialog != null) {
+                loadingDialog.setFinishOnComplete(true);
+            }
             dismissDialogs();
         } else if (TextUtils.equals(type, "show_error")) {
             String msg = event.message;

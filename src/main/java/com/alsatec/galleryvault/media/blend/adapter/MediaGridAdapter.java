@@ -151,9 +151,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
             imageRequestBuilder.decoder(new ResourceDecoder<ImageVideoWrapper, Bitmap>() {
                 @Override
                 public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
-                    // Tries the MediaStore thumbnail by albumId first and decodes from the file
-                    // only when that returns null.
-                    Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), media.getAlbumId(), MediaStore.Video.Thumbnails.MINI_KIND, new BitmapFactory.Options());
+                    // Tries the MediaStore thumbnail by the video's id (the list adds 2000000000 to
+                    // it) first and decodes from the file only when that returns null.
+                    Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), media.getId() - 2000000000, MediaStore.Video.Thumbnails.MINI_KIND, new BitmapFactory.Options());
                     if (bitmap == null) {
                         bitmap = ThumbnailUtils.createVideoThumbnail(media.getSourcePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                     }
@@ -162,9 +162,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public String getId() {
-                    // Path plus album id forms the cache key, so the same file under another id is
+                    // Path plus id forms the cache key, so the same file under another id is
                     // cached separately.
-                    return media.getSourcePath() + media.getAlbumId();
+                    return media.getSourcePath() + media.getId();
                 }
             });
             imageRequestBuilder.error(R.drawable.h5);

@@ -128,6 +128,6 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public interface MediaListener {
-        void onMediaSelected(PrivacyMedia media);
+        void onMediaClick(PrivacyMedia media);
     }
 }

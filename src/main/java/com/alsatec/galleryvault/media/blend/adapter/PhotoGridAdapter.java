@@ -118,14 +118,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
      * 绑定图片
      */
     private void bindPhoto(PhotoViewHolder holder, PrivacyMedia media, int position) {
-        // Thumbnails are loaded through PrivacyThumbnailFetcher using a "photo_video"+albumId key;
+        // Thumbnails are loaded through PrivacyThumbnailFetcher using a "photo_video"+row id key;
         // the same key and fetcher type 102 are used for videos as well.
         glideManager.using(new StreamModelLoader<String>() {
             @Override
             public DataFetcher<InputStream> getResourceFetcher(String s, int width, int height) {
                 return new PrivacyThumbnailFetcher(context, s, 102);
             }
-        }).load("photo_video" + String.valueOf(media.getAlbumId())).asBitmap().into(holder.photoView);
+        }).load("photo_video" + String.valueOf(media.getId())).asBitmap().into(holder.photoView);
     }
 
     /**
@@ -230,7 +230,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
                     public DataFetcher<InputStream> getResourceFetcher(String s, int width, int height) {
                         return new PrivacyThumbnailFetcher(context, s, 102);
                     }
-                }).load("photo_video" + String.valueOf(media.getAlbumId())).asBitmap().into(imageView);
+                }).load("photo_video" + String.valueOf(media.getId())).asBitmap().into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

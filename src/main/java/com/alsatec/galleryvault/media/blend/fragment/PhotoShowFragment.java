@@ -88,8 +88,7 @@ public class PhotoShowFragment extends Fragment implements View.OnClickListener 
   }
 
   /**
-   * The image key is "photo_video" plus the album id, so two items with the same album id share
-   * one key and load through the same fetcher.
+   * The image key is "photo_video" plus the item's row id in image_video.
    */
   private void loadImage(View view, PrivacyMedia target) {
     ImageView imageView = (ImageView) view;
@@ -106,7 +105,7 @@ public class PhotoShowFragment extends Fragment implements View.OnClickListener 
                    }
                  }
           )
-          .load("photo_video" + String.valueOf(target.getAlbumId())).asBitmap();
+          .load("photo_video" + String.valueOf(target.getId())).asBitmap();
       request.dontAnimate();
       request.into(imageView);
     } catch (Exception e) {

@@ -28,7 +28,7 @@ import com.alsatec.galleryvault.media.mvp.MediaListView;
 import com.alsatec.galleryvault.media.mvp.MediaPickerView;
 import com.alsatec.galleryvault.util.FileUtils;
 import com.alsatec.galleryvault.util.ProgressEvent;
-import com.alsatec.tools_privacyspacy.anim.recycler.CoverItemAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.animator.CoverItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.alsatec.tools_privacyspacy.widget.GridSpacingItemDecoration;
 import com.fortrust.privatespace.R;
@@ -46,6 +46,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   private PhotoGridAdapter adapter;
   private List<Integer> selectedPositions = new ArrayList<>();
   public int viewId = -1;
+  private String albumPath;
 
   /**
    * Null media shows the empty view even when the adapter is missing; a non-null list with no
@@ -53,7 +54,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    */
   private void updateData(List<PrivacyMedia> medias) {
     if (medias == null) {
-      emptyView.setVisibility(View.VISIBLE);
+      actionView.setVisibility(View.VISIBLE);
       recyclerView.setVisibility(View.GONE);
       return;
     }
@@ -66,9 +67,9 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     // The size is read before setMedias so that growth, shrink or no change can be told apart.
     int oldSize = adapter.getItemCount();
     int newSize = medias.size();
-    adapter.setMedias(medias);
+    adapter.setMediaList(medias);
     if (newSize > 0) {
-      emptyView.setVisibility(View.GONE);
+      actionView.setVisibility(View.GONE);
       recyclerView.setVisibility(View.VISIBLE);
 
       // Growth is reported as inserts at the top, so new items are taken to be at the head of the
@@ -81,9 +82,9 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
       } else {
         adapter.notifyItemRangeChanged(0, newSize);
       }
-      onCountChanged(oldSize, newSize);
+      checkUpdateMedia(oldSize, newSize);
     } else  {
-      emptyView.setVisibility(View.VISIBLE);
+      actionView.setVisibility(View.VISIBLE);
       adapter.notifyDataSetChanged();
       recyclerView.setVisibility(View.GONE);
     }
@@ -104,7 +105,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   private List<PrivacyMedia> getSelectedMedia() {
     selectedPositions.clear();
     List<PrivacyMedia> selectedMedia = new ArrayList<>();
-    for (Integer position : selection.getSelectedPositions()) {
+    for (Integer position : selectionBarController.getSelectedPositions()) {
       selectedMedia.add(adapter.getMedia(position));
       selectedPositions.add(position);
     }
@@ -130,30 +131,30 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   }
 
   /**
-   * Positions must be captured before clearSelection, because afterwards the selection has nothing
+   * Positions must be captured before exitSelection, because afterwards the selection has nothing
    * to read.
    */
   private void doDelete() {
-    if (!selection.hasSelection()) return;
+    if (!selectionBarController.isInSelectionMode()) return;
     List<PrivacyMedia> selectedMedia = getSelectedMedia();
-    selection.clearSelection();
+    selectionBarController.exitSelection();
     presenter.onMediaSelected(selectedMedia);
   }
 
   @Override
   public void onAlbumsLoaded(List<PrivacyMediaList> albums) {
-    // The dialog is dismissed directly as well as through dismissProgressDialog.
-    if (progressDialog != null && progressDialog.isShowing()) {
-      progressDialog.dismiss();
+    // The dialog is dismissed directly as well as through dismissProgress.
+    if (loadingDialog != null && loadingDialog.isShowing()) {
+      loadingDialog.dismiss();
     }
 
-    dismissProgressDialog();
+    dismissProgress();
     if (TextUtils.isEmpty(albumName)) {
-      emptyContainer.setVisibility(View.VISIBLE);
+      fab.setVisibility(View.VISIBLE);
     }
 
     if (albums == null || albums.isEmpty()) {
-      emptyView.setVisibility(View.VISIBLE);
+      actionView.setVisibility(View.VISIBLE);
       recyclerView.setVisibility(View.GONE);
     } else {
       // Medias from all albums are joined in album order into one list.
@@ -167,15 +168,15 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   }
 
   protected void toggleSelection(int position) {
-    if (selection.isSelected(position)) {
-      selection.deselect(position);
+    if (selectionBarController.isSelected(position)) {
+      selectionBarController.deselect(position);
     } else {
-      selection.select(position);
+      selectionBarController.select(position);
     }
     // The container shows again once the last selection is removed, but only in the all-media view
     // with no album name.
-    if (selection.getSelectedPositions().isEmpty() && TextUtils.isEmpty(albumName)) {
-      emptyContainer.setVisibility(View.VISIBLE);
+    if (selectionBarController.getSelectedPositions().isEmpty() && TextUtils.isEmpty(albumName)) {
+      fab.setVisibility(View.VISIBLE);
     }
   }
 
@@ -183,7 +184,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   public void onUrisLoaded(List<Uri> uris) {
     if (uris != null && !uris.isEmpty()) {
       try {
-        FileUtils.openFile(this.getContext(), null, null, uris.get(0).toString());
+        FileUtils.shareFile(this.getContext(), null, null, uris.get(0).toString());
       } catch (IllegalStateException e) {
         e.printStackTrace();
       } catch (Exception e) {
@@ -196,7 +197,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    * The delete confirmation is shown only if something is selected.
    */
   @Override
-  protected void onDeleteClicked() {
+  protected void onLeftIconClick() {
     if (!checkSelectionNotEmpty()) return;
     showConfirmDialog(getString(R.string.title_confirm),
         getString(R.string.msg_confirm_delete),
@@ -229,7 +230,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   public void onDetach() {
     super.onDetach();
     Logger.error("onDetach, mAdapter release");
-    dismissProgressDialog();
+    dismissProgress();
     if (presenter != null) {
       presenter.showProgress();
       presenter = null;
@@ -250,18 +251,18 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    */
   @Subscribe
   public void onEventMainThread(ProgressEvent event) {
-    String type = event.type;
+    String type = event.action;
     if (TextUtils.equals(type, "show_progress")) {
-      showLoading(event.progress, event.message);
+      showLoading(event.total, event.message);
     } else if (TextUtils.equals(type, "hide_progress")) {
-      dismissProgressDialog();
+      dismissProgress();
     } else if (TextUtils.equals(type, "update_progress")) {
-      updateProgress();
+      releaseProgressDialog();
     } else if (TextUtils.equals(type, "show_complete")) {
-      dismissProgressDialog();
-      showComplete(event.message);
+      dismissProgress();
+      onOperationComplete(event.message);
     } else if (TextUtils.equals(type, "show_error")) {
-      showError(event.message);
+      onOperationError(event.message);
     }
   }
 
@@ -313,7 +314,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    * the ones selected at click time.
    */
   @Override
-  protected void onDecryptClicked() {
+  protected void onRightIconClick() {
     final List<PrivacyMedia> selected = getSelectedMedia();
     if (!checkSelectionNotEmpty()) return;
     showConfirmDialog(getString(R.string.title_confirm),
@@ -327,7 +328,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   }
 
   @Override
-  protected void onAddMediaClicked() {
+  protected void onFabClick() {
     Intent intent = new Intent();
     intent.putExtra("fragment_id", 3);
     intent.putExtra("enter_from", "enter_photo_video");
@@ -336,11 +337,14 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     startActivityForResult(intent, 105);
   }
 
+  /**
+   * The share button (R.id.gw): the base starts the unlock service, then the selection is shared.
+   */
   @Override
-  protected void onShareClicked() {
-    super.onShareClicked();
+  protected void startUnlockActivity() {
+    super.startUnlockActivity();
     // The dialog shows only while the share tip has not been used; in both paths more than 10
-    // selected items are refused with a title message.
+    // selected items are refused with a toast.
     if (MediaUtils.consumeShareTip(getActivity())) {
       showConfirmDialog(null,
           getString(R.string.media_share_dialog_tip_msg),
@@ -350,7 +354,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
               if (which == DialogInterface.BUTTON_POSITIVE) {
                 List<PrivacyMedia> list = getSelectedMedia();
                 if (list.size() > 10) {
-                  setTitleText(getString(R.string.msg_max_share_count_tip));
+                  showToast(getString(R.string.msg_max_share_count_tip));
                 }else {
                   presenter.showMediaDialog(getContext(), list);
                 }
@@ -360,7 +364,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     } else {
       List<PrivacyMedia> list = getSelectedMedia();
       if (list.size() > 10) {
-        setTitleText(getString(R.string.msg_max_share_count_tip));
+        showToast(getString(R.string.msg_max_share_count_tip));
         return;
       }
       presenter.showMediaDialog(getContext(), list);
@@ -372,7 +376,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    */
   @Override
   public void onItemLongClick(View v, int position) {
-    if (selection.hasSelection()) {
+    if (selectionBarController.isInSelectionMode()) {
       toggleSelection(position);
     } else {
       openMediaPage(v, position);
@@ -380,16 +384,33 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   }
 
   @Override
-  protected void setupEmptyView(View emptyView) {
-    super.setupEmptyView(emptyView);
+  protected void initViews(View rootView) {
     if (TextUtils.isEmpty(albumName)) {
-      titleView.setText(R.string.photo_privacy_title);
+      backButton.setText(R.string.photo_privacy_title);
     } else {
-      titleView.setText(new File(albumName).getName());
+      backButton.setText(new File(albumName).getName());
     }
-    this.emptyView.setText(R.string.media_privacy_empty_tip);
-    this.emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.c2, 0, 0);
+    actionView.setText(R.string.media_privacy_empty_tip);
+    actionView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.c2, 0, 0);
+    initRecyclerView(rootView);
+  }
 
+  @Override
+  public void showLoading(int progress, String message) {
+    showProgress(progress, message);
+  }
+
+  @Override
+  public void dismissDialogs() {
+    dismissProgress();
+  }
+
+  /**
+   * The presenter reports the end of a share ("restore_share_complete") here.
+   */
+  @Override
+  public void onLoadError(String message) {
+    onOperationComplete(message);
   }
 
   public static PrivacyGalleryFragment newInstance(String albumPath, String albumName) {
@@ -402,18 +423,17 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   }
 
   private void decryptSelected(List<PrivacyMedia> selectedMedia) {
-    if (!selection.hasSelection()) return;
-    selection.clearSelection();
+    if (!selectionBarController.isInSelectionMode()) return;
+    selectionBarController.exitSelection();
     presenter.onMediaRemoved(selectedMedia);
   }
 
-  @Override
-  protected void initRecyclerView(View emptyView) {
+  private void initRecyclerView(View emptyView) {
 
     adapter = new PhotoGridAdapter(getActivity());
     adapter.setItemClickListener(this);
-    adapter.setSelection(selection);
-    selection.bindAdapter(adapter);
+    adapter.setSelectionBarController(selectionBarController);
+    selectionBarController.setAdapter(adapter);
     // Three columns; R.dimen.ey sets the spacing between cells.
     FixGridLayoutManager layoutManager = new FixGridLayoutManager(getActivity(), 3);
     int spacing = getResources().getDimensionPixelSize(R.dimen.ey);
@@ -427,12 +447,12 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
 
   @Override
   public void onMediaFiltered(List<PrivacyMedia> medias) {
-    if (progressDialog != null && progressDialog.isShowing()) {
-      progressDialog.dismiss();
+    if (loadingDialog != null && loadingDialog.isShowing()) {
+      loadingDialog.dismiss();
     }
-    dismissProgressDialog();
+    dismissProgress();
     if (TextUtils.isEmpty(albumName)) {
-      emptyContainer.setVisibility(View.VISIBLE);
+      fab.setVisibility(View.VISIBLE);
     }
     Logger.error("setPrivacyMediaData" + medias);
     updateData(medias);
@@ -464,12 +484,14 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     intent.putExtra("position", position);
     intent.putExtra("album_name", albumName);
     intent.putExtra("album_path", albumPath);
+    // The pager loads the same list as this grid: the tile's media when a tile id is set.
+    intent.putExtra("view_id", viewId);
     startActivity(intent);
   }
 
   @Override
   public void onItemClick(View v, final int position) {
-    selection.setCurrentPosition(position);
+    selectionBarController.enterSelectionMode(position);
     final Handler handler = new Handler();
     // Half a second after the click, positions below 24 scroll the list back to the top.
     handler.postDelayed(new Runnable() {
@@ -480,6 +502,6 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
         }
       }
     }, 500);
-    emptyContainer.setVisibility(View.GONE);
+    fab.setVisibility(View.GONE);
   }
 }

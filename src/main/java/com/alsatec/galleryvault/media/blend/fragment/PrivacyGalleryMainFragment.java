@@ -66,8 +66,8 @@ public class PrivacyGalleryMainFragment extends PrivacyMediaMainFragment impleme
   private void addPhotoShortcut() {
     try {
       String shortCutName = getString(R.string.photo_shortcut_name);
-      Intent shortcutIntent = ShortcutUtils.createIntent(getActivity(), "com.alsatec.galleryvault.SHORTCUT_PHOTO");
-      ShortcutUtils.addShortcut(getActivity(), shortCutName, R.mipmap.ic_photo_launcher, shortcutIntent);
+      Intent shortcutIntent = ShortcutUtils.createCategoryIntent(getActivity(), "com.alsatec.galleryvault.SHORTCUT_PHOTO");
+      ShortcutUtils.installShortcut(getActivity(), shortCutName, R.mipmap.ic_photo_launcher, shortcutIntent);
     } catch (Exception e) {
       Logger.debug("addPhotoShortcut Exception " + e);
       e.printStackTrace();
@@ -103,7 +103,6 @@ public class PrivacyGalleryMainFragment extends PrivacyMediaMainFragment impleme
     fragments.clear();
 
     PrivacyGalleryFragment fragment = PrivacyGalleryFragment.newInstance(null, null);
-    fragment.setTitleText(defaultTitle);
     fragment.setToggleListener(this);
     // viewId is set before the fragment's view exists, so onViewCreated uses this value.
     fragment.viewId = fromViewId;
@@ -121,7 +120,7 @@ public class PrivacyGalleryMainFragment extends PrivacyMediaMainFragment impleme
    */
   private void deleteAlbum() {
     ProgressEvent event = new ProgressEvent();
-    event.type = "delete_album_msg";
+    event.action = "delete_album_msg";
     event.message = String.valueOf(fromViewId);
     eventBus.post(event);
     getActivity().finish();
@@ -176,19 +175,19 @@ public class PrivacyGalleryMainFragment extends PrivacyMediaMainFragment impleme
   }
 
   @Override
-  protected void initView(View contentView) {
-    super.initView(contentView);
+  protected void initViews(View contentView) {
+    super.initViews(contentView);
     if (TextUtils.isEmpty(albumName)) {
-      titleView.setText(R.string.photo_privacy_title);
+      backButton.setText(R.string.photo_privacy_title);
     } else {
-      titleView.setText(albumName);
+      backButton.setText(albumName);
     }
 
 
     toolbar.inflateMenu(R.menu.d);
     toolbar.setOnMenuItemClickListener(menuItemClickListener);
     setupViewPager(contentView);
-    // eventBus is assigned only here, so deleteAlbum needs initView to have run first.
+    // eventBus is assigned only here, so deleteAlbum needs initViews to have run first.
     eventBus = EventBus.getDefault();
     deleteCoverItem = toolbar.getMenu().findItem(R.id.cz);
     addShortcutItem = toolbar.getMenu().findItem(R.id.b2);

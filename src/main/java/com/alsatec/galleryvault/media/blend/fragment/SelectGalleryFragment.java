@@ -23,7 +23,7 @@ import com.alsatec.galleryvault.media.mvp.MediaListView;
 import com.alsatec.galleryvault.media.mvp.MediaPickerView;
 import com.alsatec.galleryvault.ui.SpacingItemDecoration;
 import com.alsatec.galleryvault.util.ProgressEvent;
-import com.alsatec.tools_privacyspacy.recyclerview.animators.CoverItemAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.animator.CoverItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.fortrust.privatespace.R;
 
@@ -83,7 +83,7 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
         FixGridLayoutManager manager = new FixGridLayoutManager(this.getActivity(), 3);
         SpacingItemDecoration decoration = new SpacingItemDecoration();
         this.adapter = new MediaGridAdapter(this.getActivity());
-        this.adapter.setSelectionListener(this);
+        this.adapter.setItemClickListener(this);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.kb);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.addItemDecoration(decoration);
@@ -104,7 +104,7 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
     public void onItemLongClick(View view, int position) {
         // A long press with the selection bar hidden starts a new selection, so stale picks from a
         // previous round are cleared first.
-        if(!selectionBar.isShowing()) {
+        if(!selectionBar.isShown()) {
             this.resetSelection();
         }
 
@@ -123,8 +123,8 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
 
     @Override
     public void onMediaLoaded(List<PrivacyMedia> list) {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         dismissDialogs();
         // A null list shows the empty tip just like an empty one, but skips the adapter update.
@@ -155,7 +155,7 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
     }
 
     @Override
-    public void onMediaMoved(List<PrivacyMedia> list) {
+    public void onMediaFiltered(List<PrivacyMedia> list) {
     }
 
     @Override
@@ -237,15 +237,16 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
     public void onEventMainThread(ProgressEvent event) {
         String action = event.action;
         if(TextUtils.equals(action, "show_progress")) {
-            showLoading(event.progress, event.message);
+            showLoading(event.total, event.message);
         } else if (TextUtils.equals(action, "hide_progress")) {
             dismissDialogs();
         } else if (TextUtils.equals(action, "update_progress")) {
             stopDialogs();
         } else if (TextUtils.equals(action, "show_complete")) {
-            // progressDialog is dereferenced without a null check, so a "show_complete" event
-            // assumes the dialog already exists.
-            progressDialog.setFinished(true);
+            // The ripple dialog closes the picker when its exit animation ends.
+            if (loadingDialog != null) {
+                loadingDialog.setFinishOnComplete(true);
+            }
             dismissDialogs();
         } else if (TextUtils.equals(action, "show_error")) {
             String message = event.message;

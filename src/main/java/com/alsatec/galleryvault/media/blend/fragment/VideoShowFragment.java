@@ -191,7 +191,7 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
                 PrivacyThumbnailFetcher fetcher = new PrivacyThumbnailFetcher(getContext(), model, 102);
                 return fetcher;
             }
-            }).load("photo_video" + String.valueOf(groupMedia.getAlbumId())).asBitmap();
+            }).load("photo_video" + String.valueOf(groupMedia.getId())).asBitmap();
             builder.dontAnimate();
             builder.into(imageView);
         } catch (Exception e) {

@@ -16,7 +16,6 @@ import com.alsatec.galleryvault.media.FileProcesseService;
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import com.alsatec.galleryvault.media.blend.bean.PrivacyMediaList;
 import com.alsatec.galleryvault.media.blend.repository.PrivacyMediaRepository;
-import com.alsatec.galleryvault.media.mvp.MediaRepository;
 import com.alsatec.galleryvault.media.mvp.MediaPickerView;
 import com.alsatec.galleryvault.media.mvp.MediaListView;
 
@@ -40,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MediaPresenterImpl implements MediaPickerView {
 
-    private MediaRepository model;
+    private com.alsatec.galleryvault.media.mvp.PrivacyMediaRepository model;
     private MediaListView view;
     private Context context;
     private ArrayList<Subscription> subscriptions;

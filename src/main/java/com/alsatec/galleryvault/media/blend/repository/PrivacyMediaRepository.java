@@ -25,7 +25,6 @@ import com.alsatec.galleryvault.media.blend.db.MediaDatabaseHelper;
 import com.alsatec.galleryvault.media.blend.db.PrivacyMediaCursorMapper;
 import com.alsatec.galleryvault.media.blend.db.PrivacyMediaQuery;
 import com.alsatec.galleryvault.media.blend.db.PrivacyMediaValuesMapper;
-import com.alsatec.galleryvault.media.mvp.MediaRepository;
 import com.alsatec.galleryvault.media.utils.FileEncryptor;
 import com.alsatec.galleryvault.media.utils.MediaUtils;
 import com.alsatec.tools.storage.StoragePaths;
@@ -43,7 +42,7 @@ import java.util.List;
  * Singleton repository that reads vaulted media from the app database and hidden candidates from
  * the system media store. Every method works with PrivacyMedia objects.
  */
-public class PrivacyMediaRepository implements MediaRepository {
+public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mvp.PrivacyMediaRepository {
 
     private static PrivacyMediaRepository instance;
     private Context context;
@@ -250,7 +249,8 @@ public class PrivacyMediaRepository implements MediaRepository {
 
     /**
      * For each media item, builds a media store operation that matches rows whose DATA equals the
-     * item's source path. The path is bound as an argument rather than concatenated.
+     * item's source path, in the video table for videos (101) and the image table otherwise. The
+     * path is bound as an argument rather than concatenated.
      */
     public void updateMedia(List<PrivacyMedia> medias) {
         PreparedDeleteCollectionOfObjects.Builder builder =
@@ -259,7 +259,8 @@ public class PrivacyMediaRepository implements MediaRepository {
             @Override
             protected DeleteQuery mapToDeleteQuery(PrivacyMedia media) {
                 DeleteQuery.CompleteBuilder queryBuilder = DeleteQuery.builder()
-                        .uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        .uri(media.getMediaType() == 101 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 queryBuilder.where(MediaStore.Images.Media.DATA + " =?");
                 queryBuilder.whereArgs(new Object[]{media.getSourcePath()});
@@ -330,7 +331,7 @@ public class PrivacyMediaRepository implements MediaRepository {
         // the vault copy instead of its original path.
         if (TextUtils.isEmpty(media.getBucketName())) {
             File titleFile = new File(sPath);
-            String parentFolder = StoragePaths.getStorageRoot(context, StoragePaths.getStorageType(pPath))
+            String parentFolder = StoragePaths.getStoragePathByType(context, StoragePaths.getStorageType(pPath))
                     + File.separator + "GalleryLock/Media";
             rPath = parentFolder + File.separator + titleFile.getName();
         }
@@ -342,7 +343,7 @@ public class PrivacyMediaRepository implements MediaRepository {
         // media.
         mediaRes.setThumbnailData(MediaUtils.getMediaThumbnailBytes(context, mediaRes));
         boolean result = FileEncryptor.encryptFileStrict(context, mediaRes.getSourcePath(),
-                mediaRes.getPrivacyPath());
+                mediaRes.getPrivacyPath()) == 0;
         Logger.error("encrypt media result" + result);
     }
 
@@ -371,6 +372,24 @@ public class PrivacyMediaRepository implements MediaRepository {
         }
 
         return null;
+    }
+
+    /**
+     * Removes the vault file of one item: the extensionless vault copy, or the copy with the
+     * extension that getMediaName leaves for sharing and playing.
+     */
+    public void clearLocalFile(PrivacyMedia media) {
+        File file = new File(media.getPrivacyPath());
+        if (!file.exists()) {
+            String sPath = media.getSourcePath();
+            int dot = sPath.lastIndexOf(".");
+            if (dot >= 0) {
+                file = new File(media.getPrivacyPath() + sPath.substring(dot));
+            }
+        }
+        if (file.exists() && !file.delete()) {
+            Logger.error("clearLocalFile failed: " + file);
+        }
     }
 
     public void updateMedia2(List<PrivacyMedia> datas) {

@@ -150,9 +150,9 @@ public class PrivacyVideoGridAdapter extends RecyclerView.Adapter<PrivacyVideoGr
 
           @Override
           public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
-            // The media store thumbnail is tried first; when it returns null, one is extracted
-            // from the file.
-            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), video.getId(),
+            // The media store thumbnail (by the MediaStore id: the id less the repository's
+            // offset) is tried first; when it returns null, one is extracted from the file.
+            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), video.getId() - 2000000000,
                 MediaStore.Video.Thumbnails.MINI_KIND,
                 new BitmapFactory.Options());
             if (bitmap == null) {
@@ -171,7 +171,7 @@ public class PrivacyVideoGridAdapter extends RecyclerView.Adapter<PrivacyVideoGr
 
     public void updateSelection(int position) {
       // selectionHelper must be set before binding; a null helper throws here.
-      if (selectionHelper.isSelectionMode() && selectionHelper.isSelected(position)) {
+      if (selectionHelper.isInSelectionMode() && selectionHelper.isSelected(position)) {
         selectedMark.setVisibility(View.VISIBLE);
       } else {
         selectedMark.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class PrivacyVideoListAdapter extends RecyclerView.Adapter {
 
     public void updateSelection(int position) {
       // Throws when no selection helper has been set.
-      if (selectionHelper.isSelectionMode() && selectionHelper.isSelected(position)) {
+      if (selectionHelper.isInSelectionMode() && selectionHelper.isSelected(position)) {
         selectedMark.setVisibility(View.VISIBLE);
       } else {
         selectedMark.setVisibility(View.GONE);

@@ -168,8 +168,9 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
+          // The MediaStore id is the id less the offset the repository adds.
           Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
-              video.getId(),
+              video.getId() - 2000000000,
               MediaStore.Video.Thumbnails.MINI_KIND,
               new BitmapFactory.Options());
           // Falls back to extracting a frame from the file when the media store has no thumbnail.

@@ -80,6 +80,14 @@ public class VideoPlayPagerAdapter extends FragmentStatePagerAdapter {
     }
   }
 
+  /**
+   * Every page is made again after setVideos, so the page of a deleted or unhidden video does not
+   * stay in the pager.
+   */
+  @Override public int getItemPosition(Object object) {
+    return POSITION_NONE;
+  }
+
   public void setListener(VideoPlayFragement.PlaybackListener listener) {
     this.listener = listener;
   }

@@ -19,8 +19,8 @@ import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.galleryvault.media.video.bean.VideoAlbum;
 import com.alsatec.galleryvault.media.video.presenter.VideoPresenterImpl;
 import com.alsatec.tools.storage.StoragePaths;
-import com.alsatec.tools_privacyspacy.recyclerview.animators.CoverItemAnimator;
-import com.alsatec.tools_privacyspacy.recyclerview.helpers.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recyclerview.animator.CoverItemAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.widget.GridSpacingItemDecoration;
 import com.fortrust.privatespace.R;
 
@@ -80,11 +80,14 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(albumAdapter);
         recyclerView.setItemAnimator(new CoverItemAnimator(new DecelerateInterpolator()));
-        RecyclerViewHelper.apply(recyclerView, 0);
+        RecyclerViewHelper.setup(recyclerView, 0);
     }
 
+    /**
+     * VideoAlbumAdapter reports a tap on the cover here; it opens the album.
+     */
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         try {
             // A null album means the position no longer maps to data, so the click is ignored.
             VideoAlbum album = albumAdapter.getAlbum(position);
@@ -112,7 +115,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
 
     }
 
@@ -137,7 +140,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     }
 
     @Override
-    public void showComplete(String path) {
+    public void onPathSelected(String path) {
 
     }
 

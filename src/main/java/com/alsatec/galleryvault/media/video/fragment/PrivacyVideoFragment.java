@@ -27,7 +27,7 @@ import com.alsatec.galleryvault.media.video.bean.VideoAlbum;
 import com.alsatec.galleryvault.media.video.presenter.VideoPresenterImpl;
 import com.alsatec.galleryvault.util.FileUtils;
 import com.alsatec.galleryvault.util.ProgressEvent;
-import com.alsatec.tools_privacyspacy.recyclerview.animators.FadeInItemAnimator;
+import com.alsatec.tools_privacyspacy.recyclerview.animator.FadeInItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.alsatec.tools_privacyspacy.widget.GridSpacingItemDecoration;
 import com.fortrust.privatespace.R;
@@ -54,6 +54,8 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
      * animate exactly those rows after the list shrinks.
      */
     private List<Integer> selectedPositions = new ArrayList<>();
+    /** Narrows an album (albumName) to source paths containing this text; may be null. */
+    private String albumPath;
 
     public static PrivacyVideoFragment newInstance(String albumPath, String albumName) {
         Bundle args = new Bundle();
@@ -72,8 +74,8 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         adapter.setClickListener(this);
         // The adapter and the selection helper are linked both ways so selection state and item
         // rendering stay in step.
-        adapter.setSelectionHelper(selectionHelper);
-        selectionHelper.setAdapter(adapter);
+        adapter.setSelectionHelper(selectionBarController);
+        selectionBarController.setAdapter(adapter);
 
         FixGridLayoutManager layoutManager = new FixGridLayoutManager(getActivity(), 3);
 
@@ -86,6 +88,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         recyclerView.setItemAnimator(new FadeInItemAnimator(new DecelerateInterpolator()));
         // A short 120 ms add animation keeps bulk inserts from lagging.
         recyclerView.getItemAnimator().setAddDuration(120);
+        initHeader();
     }
 
     @Override
@@ -135,19 +138,19 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
      */
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
-        String type = event.type;
+        String type = event.action;
 
         if (TextUtils.equals(type, "show_progress")) {
-            showProgress(event.progress, event.message);
+            showProgress(event.total, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
-            hideProgress();
+            dismissProgress();
         } else if (TextUtils.equals(type, "update_progress")) {
-            updateProgress();
+            releaseProgressDialog();
         } else if (TextUtils.equals(type, "show_complete")) {
-            hideProgress();
-            showComplete(event.message);
+            dismissProgress();
+            onOperationComplete(event.message);
         } else if (TextUtils.equals(type, "show_error")) {
-            showError(event.message);
+            onOperationError(event.message);
         }
     }
 
@@ -191,11 +194,11 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
             loadingDialog.dismiss();
         }
 
-        hideProgress();
+        dismissProgress();
 
         // The add button is only offered on the all-videos tab, never inside a single album.
         if (TextUtils.isEmpty(albumName)) {
-            addButton.setVisibility(View.VISIBLE);
+            fab.setVisibility(View.VISIBLE);
         }
 
         showVideos(videos);
@@ -211,14 +214,14 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
             loadingDialog.dismiss();
         }
 
-        hideProgress();
+        dismissProgress();
 
         if (TextUtils.isEmpty(albumName)) {
-            addButton.setVisibility(View.VISIBLE);
+            fab.setVisibility(View.VISIBLE);
         }
 
         if (albums == null || albums.isEmpty()) {
-            emptyView.setVisibility(View.VISIBLE);
+            actionView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
             // Albums are flattened into one list in album order, so an album result can feed the
@@ -237,13 +240,23 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
             return;
         }
 
-        // Only the first ready URI is opened; any others are ignored.
-        FileUtils.openFile(getContext(), null, null, uris.get(0).toString());
+        // Only the first ready URI is shared; any others are ignored.
+        FileUtils.shareFile(getContext(), null, null, uris.get(0).toString());
     }
 
     @Override
-    protected void onDeleteClicked() {
-        if (selectionHelper.getSelectedPositions().size() <= 0) {
+    public void onPathSelected(String paths) {
+        onOperationComplete(paths);
+    }
+
+    @Override
+    public void showError(String message) {
+        onOperationError(message);
+    }
+
+    @Override
+    protected void onLeftIconClick() {
+        if (selectionBarController.getSelectedPositions().size() <= 0) {
             Toast.makeText(getActivity(), getString(R.string.msg_empty_selected), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -252,7 +265,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
     }
 
     @Override
-    protected void onDecryptClicked() {
+    protected void onRightIconClick() {
         // Selection is captured before the dialog opens, so decryption acts on what was selected
         // at that moment.
         final List<PrivacyVideo> videos = getSelectedVideos();
@@ -270,7 +283,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
     }
 
     @Override
-    protected void onAddClicked() {
+    protected void onFabClick() {
         Intent intent = new Intent();
         intent.putExtra("fragment_id", 2);
         intent.putExtra("enter_from", "enter_video");
@@ -278,19 +291,22 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         startActivity(intent);
     }
 
+    /**
+     * The base runs this for the share icon (R.id.gw), so sharing follows the unlock request.
+     */
     @Override
-    protected void onShareClicked() {
-        super.onShareClicked();
+    protected void startUnlockActivity() {
+        super.startUnlockActivity();
 
         if (MediaUtils.consumeShareTip(getActivity())) {
             showConfirmDialog(null, getString(R.string.media_share_dialog_tip_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        // More than 10 selected videos are refused and the limit tip is shown in
-                        // the title instead of exporting.
+                        // More than 10 selected videos are refused with the limit tip instead of
+                        // exporting.
                         if (getSelectedVideos().size() > 10) {
-                            setTitle(getString(R.string.msg_max_share_count_tip));
+                            showToast(getString(R.string.msg_max_share_count_tip));
                             return;
                         }
 
@@ -300,7 +316,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
             });
         } else {
             if (getSelectedVideos().size() > 10) {
-                setTitle(getString(R.string.msg_max_share_count_tip));
+                showToast(getString(R.string.msg_max_share_count_tip));
                 return;
             }
 
@@ -308,21 +324,22 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         }
     }
 
-    @Override
-    protected void initEmptyView(View root) {
-        super.initEmptyView(root);
-
+    /**
+     * Runs from initViews, once the base class has bound the title (backButton) and the empty
+     * view (actionView).
+     */
+    private void initHeader() {
         if (TextUtils.isEmpty(albumName)) {
-            titleView.setText(R.string.video_privacy_title);
+            backButton.setText(R.string.video_privacy_title);
         } else {
             // Only the last path segment of the album name is shown, e.g. "a/b/Trips" shows
             // "Trips".
-            titleView.setText(new File(albumName).getName());
+            backButton.setText(new File(albumName).getName());
         }
 
-        emptyView.setText(R.string.video_privacy_empty_tip);
+        actionView.setText(R.string.video_privacy_empty_tip);
         Drawable drawable = getResources().getDrawable(R.drawable.c5);
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+        actionView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
 
     public void selectCover() {
@@ -337,19 +354,25 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         startActivity(intent);
     }
 
+    /**
+     * PrivacyVideoListAdapter reports a long press here. It only starts selection; while already
+     * selecting it does nothing, and the add button is hidden for the duration.
+     */
     @Override
-    public void onItemLongClick(View view, int position) {
-        // A long press only starts selection; while already selecting it does nothing, and the add
-        // button is hidden for the duration.
-        if (!selectionHelper.isSelectionMode()) {
-            selectionHelper.startSelection(position);
-            addButton.setVisibility(View.GONE);
+    public void onItemClick(View view, int position) {
+        if (!selectionBarController.isInSelectionMode()) {
+            selectionBarController.enterSelectionMode(position);
+            fab.setVisibility(View.GONE);
         }
     }
 
+    /**
+     * PrivacyVideoListAdapter reports a tap here: it toggles the item while selecting, and
+     * otherwise opens the video full screen.
+     */
     @Override
-    public void onItemClick(View view, int position) {
-        if (selectionHelper.isSelectionMode()) {
+    public void onItemLongClick(View view, int position) {
+        if (selectionBarController.isInSelectionMode()) {
             toggleSelection(position);
         } else {
             openVideoPage(view, position);
@@ -358,7 +381,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
 
     private void showVideos(List<PrivacyVideo> videos) {
         if (videos == null) {
-            emptyView.setVisibility(View.VISIBLE);
+            actionView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             return;
         }
@@ -370,7 +393,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         adapter.setVideos(videos);
 
         if (newItems > 0) {
-            emptyView.setVisibility(View.GONE);
+            actionView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
             if (itemCount < newItems) {
@@ -385,24 +408,24 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
                 adapter.notifyItemRangeChanged(0, newItems);
             }
 
-            updateCounts(itemCount, newItems);
+            checkUpdateMedia(itemCount, newItems);
         } else {
-            emptyView.setVisibility(View.VISIBLE);
+            actionView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();  // Reset the view.
             recyclerView.setVisibility(View.GONE);
         }
     }
 
     protected void toggleSelection(int position) {
-        if (selectionHelper.isSelected(position)) {
-            selectionHelper.deselect(position);
+        if (selectionBarController.isSelected(position)) {
+            selectionBarController.deselect(position);
         } else {
-            selectionHelper.select(position);
+            selectionBarController.select(position);
         }
 
         // Check the selection count.
-        if (selectionHelper.getSelectedPositions().isEmpty() && TextUtils.isEmpty(albumName)) {
-            addButton.setVisibility(View.VISIBLE);
+        if (selectionBarController.getSelectedPositions().isEmpty() && TextUtils.isEmpty(albumName)) {
+            fab.setVisibility(View.VISIBLE);
         }
     }
 
@@ -412,7 +435,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         // later consumes.
         selectedPositions.clear();
         List<PrivacyVideo> selections = new ArrayList<>();
-        for (Integer position : selectionHelper.getSelectedPositions()) {
+        for (Integer position : selectionBarController.getSelectedPositions()) {
             PrivacyVideo video = adapter.getVideo(position);
             selections.add(video);
             selectedPositions.add(position);
@@ -437,14 +460,14 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
 
 
     private void deleteSelected() {
-        if (!selectionHelper.isSelectionMode()) {
+        if (!selectionBarController.isInSelectionMode()) {
             return;
         }
 
         List<PrivacyVideo> videos = getSelectedVideos();
         // Videos are gathered before the selection is cleared because clearing empties the
         // selected positions.
-        selectionHelper.clearSelection();
+        selectionBarController.exitSelection();
         presenter.hideVideos(videos);
     }
 

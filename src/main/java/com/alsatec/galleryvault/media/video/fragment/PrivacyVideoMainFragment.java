@@ -58,8 +58,8 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment implement
     private void addShortcut() {
         try {
             String name = getString(R.string.video_shortcut_name);
-            Intent shortcutIntent = ShortcutUtils.createShortcutIntent(getActivity(), "com.alsatec.galleryvault.SHORTCUT_VIDEO");
-            ShortcutUtils.addShortcut(getActivity(), name, R.mipmap.ic_video_launcher, shortcutIntent);
+            Intent shortcutIntent = ShortcutUtils.createCategoryIntent(getActivity(), "com.alsatec.galleryvault.SHORTCUT_VIDEO");
+            ShortcutUtils.installShortcut(getActivity(), name, R.mipmap.ic_video_launcher, shortcutIntent);
         } catch (Exception e) {
             // A shortcut failure is logged and swallowed so the menu action cannot crash the
             // screen.
@@ -95,8 +95,8 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment implement
         // Null name and path make this the all-videos page, which the back handler and cover
         // selection expect at index 0.
         PrivacyMediaFragment fragmentAll = PrivacyVideoFragment.newInstance(null, null);
-        fragmentAll.setTitle(defaultTitle);
-        fragmentAll.setMainFragment(this);
+        // Must be set before the page's views are bound, which hand it to the selection bar.
+        fragmentAll.setToggleListener(this);
         fragments.add(fragmentAll);
         fragments.add(PrivVideoAlbumSetFragment.newInstance());
     }
@@ -106,9 +106,9 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment implement
         super.initViews(root);
 
         if (TextUtils.isEmpty(title)) {
-            titleView.setText(R.string.video_privacy_title);
+            backButton.setText(R.string.video_privacy_title);
         } else {
-            titleView.setText(title);
+            backButton.setText(title);
         }
 
         toolbar.inflateMenu(R.menu.d);
@@ -151,14 +151,14 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment implement
 
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean isBackHandled() {
         if (fragments == null || fragments.isEmpty()) {
             return true;
         }
         // Back handling is delegated only to the first tab, so it can leave selection mode; the
         // cast depends on initFragments putting a PrivacyVideoFragment first.
         PrivacyVideoFragment fragment = (PrivacyVideoFragment) fragments.get(0);
-        return fragment.handleBackPressed();
+        return fragment.isBackHandled();
     }
 
 

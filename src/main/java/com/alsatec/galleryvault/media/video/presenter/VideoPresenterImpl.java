@@ -14,7 +14,6 @@ import com.alsatec.galleryvault.media.mvp.VideoRepository;
 import com.alsatec.galleryvault.media.mvp.VideoView;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.galleryvault.media.video.bean.VideoAlbum;
-import com.alsatec.galleryvault.media.video.model.VideoModel;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -48,7 +47,7 @@ public class VideoPresenterImpl implements VideoOperations {
         this.view = view;
         // The application context is passed to the model so it never holds the caller's context,
         // which this presenter drops on cancelSelection.
-        model = VideoModel.getInstance(context.getApplicationContext());
+        model = com.alsatec.galleryvault.media.video.repository.VideoRepository.getInstance(context.getApplicationContext());
         subscriptions = new ArrayList<>();
     }
 
@@ -89,8 +88,11 @@ public class VideoPresenterImpl implements VideoOperations {
         return map;
     }
 
+    /**
+     * Loads the device gallery's videos (not yet hidden) into view.onVideosLoaded.
+     */
     @Override
-    public Subscription getSelectedPositions() {
+    public Subscription loadVideos() {
         if (model == null) return null;
         // Each load is delayed 300 ms before results are delivered on the Android main thread,
         // where the view callbacks run.
@@ -123,8 +125,11 @@ public class VideoPresenterImpl implements VideoOperations {
         return subscription;
     }
 
+    /**
+     * Loads the hidden videos that are in no album into view.onVideosChanged.
+     */
     @Override
-    public Subscription isSelectionMode() {
+    public Subscription refreshVideos() {
         if (model == null) return null;
         Subscription subscription = model.loadHiddenVideos()
                 .delay(300, TimeUnit.MILLISECONDS)
@@ -302,7 +307,7 @@ public class VideoPresenterImpl implements VideoOperations {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
-                        isSelectionMode();
+                        refreshVideos();
                     }
 
                     @Override

@@ -96,7 +96,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
     }
 
     public void moveToVault(PrivacyVideo video) {
-        video.setThumbnailData(MediaUtils.getMediaThumbnailBytes(context, video));
+        video.setThumbnailData(MediaUtils.getVideoThumbnailBytes(context, video));
         FileEncryptor.encryptFileStrict(context, video.getSourcePath(), video.getPrivacyPath());
     }
 
@@ -229,9 +229,9 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
                 String dataPath = cursor.getString(cursor.getColumnIndex("_data"));
                 int storageType = StoragePaths.getStorageType(dataPath);
 
-                // Unlike loadAllVideos, no offset is added, so these ids can clash with vault row
-                // ids.
-                privacyVideo.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                // The same offset as loadAllVideos, so that the put of a hidden video never
+                // matches (and overwrites) a vault row with the same _id.
+                privacyVideo.setId(cursor.getInt(cursor.getColumnIndex("_id")) + 2000000000);
                 privacyVideo.setDisplayName(cursor.getString(cursor.getColumnIndex("_display_name")));
                 privacyVideo.setTitle(privacyVideo.getDisplayName());
                 privacyVideo.setSize(cursor.getLong(cursor.getColumnIndex("_size")));
