@@ -29,7 +29,6 @@ public final class AdTestSupport {
     }
 
     public static void stopAdServer(AdServer server) {
-        System.clearProperty("fineadsdk.base_url");
         server.stop();
     }
 

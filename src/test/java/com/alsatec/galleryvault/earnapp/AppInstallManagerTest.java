@@ -54,7 +54,6 @@ public class AppInstallManagerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("earnapp.base_url");
         server.stop();
     }
 

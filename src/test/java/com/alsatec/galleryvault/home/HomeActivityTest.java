@@ -114,7 +114,6 @@ public class HomeActivityTest {
         }
         if (news != null) {
             news.stop();
-            System.clearProperty("news.base_url");
         }
     }
 
