@@ -1,13 +1,21 @@
 package com.alsatec.galleryvault.media;
 
-import static com.alsatec.galleryvault.media.PhotoTestSupport.galleryCount;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.galleryPhoto;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.gridItem;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.hide;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.rows;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.runStartedService;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.storage;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.waitFor;
+import static com.alsatec.galleryvault.media.MediaTestSupport.chosenIntent;
+import static com.alsatec.galleryvault.media.MediaTestSupport.confirm;
+import static com.alsatec.galleryvault.media.MediaTestSupport.encryptRequest;
+import static com.alsatec.galleryvault.media.MediaTestSupport.fragment;
+import static com.alsatec.galleryvault.media.MediaTestSupport.galleryCount;
+import static com.alsatec.galleryvault.media.MediaTestSupport.galleryPhoto;
+import static com.alsatec.galleryvault.media.MediaTestSupport.grid;
+import static com.alsatec.galleryvault.media.MediaTestSupport.homeTile;
+import static com.alsatec.galleryvault.media.MediaTestSupport.item;
+import static com.alsatec.galleryvault.media.MediaTestSupport.runService;
+import static com.alsatec.galleryvault.media.MediaTestSupport.runStartedService;
+import static com.alsatec.galleryvault.media.MediaTestSupport.select;
+import static com.alsatec.galleryvault.media.MediaTestSupport.start;
+import static com.alsatec.galleryvault.media.MediaTestSupport.startNext;
+import static com.alsatec.galleryvault.media.MediaTestSupport.storage;
+import static com.alsatec.galleryvault.media.MediaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,22 +24,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsatec.fineadsdk.AdTestSupport;
@@ -41,8 +45,7 @@ import com.alsatec.galleryvault.media.Photo.PhotoPageActivity;
 import com.alsatec.galleryvault.media.Photo.PhotoShortCutActivity;
 import com.alsatec.galleryvault.media.Photo.SelectAlbumActivity;
 import com.alsatec.galleryvault.media.Photo.c.PhotoPageAdapter;
-import com.alsatec.galleryvault.home.HomeActivity;
-import com.alsatec.galleryvault.media.mvp.MediaViewImpl;
+import com.alsatec.galleryvault.media.Photo.d.ImageDatabaseHelper;
 import com.alsatec.galleryvault.media.utils.CoverStore;
 import com.alsatec.galleryvault.util.ShortcutUtils;
 import com.alsatec.galleryvault.widget.GuideSetPasswordDialog;
@@ -52,14 +55,13 @@ import com.fortrust.privatespace.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,7 +75,7 @@ public class PhotoVaultTest {
 
     @Before
     public void setUp() throws Exception {
-        PhotoTestSupport.setUp();
+        MediaTestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -82,51 +84,38 @@ public class PhotoVaultTest {
      * the screen that opens.
      */
     private <T extends Activity> T openFromPhotoTile(int viewId, Class<T> screen) throws Exception {
-        Activity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
-        View screenRoot = home.getWindow().getDecorView();
-        waitFor(() -> photoTile(screenRoot) != null);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drops what the home screen started on its own
-        }
-        MediaViewImpl tile = photoTile(screenRoot);
-        tile.findViewById(viewId).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        homeTile(1).findViewById(viewId).performClick();
+        return startNext(screen);
     }
 
-    private static MediaViewImpl photoTile(View view) {
-        if (view instanceof MediaViewImpl && ((MediaViewImpl) view).getMediaType() == 1
-                && ((MediaViewImpl) view).getViewID() == -1) {
-            return (MediaViewImpl) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MediaViewImpl found = photoTile(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The photo view of the grid's item at the position, once the grid has laid it out. */
+    private static View gridItem(RecyclerView grid, int position) throws InterruptedException {
+        return item(grid, position).findViewById(R.id.fo);
     }
 
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return activity;
+    /**
+     * Hides the gallery photos as the picker and the camera flows do: the service's encrypt
+     * request with file Uris, run to its end.
+     */
+    private static void hide(String... paths) throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        for (String path : paths) {
+            uris.add("file://" + path);
+        }
+        final int before = rows().size();
+        runService(encryptRequest(100, (ArrayList) uris));
+        waitFor(() -> rows().size() == before + paths.length);
     }
 
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The images rows: album_id, source_path, private_path, bucketname (oldest first). */
+    private static List<String[]> rows() {
+        return select(ImageDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()),
+                "SELECT album_id, source_path, private_path, bucketname FROM images ORDER BY _id");
     }
 
     @Test
     public void hidesPhotosPickedFromTheGallery() throws Exception {
-        String source = galleryPhoto("a.jpg");
+        String source = galleryPhoto("a.jpg", Color.RED);
         SelectMediaActivity picker = openFromPhotoTile(R.id.h_, SelectMediaActivity.class);
         RecyclerView grid = picker.findViewById(R.id.kb);
 
@@ -147,14 +136,12 @@ public class PhotoVaultTest {
 
     @Test
     public void hidesPhotosPickedByDeviceAlbum() throws Exception {
-        String source = galleryPhoto("a.jpg");
+        String source = galleryPhoto("a.jpg", Color.RED);
         SelectMediaActivity picker = openFromPhotoTile(R.id.h_, SelectMediaActivity.class);
         picker.findViewById(R.id.mm).performClick();
         ShadowActivity.IntentForResult toAlbums = shadowOf(picker).getNextStartedActivityForResult();
         SelectAlbumActivity albums = start(SelectAlbumActivity.class, toAlbums.intent);
-        RecyclerView albumList = albums.findViewById(R.id.kb);
-        waitFor(() -> albumList.findViewHolderForAdapterPosition(0) != null);
-        albumList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        item(albums.findViewById(R.id.kb), 0).performClick();
         ShadowActivity.IntentForResult toPhotos = shadowOf(albums).getNextStartedActivityForResult();
         AlbumPhotoActivity photos = start(AlbumPhotoActivity.class, toPhotos.intent);
 
@@ -170,16 +157,13 @@ public class PhotoVaultTest {
 
     @Test
     public void browsesHiddenPhotosAndOpensOneFullScreen() throws Exception {
-        hide(galleryPhoto("b.jpg"));
-        hide(galleryPhoto("c.jpg"));
+        hide(galleryPhoto("b.jpg", Color.RED));
+        hide(galleryPhoto("c.jpg", Color.RED));
         Activity vault = openFromPhotoTile(R.id.hb, PrivacyMediaActivity.class);
-        RecyclerView grid = vault.findViewById(R.id.kb);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        RecyclerView grid = grid(vault, 2);
 
         gridItem(grid, 1).performClick();
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(PhotoPageActivity.class.getName(), page.getComponent().getClassName());
-        PhotoPageActivity viewer = start(PhotoPageActivity.class, page);
+        PhotoPageActivity viewer = startNext(PhotoPageActivity.class);
         ViewPager pager = viewer.findViewById(R.id.nu);
         waitFor(() -> pager.getAdapter().getCount() == 2);
 
@@ -193,7 +177,7 @@ public class PhotoVaultTest {
 
     @Test
     public void browsesAFolderAlbum() throws Exception {
-        galleryPhoto("a.jpg");
+        galleryPhoto("a.jpg", Color.RED);
         FragmentActivity vault = openFromPhotoTile(R.id.hb, PrivacyMediaActivity.class);
         ((ViewPager) vault.findViewById(R.id.hj)).setCurrentItem(1);
         RecyclerView albums = vault.findViewById(R.id.kk);
@@ -208,25 +192,21 @@ public class PhotoVaultTest {
         waitFor(() -> rows().size() == 1);
         assertEquals("Camera", rows().get(0)[3]);
 
-        waitFor(() -> albums.findViewHolderForAdapterPosition(0) != null);
-        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        item(albums, 0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PrivacyAlbumActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Camera", open.getStringExtra("album_name"));
-        Activity album = start(PrivacyAlbumActivity.class, open);
-        RecyclerView grid = album.findViewById(R.id.kb);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        grid(start(PrivacyAlbumActivity.class, open), 1);
     }
 
     @Test
     public void unhidesDeletesAndSharesHiddenPhotos() throws Exception {
-        String a = galleryPhoto("a.jpg");
-        String b = galleryPhoto("b.jpg");
-        String c = galleryPhoto("c.jpg");
+        String a = galleryPhoto("a.jpg", Color.RED);
+        String b = galleryPhoto("b.jpg", Color.RED);
+        String c = galleryPhoto("c.jpg", Color.RED);
         hide(a, b, c);
         Activity vault = openFromPhotoTile(R.id.hb, PrivacyMediaActivity.class);
-        RecyclerView grid = vault.findViewById(R.id.kb);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        RecyclerView grid = grid(vault, 3);
 
         // Unhide from the grid: a long press selects, the right icon unhides. With no folder
         // album, the photo goes to GalleryLock/Pictures.
@@ -239,7 +219,7 @@ public class PhotoVaultTest {
         assertTrue(unhidden.exists());
 
         // Delete from the full-screen view.
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        grid(vault, 2);
         final String vaultFile = rows().get(1)[2];
         gridItem(grid, 0).performClick();
         PhotoPageActivity viewer = start(PhotoPageActivity.class, shadowOf(app).getNextStartedActivity());
@@ -252,15 +232,11 @@ public class PhotoVaultTest {
         assertFalse(new File(storage(), vaultFile).exists());
 
         // Share from the grid: the first share shows its tip, then the chooser gets the file.
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        grid(vault, 1);
         gridItem(grid, 0).performLongClick();
         vault.findViewById(R.id.gw).performClick();
         confirm();
-        waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
-        });
-        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosenIntent();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileProvider", shared.getAuthority());
@@ -268,16 +244,13 @@ public class PhotoVaultTest {
 
     @Test
     public void changesTheTileCoverToAHiddenPhoto() throws Exception {
-        hide(galleryPhoto("a.jpg"));
+        hide(galleryPhoto("a.jpg", Color.RED));
         Activity vault = openFromPhotoTile(R.id.hb, PrivacyMediaActivity.class);
-        RecyclerView grid = vault.findViewById(R.id.kb);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        grid(vault, 1);
 
         Toolbar toolbar = vault.findViewById(R.id.ml);
         toolbar.getMenu().performIdentifierAction(R.id.ch, 0);
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        assertEquals(SelectCoverActivity.class.getName(), pick.getComponent().getClassName());
-        SelectCoverActivity covers = start(SelectCoverActivity.class, pick);
+        SelectCoverActivity covers = startNext(SelectCoverActivity.class);
         RecyclerView list = covers.findViewById(R.id.kb);
         // Five built-in covers, then the tile's hidden photo.
         waitFor(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(5) != null);
@@ -301,7 +274,7 @@ public class PhotoVaultTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File shot = new File(storage(), "DCIM/Camera/" + output.getLastPathSegment());
-        PhotoTestSupport.writeJpeg(shot);
+        MediaTestSupport.writeJpeg(shot, Color.RED);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         runStartedService();
 
@@ -314,17 +287,16 @@ public class PhotoVaultTest {
     public void showsTheGuideOnceThenTheAdSheetOnEveryThirdHide() throws Exception {
         AdServer ads = AdTestSupport.startAdServer();
         try {
-            String[] photos = {galleryPhoto("a.jpg"), galleryPhoto("b.jpg"), galleryPhoto("c.jpg"),
-                    galleryPhoto("d.jpg")};
+            String[] photos = {galleryPhoto("a.jpg", Color.RED), galleryPhoto("b.jpg", Color.RED),
+                    galleryPhoto("c.jpg", Color.RED), galleryPhoto("d.jpg", Color.RED)};
             hide(photos[0]);
             FragmentActivity vault = openFromPhotoTile(R.id.hb, PrivacyMediaActivity.class);
-            RecyclerView grid = vault.findViewById(R.id.kb);
-            waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+            grid(vault, 1);
 
             // Second hide: the list grows and the set-password guide shows, once.
             hide(photos[1]);
-            waitFor(() -> grid.getAdapter().getItemCount() == 2);
-            assertNotNull(find(vault.getSupportFragmentManager(), GuideSetPasswordDialog.class));
+            grid(vault, 2);
+            assertNotNull(fragment(vault, GuideSetPasswordDialog.class));
             assertFalse(app.getSharedPreferences("media_prefs", 0).getBoolean("show_guide", true));
 
             // Third hide: the ad sheet.
@@ -334,7 +306,7 @@ public class PhotoVaultTest {
 
             // Fourth hide: none.
             hide(photos[3]);
-            waitFor(() -> grid.getAdapter().getItemCount() == 4);
+            grid(vault, 4);
             assertEquals(1, adSheets());
         } finally {
             AdTestSupport.stopAdServer(ads);
@@ -349,18 +321,5 @@ public class PhotoVaultTest {
             }
         }
         return n;
-    }
-
-    private static Fragment find(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            Fragment inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 }

@@ -1,15 +1,23 @@
 package com.alsatec.galleryvault.media;
 
-import static com.alsatec.galleryvault.media.PhotoTestSupport.runStartedService;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.storage;
-import static com.alsatec.galleryvault.media.PhotoTestSupport.waitFor;
-import static com.alsatec.galleryvault.media.VideoTestSupport.galleryCount;
-import static com.alsatec.galleryvault.media.VideoTestSupport.galleryVideo;
-import static com.alsatec.galleryvault.media.VideoTestSupport.hide;
-import static com.alsatec.galleryvault.media.VideoTestSupport.page;
-import static com.alsatec.galleryvault.media.VideoTestSupport.path;
-import static com.alsatec.galleryvault.media.VideoTestSupport.rows;
-import static com.alsatec.galleryvault.media.VideoTestSupport.videoTile;
+import static com.alsatec.galleryvault.media.MediaTestSupport.chosenIntent;
+import static com.alsatec.galleryvault.media.MediaTestSupport.confirm;
+import static com.alsatec.galleryvault.media.MediaTestSupport.encryptRequest;
+import static com.alsatec.galleryvault.media.MediaTestSupport.findView;
+import static com.alsatec.galleryvault.media.MediaTestSupport.galleryCount;
+import static com.alsatec.galleryvault.media.MediaTestSupport.galleryVideo;
+import static com.alsatec.galleryvault.media.MediaTestSupport.grid;
+import static com.alsatec.galleryvault.media.MediaTestSupport.homeTile;
+import static com.alsatec.galleryvault.media.MediaTestSupport.item;
+import static com.alsatec.galleryvault.media.MediaTestSupport.list;
+import static com.alsatec.galleryvault.media.MediaTestSupport.page;
+import static com.alsatec.galleryvault.media.MediaTestSupport.path;
+import static com.alsatec.galleryvault.media.MediaTestSupport.runStartedService;
+import static com.alsatec.galleryvault.media.MediaTestSupport.select;
+import static com.alsatec.galleryvault.media.MediaTestSupport.start;
+import static com.alsatec.galleryvault.media.MediaTestSupport.startNext;
+import static com.alsatec.galleryvault.media.MediaTestSupport.storage;
+import static com.alsatec.galleryvault.media.MediaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,9 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,15 +35,17 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alsatec.galleryvault.media.mvp.MediaViewImpl;
 import com.alsatec.galleryvault.media.utils.CoverStore;
+import com.alsatec.galleryvault.media.utils.MediaUtils;
 import com.alsatec.galleryvault.media.video.AlbumVideoActivity;
 import com.alsatec.galleryvault.media.video.VideoPageActivity;
 import com.alsatec.galleryvault.media.video.VideoShortCutActivity;
+import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
+import com.alsatec.galleryvault.media.video.database.VideoDbHelper;
 import com.alsatec.galleryvault.media.video.fragment.PrivVideoAlbumSetFragment;
 import com.alsatec.galleryvault.media.video.fragment.PrivacyVideoFragment;
 import com.alsatec.galleryvault.util.ShortcutUtils;
@@ -46,13 +54,13 @@ import com.fortrust.privatespace.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The video vault's jobs, each started as the app starts it: from the home screen's video tile
@@ -67,47 +75,37 @@ public class VideoVaultTest {
 
     @Before
     public void setUp() throws Exception {
-        VideoTestSupport.setUp();
+        MediaTestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Starts the activity the app started last, which must be of the given class. */
-    private <T extends Activity> T startNext(Class<T> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
     }
 
     /** Taps the home video tile's cover: the vault screen. */
     private PrivacyMediaActivity openVault() throws InterruptedException {
-        videoTile().findViewById(R.id.hb).performClick();
+        homeTile(2).findViewById(R.id.hb).performClick();
         return startNext(PrivacyMediaActivity.class);
     }
 
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The dialog hands the click to its listener through the main looper.
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /**
+     * Hides gallery videos as the camera flow does (videos built from their Uris, the service's
+     * encrypt request), into an album named after the folder when extra is "video_album".
+     */
+    private static void hide(String extra, String... relativePaths) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<PrivacyVideo> videos = new ArrayList<>();
+        for (String relativePath : relativePaths) {
+            galleryVideo(relativePath);
+            videos.add(MediaUtils.buildVideoFromUri(app, Uri.fromFile(new File(path(relativePath)))));
+        }
+        final int before = rows().size();
+        app.startService(encryptRequest(101, videos).putExtra("process_extra", extra));
+        runStartedService();
+        waitFor(() -> rows().size() == before + relativePaths.length);
     }
 
-    private static View item(final RecyclerView list, final int position) throws InterruptedException {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView list(View root, int id, int count) throws InterruptedException {
-        RecyclerView list = root.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list;
+    /** The videos rows: source_path, private_path, bucket_name, thumbnail size (oldest first). */
+    private static List<String[]> rows() {
+        return select(VideoDbHelper.getInstance(RuntimeEnvironment.getApplication()),
+                "SELECT source_path, private_path, bucket_name, length(thumbnail_data) FROM videos ORDER BY _id");
     }
 
     @Test
@@ -118,7 +116,7 @@ public class VideoVaultTest {
         page(vault, PrivacyVideoFragment.class).findViewById(R.id.du).performClick();
         SelectMediaActivity picker = startNext(SelectMediaActivity.class);
 
-        item(list(picker.getWindow().getDecorView(), R.id.kb, 1), 0).performClick();
+        item(grid(picker, 1), 0).performClick();
         picker.findViewById(R.id.gv).performClick();
         runStartedService();
 
@@ -132,7 +130,7 @@ public class VideoVaultTest {
         assertTrue(new File(storage(), ".GalleryLock/.video/video.db").exists());
         assertFalse(new File(source).exists());
         waitFor(picker::isFinishing);
-        list(vault.getWindow().getDecorView(), R.id.kb, 1);
+        grid(vault, 1);
     }
 
     @Test
@@ -146,7 +144,7 @@ public class VideoVaultTest {
         View albumsTab = page(vault, PrivVideoAlbumSetFragment.class);
         albumsTab.findViewById(R.id.du).performClick();
         SelectMediaActivity picker = startNext(SelectMediaActivity.class);
-        item(list(picker.getWindow().getDecorView(), R.id.kb, 1), 0).performClick();
+        item(grid(picker, 1), 0).performClick();
         picker.findViewById(R.id.gv).performClick();
         runStartedService();
         RecyclerView albums = list(albumsTab, R.id.kk, 1);
@@ -154,7 +152,7 @@ public class VideoVaultTest {
         assertEquals("Movies", ((TextView) item(albums, 0).findViewById(R.id.jr)).getText().toString());
         item(albums, 0).findViewById(R.id.jq).performClick();
         PrivacyAlbumActivity album = startNext(PrivacyAlbumActivity.class);
-        item(list(album.getWindow().getDecorView(), R.id.kb, 1), 0).performClick();
+        item(grid(album, 1), 0).performClick();
         VideoPageActivity player = startNext(VideoPageActivity.class);
 
         ViewPager pager = player.findViewById(R.id.nu);
@@ -165,26 +163,11 @@ public class VideoVaultTest {
         waitFor(() -> player.findViewById(R.id.je).isShown() && player.findViewById(R.id.jd).isShown());
 
         page.findViewById(R.id.video_page_play).performClick();
-        VideoView video = findVideoView(page);
+        VideoView video = findView(page, VideoView.class, view -> true);
         assertNotNull(video);
         assertEquals(Uri.fromFile(new File(storage(), rows().get(1)[1])).toString(),
                 shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
-    }
-
-    private static VideoView findVideoView(View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoView found = findVideoView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -222,11 +205,7 @@ public class VideoVaultTest {
         item(grid, 0).performLongClick();
         videos.findViewById(R.id.gw).performClick();
         confirm();
-        waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
-        });
-        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosenIntent();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileProvider", shared.getAuthority());
@@ -243,7 +222,7 @@ public class VideoVaultTest {
         // As MediaMsgManager.createOpenIntent opens it for a suggested folder.
         Intent card = new Intent(app, AlbumVideoActivity.class).putExtra("album_path", path("Movies"));
         AlbumVideoActivity folder = start(AlbumVideoActivity.class, card);
-        list(folder.getWindow().getDecorView(), R.id.kb, 2);
+        grid(folder, 2);
 
         folder.findViewById(R.id.gv).performClick();
         runStartedService();
@@ -277,7 +256,7 @@ public class VideoVaultTest {
     public void tileCountsHiddenVideosAndTakesANewCover() throws Exception {
         hide(null, "DCIM/Camera/a.mp4");
         hide("video_album", "Movies/b.mp4");
-        MediaViewImpl tile = videoTile();
+        MediaViewImpl tile = homeTile(2);
         TextView count = tile.findViewById(R.id.hd);
         waitFor(() -> "2".equals(count.getText().toString()));
 
@@ -287,7 +266,7 @@ public class VideoVaultTest {
         Toolbar toolbar = vault.findViewById(R.id.ml);
         toolbar.getMenu().performIdentifierAction(R.id.ch, 0);
         SelectCoverActivity covers = startNext(SelectCoverActivity.class);
-        item(list(covers.getWindow().getDecorView(), R.id.kb, 2), 0).findViewById(R.id.l4).performClick();
+        item(grid(covers, 2), 0).findViewById(R.id.l4).performClick();
 
         SharedPreferences prefs = app.getSharedPreferences("media_prefs", 0);
         assertEquals(3, prefs.getInt("video_data_type_-1", 0));

@@ -1,13 +1,23 @@
 package com.alsatec.galleryvault.media.blend;
 
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.galleryCount;
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.galleryPhoto;
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.galleryVideo;
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.hide;
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.rows;
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.runStartedService;
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.storage;
-import static com.alsatec.galleryvault.media.blend.BlendTestSupport.waitFor;
+import static com.alsatec.galleryvault.media.MediaTestSupport.chosenIntent;
+import static com.alsatec.galleryvault.media.MediaTestSupport.confirm;
+import static com.alsatec.galleryvault.media.MediaTestSupport.dropStartedActivities;
+import static com.alsatec.galleryvault.media.MediaTestSupport.encryptRequest;
+import static com.alsatec.galleryvault.media.MediaTestSupport.findView;
+import static com.alsatec.galleryvault.media.MediaTestSupport.galleryCount;
+import static com.alsatec.galleryvault.media.MediaTestSupport.galleryPhoto;
+import static com.alsatec.galleryvault.media.MediaTestSupport.galleryVideo;
+import static com.alsatec.galleryvault.media.MediaTestSupport.grid;
+import static com.alsatec.galleryvault.media.MediaTestSupport.item;
+import static com.alsatec.galleryvault.media.MediaTestSupport.path;
+import static com.alsatec.galleryvault.media.MediaTestSupport.runService;
+import static com.alsatec.galleryvault.media.MediaTestSupport.runStartedService;
+import static com.alsatec.galleryvault.media.MediaTestSupport.select;
+import static com.alsatec.galleryvault.media.MediaTestSupport.start;
+import static com.alsatec.galleryvault.media.MediaTestSupport.startNext;
+import static com.alsatec.galleryvault.media.MediaTestSupport.storage;
+import static com.alsatec.galleryvault.media.MediaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,10 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,20 +38,24 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsatec.galleryvault.home.HomeActivity;
 import com.alsatec.galleryvault.home.PrivacyAlbumRepository;
+import com.alsatec.galleryvault.media.MediaTestSupport;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
 import com.alsatec.galleryvault.media.PrivacyMediaActivity;
 import com.alsatec.galleryvault.media.SelectCoverActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
 import com.alsatec.galleryvault.media.blend.adapter.MediaPagerAdapter;
+import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
+import com.alsatec.galleryvault.media.blend.db.MediaDatabaseHelper;
 import com.alsatec.galleryvault.media.mvp.MediaViewImpl;
+import com.alsatec.galleryvault.media.utils.MediaUtils;
 import com.alsatec.galleryvault.util.ProgressEvent;
+import com.alsatec.tools.storage.StoragePaths;
 import com.fortrust.privatespace.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,14 +63,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,7 +87,7 @@ public class MixedVaultTest {
 
     @Before
     public void setUp() throws Exception {
-        BlendTestSupport.setUp();
+        MediaTestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -88,73 +99,64 @@ public class MixedVaultTest {
         ((EditText) dialog.findViewById(R.id.b_)).setText("Trip");
         dialog.findViewById(R.id.jm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        tile = tile(home.getWindow().getDecorView(), "Trip");
+        tile = findView(home.getWindow().getDecorView(), MediaViewImpl.class,
+                view -> "Trip".equals(view.getViewName()));
         assertNotNull(tile);
         assertEquals(3, tile.getMediaType());
         album = tile.getViewID();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drops what the home screen started on its own
-        }
-    }
-
-    private static MediaViewImpl tile(View view, String name) {
-        if (view instanceof MediaViewImpl && name.equals(((MediaViewImpl) view).getViewName())) {
-            return (MediaViewImpl) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MediaViewImpl found = tile(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        dropStartedActivities();
     }
 
     /** Taps a view of the album's tile and starts the screen it opens. */
     private <T extends Activity> T openFromTile(int viewId, Class<T> screen) {
         tile.findViewById(viewId).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return startNext(screen);
     }
 
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    /**
+     * Hides gallery files into a tile as the picker does: the service's encrypt request, type 103,
+     * with from_view, run to its end.
+     */
+    private static void hide(int viewId, String... paths) throws Exception {
+        ArrayList<PrivacyMedia> items = new ArrayList<>();
+        for (String path : paths) {
+            boolean video = path.endsWith(".mp4");
+            int storageType = StoragePaths.getStorageType(path);
+            PrivacyMedia media = new PrivacyMedia();
+            media.setSourcePath(path);
+            media.setDisplayName(new File(path).getName());
+            media.setMediaType(video ? 101 : 100);
+            media.setStorageType(storageType);
+            media.setPrivacyPath(StoragePaths.getFullPath(RuntimeEnvironment.getApplication(),
+                    MediaUtils.buildLockPath(video ? 101 : 102), storageType));
+            items.add(media);
+        }
+        final int before = rows().size();
+        runService(encryptRequest(103, items).putExtra("from_view", viewId));
+        waitFor(() -> rows().size() == before + paths.length);
     }
 
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The grid's cell at the position, once laid out. */
-    private static View cell(RecyclerView grid, int position) throws InterruptedException {
-        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView grid(Activity activity, int count) throws InterruptedException {
-        RecyclerView grid = activity.findViewById(R.id.kb);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
-        return grid;
+    /**
+     * The image_video rows, oldest first: _id, album_id, source_path, private_path, media_type,
+     * bucket_name, and the thumbnail's size in bytes.
+     */
+    private static List<String[]> rows() {
+        return select(MediaDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()),
+                "SELECT _id, album_id, source_path, private_path, media_type, bucket_name,"
+                        + " length(thumbnail_data) FROM image_video ORDER BY _id");
     }
 
     @Test
     public void addsPhotosAndVideosFromTheGalleryToTheAlbum() throws Exception {
         String photo = galleryPhoto("a.jpg", Color.RED);
-        String video = galleryVideo("b.mp4");
+        String video = path("DCIM/Camera/b.mp4");
+        galleryVideo("DCIM/Camera/b.mp4");
         addAlbumOnHome();
         Activity picker = openFromTile(R.id.h_, SelectMediaActivity.class);
         RecyclerView grid = grid(picker, 2);
 
         for (int i = 0; i < 2; i++) {
-            View cell = cell(grid, i);
+            View cell = item(grid, i);
             View photoView = cell.findViewById(R.id.fo);
             (photoView != null ? photoView : cell).performClick();
         }
@@ -178,20 +180,19 @@ public class MixedVaultTest {
     @Test
     public void browsesTheAlbumWithItsOwnThumbnailsAndOpensAnItemFullScreen() throws Exception {
         addAlbumOnHome();
-        hide(album, galleryPhoto("a.jpg", Color.RED), galleryVideo("b.mp4"));
+        galleryVideo("DCIM/Camera/b.mp4");
+        hide(album, galleryPhoto("a.jpg", Color.RED), path("DCIM/Camera/b.mp4"));
         hide(album + 1, galleryPhoto("c.jpg", Color.GREEN));
         Activity vault = openFromTile(R.id.hb, PrivacyMediaActivity.class);
         RecyclerView grid = grid(vault, 2);
 
         // Newest first: the video, then the photo; each cell shows the thumbnail of its own row.
         List<String[]> rows = rows();
-        assertEquals("photo_video" + rows.get(1)[0], thumbnail(cell(grid, 0).findViewById(R.id.fm)));
-        assertEquals("photo_video" + rows.get(0)[0], thumbnail(cell(grid, 1).findViewById(R.id.fo)));
+        assertEquals("photo_video" + rows.get(1)[0], thumbnail(item(grid, 0).findViewById(R.id.fm)));
+        assertEquals("photo_video" + rows.get(0)[0], thumbnail(item(grid, 1).findViewById(R.id.fo)));
 
-        cell(grid, 1).performClick();
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaPageActivity.class.getName(), page.getComponent().getClassName());
-        MediaPageActivity viewer = start(MediaPageActivity.class, page);
+        item(grid, 1).performClick();
+        MediaPageActivity viewer = startNext(MediaPageActivity.class);
         ViewPager pager = viewer.findViewById(R.id.nu);
         waitFor(() -> pager.getAdapter().getCount() == 2);
         MediaPagerAdapter pages = (MediaPagerAdapter) pager.getAdapter();
@@ -221,13 +222,14 @@ public class MixedVaultTest {
     @Test
     public void unhidesDeletesAndSharesItems() throws Exception {
         addAlbumOnHome();
-        hide(album, galleryPhoto("a.jpg", Color.RED), galleryPhoto("b.jpg", Color.GREEN), galleryVideo("c.mp4"));
+        galleryVideo("DCIM/Camera/c.mp4");
+        hide(album, galleryPhoto("a.jpg", Color.RED), galleryPhoto("b.jpg", Color.GREEN), path("DCIM/Camera/c.mp4"));
         Activity vault = openFromTile(R.id.hb, PrivacyMediaActivity.class);
         RecyclerView grid = grid(vault, 3);
 
         // Unhide the video from the grid: a long press selects, the right icon unhides. With no
         // folder album, it goes to GalleryLock/Media, and its row leaves image_video.
-        cell(grid, 0).performLongClick();
+        item(grid, 0).performLongClick();
         vault.findViewById(R.id.gx).performClick();
         confirm();
         runStartedService();
@@ -237,7 +239,7 @@ public class MixedVaultTest {
         // Delete b.jpg from the full-screen view.
         grid(vault, 2);
         String vaultFile = rows().get(1)[3];
-        cell(grid, 0).performClick();
+        item(grid, 0).performClick();
         MediaPageActivity viewer = start(MediaPageActivity.class, shadowOf(app).getNextStartedActivity());
         ViewPager pager = viewer.findViewById(R.id.nu);
         waitFor(() -> pager.getAdapter().getCount() == 2);
@@ -250,14 +252,10 @@ public class MixedVaultTest {
 
         // Share a.jpg from the grid: the first share shows its tip, then the chooser gets the file.
         grid(vault, 1);
-        cell(grid, 0).performLongClick();
+        item(grid, 0).performLongClick();
         vault.findViewById(R.id.gw).performClick();
         confirm();
-        waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
-        });
-        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosenIntent();
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileProvider", shared.getAuthority());
         assertTrue(shared.getPath(), shared.getPath().endsWith(".jpg"));
@@ -307,9 +305,7 @@ public class MixedVaultTest {
         assertEquals(SelectCoverActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(album, pick.getIntExtra("view_id", -1));
         SelectCoverActivity covers = start(SelectCoverActivity.class, pick);
-        RecyclerView list = covers.findViewById(R.id.kb);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.l4).performClick();
+        item(covers.findViewById(R.id.kb), 0).findViewById(R.id.l4).performClick();
 
         assertEquals(3, app.getSharedPreferences("media_prefs", 0).getInt("photo_data_type_" + album, 0));
         assertTrue(covers.isFinishing());
@@ -323,7 +319,7 @@ public class MixedVaultTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File shot = new File(storage(), "DCIM/Camera/" + output.getLastPathSegment());
-        BlendTestSupport.writeJpeg(shot, Color.RED);
+        MediaTestSupport.writeJpeg(shot, Color.RED);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         runStartedService();
 
