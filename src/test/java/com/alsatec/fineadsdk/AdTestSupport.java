@@ -1,6 +1,5 @@
 package com.alsatec.fineadsdk;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +10,6 @@ import com.alsatec.galleryvault.ad.AdInitializer;
 import com.alsatec.stubserver.AdServer;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** Shared by the ad tests: the stand-in ad server, the app's ad start, and waiting. */
 public final class AdTestSupport {
@@ -35,17 +33,6 @@ public final class AdTestSupport {
     /** The app's start again, now that the setting points at the stand-in. */
     public static void startApp(Context context) {
         ((Application) context.getApplicationContext()).onCreate();
-    }
-
-    /** Runs main-thread work until the condition holds; fails after 5 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Runs main-thread work for the given time. */

@@ -1,7 +1,9 @@
 package com.alsatec.galleryvault;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.BooleanSupplier;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -123,6 +125,17 @@ public final class AppStart {
     /** Lets posted main-thread work run, including work delayed by up to the given time. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Runs main-thread work (and work delayed by up to 20 ms a turn) until the condition holds; fails after 15 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idleFor(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Drags a finger through the given cells (row, column pairs) of a 3x3 pattern view. */

@@ -1,7 +1,7 @@
 package com.alsatec.fineadsdk.ui;
 
 import static com.alsatec.fineadsdk.AdTestSupport.startApp;
-import static com.alsatec.fineadsdk.AdTestSupport.waitFor;
+import static com.alsatec.galleryvault.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

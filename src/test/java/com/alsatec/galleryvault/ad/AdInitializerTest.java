@@ -1,7 +1,7 @@
 package com.alsatec.galleryvault.ad;
 
 import static com.alsatec.fineadsdk.AdTestSupport.startApp;
-import static com.alsatec.fineadsdk.AdTestSupport.waitFor;
+import static com.alsatec.galleryvault.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

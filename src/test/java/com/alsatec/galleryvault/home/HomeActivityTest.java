@@ -1,5 +1,6 @@
 package com.alsatec.galleryvault.home;
 
+import static com.alsatec.galleryvault.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -69,7 +69,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The home screen as the app opens it (HomeActivity, as the unlock screen starts it). */
 @RunWith(RobolectricTestRunner.class)
@@ -180,16 +179,6 @@ public class HomeActivityTest {
         values.put("source_path", "/sdcard/DCIM/Camera/a.jpg");
         values.put("private_path", "/sdcard/.GalleryLock/.photo/abcdefgh12345678");
         ImageDatabaseHelper.getInstance(app).getWritableDatabase().insert("images", null, values);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Runs the home-message scan the app asked for (HomeMsgManager.scheduleScan). */

@@ -2,7 +2,6 @@ package com.alsatec.galleryvault.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,7 +43,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -240,7 +238,7 @@ public final class MediaTestSupport {
         Activity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         View root = home.getWindow().getDecorView();
         Predicate<MediaViewImpl> tile = view -> view.getMediaType() == mediaType && view.getViewID() == -1;
-        waitFor(() -> findView(root, MediaViewImpl.class, tile) != null);
+        AppStart.waitFor(() -> findView(root, MediaViewImpl.class, tile) != null);
         dropStartedActivities();
         return findView(root, MediaViewImpl.class, tile);
     }
@@ -297,7 +295,7 @@ public final class MediaTestSupport {
     /** The list of the id under the root, once its adapter holds the count. */
     public static RecyclerView list(View root, int id, int count) throws InterruptedException {
         RecyclerView list = root.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         return list;
     }
 
@@ -308,29 +306,18 @@ public final class MediaTestSupport {
 
     /** The list's item at the position, once the list has laid it out. */
     public static View item(RecyclerView list, int position) throws InterruptedException {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        AppStart.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The intent the app shares through the system's chooser, once it has started the chooser. */
     public static Intent chosenIntent() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> {
+        AppStart.waitFor(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
         });
         return shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** Runs main-thread work until the condition holds; fails after 5 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Sets the static field to null, closing the database helper it held. */

@@ -17,7 +17,7 @@ import static com.alsatec.galleryvault.media.MediaTestSupport.select;
 import static com.alsatec.galleryvault.media.MediaTestSupport.start;
 import static com.alsatec.galleryvault.media.MediaTestSupport.startNext;
 import static com.alsatec.galleryvault.media.MediaTestSupport.storage;
-import static com.alsatec.galleryvault.media.MediaTestSupport.waitFor;
+import static com.alsatec.galleryvault.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
