@@ -22,14 +22,22 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setting_text_page, container, false);
         TextView title = (TextView) root.findViewById(R.id.mn);
-        title.setText(R.string.setting_help_title);
+        title.setText(titleRes());
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        ((TextView) root.findViewById(R.id.setting_page_text)).setText(R.string.help_content);
+        ((TextView) root.findViewById(R.id.setting_page_text)).setText(textRes());
         return root;
+    }
+
+    protected int titleRes() {
+        return R.string.setting_help_title;
+    }
+
+    protected int textRes() {
+        return R.string.help_content;
     }
 }
