@@ -50,6 +50,7 @@ import com.alsatec.galleryvault.setting.chooser.AppChooserDialog;
 import com.alsatec.galleryvault.setting.chooser.AppSelectListener;
 import com.alsatec.galleryvault.setting.rateapp.RateAppHelper;
 import com.alsatec.galleryvault.setting.setting.SettingPassWord;
+import com.alsatec.galleryvault.theme.ThemeActivity;
 import com.alsatec.galleryvault.theme.ThemeInfo;
 import com.alsatec.galleryvault.theme.ThemeManager;
 import com.alsatec.galleryvault.util.AppInitHelper;
@@ -506,6 +507,11 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             intent.putExtra("fragment_id", 1);
         } else if (id == R.id.i2) {
             intent.setClass(HomeActivity.this, SettingPassWord.class);
+        } else if (id == R.id.nav_theme) {
+            intent.setClass(HomeActivity.this, ThemeActivity.class);
+        } else if (id == R.id.nav_help) {
+            intent.setClass(HomeActivity.this, NavSettingActivity.class);
+            intent.putExtra("fragment_id", 8);
         }
         // For menu ids not handled above, the intent has no target class, and startActivity will
         // fail when it runs.

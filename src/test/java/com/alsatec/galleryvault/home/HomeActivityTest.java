@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -46,6 +47,7 @@ import com.alsatec.galleryvault.media.view.AlbumLayout;
 import com.alsatec.galleryvault.media.view.MeidaLayout;
 import com.alsatec.galleryvault.setting.NavSettingActivity;
 import com.alsatec.galleryvault.setting.setting.SettingPassWord;
+import com.alsatec.galleryvault.theme.ThemeManager;
 import com.alsatec.galleryvault.util.ProgressEvent;
 import com.alsatec.stubserver.NewsStubServer;
 import com.alsatec.tools.storage.StoragePaths;
@@ -411,5 +413,28 @@ public class HomeActivityTest {
         AppStart.idle();
         assertTrue(home.isFinishing());
         assertFalse(LockStateHelper.isNeedTipPassword(app));
+    }
+
+    @Test
+    public void theDrawerOpensHelpAndTheColoursPickedOnTheThemeScreenShowOnTheToolbar() throws Exception {
+        HomeActivity home = startHome();
+        NavigationView drawer = home.findViewById(R.id.i4);
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_help, 0);
+        AppStart.idleFor(250);
+        Activity help = AppStart.start(AppStart.nextStarted());
+        assertEquals(app.getString(R.string.help_content),
+                ((TextView) help.findViewById(R.id.setting_page_text)).getText().toString());
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_theme, 0);
+        AppStart.idleFor(250);
+        Activity themes = AppStart.start(AppStart.nextStarted());
+        ((RecyclerView) themes.findViewById(R.id.kb)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        int pink = app.getResources().getColor(R.color.ft);
+        AppStart.resetSingletons();
+        assertEquals(pink, ThemeManager.getSavedTheme(app).getPrimaryColor());
+
+        controller.pause().resume();
+        assertEquals(pink, ((ColorDrawable) home.findViewById(R.id.ml).getBackground()).getColor());
     }
 }
