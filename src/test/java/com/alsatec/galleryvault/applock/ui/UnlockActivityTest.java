@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -71,6 +72,11 @@ public class UnlockActivityTest {
         idle();
     }
 
+    /** The word on the lock screen's wallpaper button. */
+    private static TextView wallpaperWord(Activity lock) {
+        return (TextView) ((ViewGroup) lock.findViewById(R.id.ga).getParent()).getChildAt(1);
+    }
+
     private static void pickQuestion(Activity activity, int position) {
         activity.findViewById(R.id.k2).performClick();
         ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
@@ -97,6 +103,7 @@ public class UnlockActivityTest {
     public void aPatternSetInSettingsIsAskedForAtTheNextStart() throws Exception {
         splashAccepted();
         Activity lock = openSetPassword();
+        assertEquals(0, wallpaperWord(lock).getWidth()); // gone with its button while a pattern is set
         View pad = lock.findViewById(R.id.ix);
         drawPattern(pad, PATTERN);
         assertEquals(app.getString(R.string.input_password_again), ((TextView) lock.findViewById(R.id.n9)).getText().toString());
@@ -106,6 +113,7 @@ public class UnlockActivityTest {
 
         Activity start = launch();
         assertNull(nextStarted());
+        assertTrue(wallpaperWord(start).getWidth() > 0);
         pad = start.findViewById(R.id.ix);
         drawPattern(pad, 0, 0, 1, 1, 2, 2, 2, 1);
         TextView error = (TextView) start.findViewById(R.id.n_);
