@@ -167,9 +167,9 @@ public class AppInstallManager {
     private List<String> getRootAppList() {
         AppEnvCheckItems appCheckList = getEnvCheckList(context);
         // The fallback list is used when there is no cached or parsable check list, or when it has
-        // no suspicious apps. Entries are matched as lowercase substrings of package names by
+        // no root apps. Entries are matched as lowercase substrings of package names by
         // RootDetector.
-        if (appCheckList == null || appCheckList.getSuspiciousApps() == null) {
+        if (appCheckList == null || appCheckList.getRootApps() == null) {
             List<String> list = new ArrayList<>();
             list.add("root");
             list.add("superuser");
@@ -182,7 +182,7 @@ public class AppInstallManager {
         }
 
         Logger.info("checkAppEnv null apps!");
-        return appCheckList.getSuspiciousApps();
+        return appCheckList.getRootApps();
     }
 
     /**

@@ -80,6 +80,7 @@ public class AppInstallManagerTest {
 
     @Test
     public void installReportGoesOnceAfterReferrerBroadcast() {
+        install("app.greyshirts.sslcapture"); // suspicious, not a root app
         startApp();
         awaitRequest(ENV);
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
@@ -88,6 +89,7 @@ public class AppInstallManagerTest {
 
         String body = awaitRequest(INSTALL);
         assertTrue(body.contains("\"referrer\":\"utm_source=test\""));
+        assertTrue(body.contains("\"isRoot\":false"));
         await(() -> app.getSharedPreferences("app_ins_config", 0).getBoolean("update", false), true);
         app.sendBroadcast(referrer);
         AppInstallManager.init(app);
