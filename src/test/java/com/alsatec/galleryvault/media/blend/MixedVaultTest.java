@@ -154,6 +154,7 @@ public class MixedVaultTest {
         addAlbumOnHome();
         Activity picker = openFromTile(R.id.h_, SelectMediaActivity.class);
         RecyclerView grid = grid(picker, 2);
+        assertEquals("Select photos and videos", ((TextView) picker.findViewById(R.id.mn)).getText().toString());
 
         for (int i = 0; i < 2; i++) {
             View cell = item(grid, i);
@@ -305,6 +306,7 @@ public class MixedVaultTest {
         assertEquals(SelectCoverActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(album, pick.getIntExtra("view_id", -1));
         SelectCoverActivity covers = start(SelectCoverActivity.class, pick);
+        assertEquals("Change cover", ((TextView) covers.findViewById(R.id.mn)).getText().toString());
         item(covers.findViewById(R.id.kb), 0).findViewById(R.id.l4).performClick();
 
         assertEquals(3, app.getSharedPreferences("media_prefs", 0).getInt("photo_data_type_" + album, 0));
