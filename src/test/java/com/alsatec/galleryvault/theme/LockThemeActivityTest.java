@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +92,7 @@ public class LockThemeActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's start runs: the picture file is decoded for real
     public void aWallpaperPreviewedAndAppliedIsTheLockScreenBackground() throws Exception {
         Activity lock = lockScreen();
         lock.findViewById(R.id.ga).performClick();
