@@ -77,8 +77,12 @@ public class NativeAdEntity<T> extends FineAdEntity {
     private void fillFromContentAd(NativeContentAd adapter) {
         try {
             title = adapter.getHeadline().toString();
-            describe = adapter.getBody().toString();
-            logoUrl = adapter.getLogo().getUri().toString();
+            if (adapter.getBody() != null) {
+                describe = adapter.getBody().toString();
+            }
+            if (adapter.getLogo() != null && adapter.getLogo().getUri() != null) {
+                logoUrl = adapter.getLogo().getUri().toString();
+            }
             if (!adapter.getImages().isEmpty()) {
                 posterUrl = adapter.getImages().get(0).getUri().toString();
             }
