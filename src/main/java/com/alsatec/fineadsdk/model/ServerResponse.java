@@ -41,12 +41,12 @@ public class ServerResponse<T> {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when data is absent.
+        // Renders null when data is absent.
         return "ServerResponse{" +
                 "code='" + code + '\'' +
                 ", status=" + status +
                 ", success=" + success +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 ", message='" + message + '\'' +
                 ", desc='" + desc + '\'' +
                 ", trace='" + trace + '\'' +
