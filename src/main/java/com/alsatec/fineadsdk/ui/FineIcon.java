@@ -198,6 +198,12 @@ public class FineIcon extends LinearLayout implements AdMarker, View.OnClickList
 
         boolean bLoaded = false;
 
+        if (cosInfoEx.adItems == null) {
+            AdUtils.logDebug("loadAdData, hide view");
+            this.setVisibility(View.GONE);
+            return;
+        }
+
         // Takes the first eligible item and stops. Show type 1 needs clickCount 0; type 999 is
         // always eligible.
         for (FineCOSInfo adItem : cosInfoEx.adItems) {
@@ -213,6 +219,7 @@ public class FineIcon extends LinearLayout implements AdMarker, View.OnClickList
                 } else {
                     if (titleView != null) {
                         titleView.setText(adItem.adTitle);
+                        titleView.setVisibility(View.VISIBLE);
                     }
                 }
 
