@@ -470,9 +470,8 @@ public class DeviceInfoUtils {
                 while (ias.hasMoreElements()) {
                     ia = ias.nextElement();
                     if (!ia.isLoopbackAddress()) {
-                        // Formats the InetAddress hash code with the IPv4 formatter, so an IPv6
-                        // address that comes first is still turned into a dotted four-part string.
-                        return Formatter.formatIpAddress(ia.hashCode());
+                        // Returns the address in its standard textual form, IPv4 or IPv6.
+                        return ia.getHostAddress();
                     }
                 }
             }
