@@ -69,8 +69,7 @@ public class PasswordInfoStore {
 
 		ContentValues values = new ContentValues();
 		values.put("password", encryptPw);
-		long id = 1;
-		db.update("information", values, "id=" + id, null);
+		db.update("information", values, null, null);
 	}
 
 	private PasswordInfo readPasswordInfo(Cursor cursor) {

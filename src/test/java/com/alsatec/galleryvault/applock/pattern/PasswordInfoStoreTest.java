@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.alsatec.galleryvault.AppStart;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordInfoStoreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.resetSingletons();
+    }
 
     @Test
     public void keepsThePasswordRecordWithItsSeededQuestion() {
@@ -30,5 +38,19 @@ public class PasswordInfoStoreTest {
         assertEquals("md5-of-5678", info.getPassword());
         assertEquals("Paris", info.getAnswer());
         assertEquals("In which city were you born?", info.getQuestion());
+    }
+
+    /** A record written anew has another row id; a new password still replaces the old one. */
+    @Test
+    public void aNewPasswordReachesARecordWrittenAnew() {
+        Context context = RuntimeEnvironment.getApplication();
+        PasswordInfoStore store = new PasswordInfoStore(context);
+        store.open();
+        store.insertPasswordInfo(new PasswordInfo(0, "md5-of-1234", 0, null, null));
+        LockQuestionDbHelper.getInstance(context).getWritableDatabase().delete("information", null, null);
+        store.insertPasswordInfo(new PasswordInfo(0, "md5-of-1111", 0, null, null));
+
+        store.updatePassword("md5-of-5678");
+        assertEquals("md5-of-5678", store.getPasswordInfo().getPassword());
     }
 }
