@@ -12,6 +12,7 @@ import common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class QuestionsDataSource {
 	
@@ -53,6 +54,11 @@ public class QuestionsDataSource {
 	public ArrayList<QuestionItem> getQuestionsForLocale(){
 		String localeTag = getLocaleTag();
 		if(localeTag.charAt(0) == 'e' && localeTag.charAt(1) == 'n') localeTag = "en";
+		if(!languageResIds.containsKey(localeTag)){
+			Locale locale = context.getResources().getConfiguration().locale;
+			localeTag = locale.getLanguage() + "_" + locale.getCountry();
+			if(!languageResIds.containsKey(localeTag)) localeTag = "en";
+		}
 		Cursor cursor = db.query("questions", columns, "language_tag =?", new String[]{localeTag}, null, null, null);
 		if(cursor != null){
 			return readQuestions(cursor);
