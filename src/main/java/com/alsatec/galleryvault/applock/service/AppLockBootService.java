@@ -64,6 +64,8 @@ public class AppLockBootService extends AccessibilityService {
 
     // 数据是否加载完毕
     private boolean dataLoaded = false;
+    // Set on a boot start with no relock time; consumed by the next data load.
+    private volatile boolean bootRelockPending = false;
     // 上次的应用包名
     private String lastPkg;
     // 当前锁的应用
@@ -352,10 +354,9 @@ public class AppLockBootService extends AccessibilityService {
                 String packagename = intent.getStringExtra("packagename");
                 lockTime = prefs.getInt("lock_time", 0);
                 // After boot with no relock time, every temporarily unlocked app is relocked
-                // before the data is reloaded.
+                // once the lock list has been reloaded.
                 if (isfromboot && lockTime == 0) {
-                    Thread sleepLockThread = new Thread(new SleepLockRunnable());
-                    sleepLockThread.start();
+                    bootRelockPending = true;
                 }
                 reloadData(0);
             } else if (action.equals("DATA_COLLECTION_INTENT")) {
@@ -369,6 +370,7 @@ public class AppLockBootService extends AccessibilityService {
     public void onDestroy() {
         Logger.info("onDestroy");
         super.onDestroy();
+        stopMonitorThread();
         dataLoaded = false;
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
@@ -479,6 +481,10 @@ public class AppLockBootService extends AccessibilityService {
                 // The list must be loaded before the lock data, because loadLockData decides
                 // whether to start the monitor from the map's size.
                 loadAppLockList();
+                if (bootRelockPending) {
+                    bootRelockPending = false;
+                    lockAllApps();
+                }
                 loadLockData();
                 return null;
             }
