@@ -13,7 +13,7 @@ public class FingerprintHelper {
 	public static boolean isFingerprintAvailable(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FingerprintManager fpm = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-			if (!fpm.isHardwareDetected()) {
+			if (fpm == null || !fpm.isHardwareDetected()) {
 				return false;
 			}
 			if (!fpm.hasEnrolledFingerprints()) {
