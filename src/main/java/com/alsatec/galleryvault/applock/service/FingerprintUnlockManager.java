@@ -36,7 +36,7 @@ public class FingerprintUnlockManager {
 	private void initUnlockMode(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FingerprintManager fpm = (FingerprintManager) context.getSystemService("fingerprint");
-			if (fpm.isHardwareDetected()) {
+			if (fpm != null && fpm.isHardwareDetected()) {
 				Logger.log("initFpState sdk >=23 && isHardwareDetected");
 				unlockMode = 6;
 			}
