@@ -85,7 +85,7 @@ public class FingerHideActivity extends BaseActivity {
             // themed. The fragment then shows an empty header.
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             appIcon = info.loadIcon(pm);
-            appLabel = (String) info.loadLabel(pm);
+            appLabel = info.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("initUI Exception:" + e.toString());
             return;

@@ -448,7 +448,7 @@ public class UnlockPopupView {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(lockedpkg, 0);
             Drawable icon = applicationInfo.loadIcon(packageManager);
-            String label = (String) applicationInfo.loadLabel(packageManager);
+            String label = applicationInfo.loadLabel(packageManager).toString();
             appIcon.setImageDrawable(icon);
             appLabel.setText(label);
             ThemeManager.setBackgroundFromIcon(context, background, icon);
