@@ -138,7 +138,7 @@ public class RootDetector {
 
         if (packageInfos.size() > 0) {
             matchedPackage = packageInfos.get(0);
-            buffer.append("\",\"version\":\"");
+            buffer.append(",\"version\":\"");
             buffer.append(matchedPackage.getLabel());
             buffer.append("\",\"pkg\":\"");
             buffer.append(matchedPackage.getPackageName());
