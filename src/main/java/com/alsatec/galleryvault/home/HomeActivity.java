@@ -170,6 +170,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
 
         StoragePaths.ensureDirs();
         FineApplication.initTheme(this);
@@ -210,6 +213,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         MediaUtils.clearTempFiles(this);
         NewsUtils.clear();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     @Override

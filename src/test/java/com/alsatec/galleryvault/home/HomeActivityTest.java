@@ -262,11 +262,7 @@ public class HomeActivityTest {
         assertEquals("com.fortrust.privatespace.fileProvider", output.getAuthority());
 
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent encrypt = shadowOf(app).getNextStartedService();
-        while (encrypt != null && !FileProcesseService.class.getName().equals(encrypt.getComponent().getClassName())) {
-            encrypt = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(encrypt);
+        Intent encrypt = encryptRequest();
         assertEquals("action_encrypt", encrypt.getAction());
         assertEquals(100, encrypt.getIntExtra("process_type", 0));
         assertEquals(-1, encrypt.getIntExtra("from_view", 0));
@@ -274,6 +270,27 @@ public class HomeActivityTest {
 
         tiles.findViewById(R.id.gz).findViewById(R.id.hi).performClick();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, AppStart.nextStarted().getAction());
+    }
+
+    /** The request the app last sent to FileProcesseService. */
+    private Intent encryptRequest() {
+        Intent encrypt = shadowOf(app).getNextStartedService();
+        while (encrypt != null && !FileProcesseService.class.getName().equals(encrypt.getComponent().getClassName())) {
+            encrypt = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(encrypt);
+        return encrypt;
+    }
+
+    @Test
+    public void aPhotoTakenWhileHomeWasRecreatedStillGoesIntoTheVault() throws Exception {
+        HomeActivity home = startHome();
+        row(home, 5).findViewById(R.id.gy).findViewById(R.id.hi).performClick();
+        Uri output = AppStart.nextStarted().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        controller.recreate();
+        controller.get().onActivityResult(102, Activity.RESULT_OK, null);
+        assertEquals(output.toString(), encryptRequest().getStringArrayListExtra("data_list").get(0));
     }
 
     /** The device's MediaStore: twelve photos in WhatsApp's folder, nothing elsewhere. */
