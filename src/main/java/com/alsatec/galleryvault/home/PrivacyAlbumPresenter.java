@@ -50,6 +50,7 @@ public class PrivacyAlbumPresenter implements HomeMarker {
     public void loadAlbums() {
         // Results are delivered on the AndroidSchedulers main thread, and the view gets the list
         // in the map step before onNext asks it to refresh.
+        unsubscribeAll();
         dataSource.getAlbums().observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<List<PrivacyAlbum>, List<PrivacyAlbum>>() {
             @Override
@@ -58,7 +59,7 @@ public class PrivacyAlbumPresenter implements HomeMarker {
                 view.onAlbumsLoaded(privacyAlbums);
                 return privacyAlbums;
             }
-        }).subscribe(new Subscriber<List<PrivacyAlbum>>() {
+        }).subscribe(addSubscription(new Subscriber<List<PrivacyAlbum>>() {
             @Override
             public void onCompleted() {
                 Logger.log("loadAlbumset,onCompleted");
@@ -78,7 +79,12 @@ public class PrivacyAlbumPresenter implements HomeMarker {
                 Logger.log("loadAlbumset,onNext ,albums:" + albums);
                 view.refreshAlbums();
             }
-        });
+        }));
+    }
+
+    private <T> Subscriber<T> addSubscription(Subscriber<T> sub) {
+        subscriptions.add(sub);
+        return sub;
     }
 
     /**
