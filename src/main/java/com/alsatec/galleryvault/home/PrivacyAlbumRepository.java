@@ -162,6 +162,7 @@ public class PrivacyAlbumRepository implements HomeContract {
         int insertId = -1;
         if (dbHelper != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.acquireReference();
             // The cast to int is exact only while row ids stay within int range.
             insertId = (int) db.insert("albums", null, values);
             if (db != null) {
@@ -178,6 +179,7 @@ public class PrivacyAlbumRepository implements HomeContract {
         int result;
         if (dbHelper != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.acquireReference();
             // The id is an int concatenated into the clause, so only numeric text reaches the SQL.
             result = db.delete("albums", "_id = " + id, null);
             if (db != null) {
