@@ -124,19 +124,21 @@ public class HomeMsgManager {
         int[] openTimes = getOpenTimes(item);
         int[] ignoreTimes = getIgnoreTimes(item);
         int posToClear;
-        // Same day adds to slot 0; otherwise every slot moves one place older, the oldest drops
-        // out and slot 0 restarts with this event.
+        // Same day adds to slot 0; otherwise every slot moves one place older per day elapsed, the
+        // oldest drop out and slot 0 restarts with this event.
         if(item.getLastModify() != null && daysFromEpoch == item.getLastModify()){
             openTimes[0] += open ? 1 : 0;
             ignoreTimes[0] += open ? 0 : 1;
         }else{
-            // a new day: shift the history by one slot, newest first
+            // a new day: shift the history by the days elapsed, newest first
+            int gap = item.getLastModify() == null ? openTimes.length
+                    : Math.max(1, Math.min(openTimes.length, daysFromEpoch - item.getLastModify()));
             for(posToClear = openTimes.length - 1; posToClear > 0; posToClear--){
-                openTimes[posToClear] = openTimes[posToClear - 1];
+                openTimes[posToClear] = posToClear >= gap ? openTimes[posToClear - gap] : 0;
             }
             openTimes[0] = open ? 1 : 0;
             for(posToClear = ignoreTimes.length - 1; posToClear > 0; posToClear--){
-                ignoreTimes[posToClear] = ignoreTimes[posToClear - 1];
+                ignoreTimes[posToClear] = posToClear >= gap ? ignoreTimes[posToClear - gap] : 0;
             }
             ignoreTimes[0] = open ? 0 : 1;
             item.setLastModify(daysFromEpoch);
