@@ -100,7 +100,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
         }
 
         iconColor = themeManager.getTheme(ThemeColorType.PLUGIN_ICON_COLOR);
-        if (titleColor != null) {
+        if (iconColor != null) {
             // Only the icon of the last action gets the theme colour; the others stay grey.
             // Because reset() reads lastAction after setTheme, this pass uses the value from
             // before the reload.
@@ -295,8 +295,10 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
         NewsUtils.saveNewsBean(getContext(), newsBean);
         this.lastAction = lastAction;
         NewsUtils.setLastAction(getContext(), this.lastAction);
-        // Relies on setTheme having run, otherwise iconColor is null.
-        tintDrawables(view, iconColor.getColor());
+        // iconColor is null until setTheme runs, or when the theme has no plugin icon colour.
+        if (iconColor != null) {
+            tintDrawables(view, iconColor.getColor());
+        }
         view.setText(formatCount(newCount));
         extra.markOpened(getContext(), msgData);
     }
