@@ -118,8 +118,10 @@ public class NewsWebActivity extends BaseActivity {
 
         setupWebView();
 
-        // Unlike the title above, this line has no null check on currentBean.
-        webView.loadUrl(currentBean.webUrl);
+        // Like the title above, the page loads only when currentBean is set.
+        if (currentBean != null) {
+            webView.loadUrl(currentBean.webUrl);
+        }
 
         applyToolbarTheme();
     }
