@@ -362,14 +362,18 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
      * dialog keeps its original mode and only gets a new progress value and message.
      */
     private void showProgressDialog(int mode, String message) {
-        dismissDialogs();
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (progressDialog == null) {
             progressDialog = new RippleProgressDialog(this, mode);
         }
-        if (progressDialog != null && !progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.setProgress(mode);
             progressDialog.setMessage(message);
-            progressDialog.show();
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
         }
     }
 
