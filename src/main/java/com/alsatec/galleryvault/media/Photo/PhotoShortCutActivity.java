@@ -202,7 +202,17 @@ public class PhotoShortCutActivity extends BaseActivity {
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             registerReceiver(this.homeKeyReceiver, intentFilter);
         }
-        launchCamera();
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        } else {
+            launchCamera();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     protected void onDestroy() {
