@@ -115,12 +115,15 @@ public class SelectAlbumActivity extends BaseActivity implements ItemClickListen
             emptyText.setVisibility(View.GONE);
             albumList.setVisibility(View.VISIBLE);
             // Growth is reported as an insert at the top plus a change of every row; when the list
-            // shrinks, only rows 0..newSize-1 are reported changed and stale rows beyond remain.
+            // shrinks, rows 0..newSize-1 are reported changed and the rows beyond are reported removed.
             if (oldSize < newSize) {
                 albumList.smoothScrollToPosition(0);
                 albumAdapter.notifyItemRangeInserted(0, newSize - oldSize);
             } else {
                 albumAdapter.notifyItemRangeChanged(0, newSize);
+                if (oldSize > newSize) {
+                    albumAdapter.notifyItemRangeRemoved(newSize, oldSize - newSize);
+                }
             }
         } else {
             emptyText.setVisibility(View.VISIBLE);
