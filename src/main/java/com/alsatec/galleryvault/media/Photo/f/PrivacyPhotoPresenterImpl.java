@@ -152,18 +152,21 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                 public ArrayList call(List<PrivacyPhoto> photos) {
                     ArrayList<PrivacyPhoto> checkedPhotos = new ArrayList<>();
                     for (PrivacyPhoto m : photos) {
-                        File privFile = new File(m.getPrivatePath());
-                        // Same existence rule as groupByDirectory, but here a photo whose original
-                        // path has no dot throws inside the map step, ending the stream in
-                        // onError, and the view then receives null.
-                        String mimeType = m.getOriginalPath().substring(m.getOriginalPath().lastIndexOf("."));
-                        File shareFile = new File(m.getPrivatePath() + mimeType);
-                        Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
-                        // Photos whose private file and extension copy are both missing are
-                        // dropped from the page.
-                        if (privFile.exists() || shareFile.exists()) {
-                            checkedPhotos.add(m);
-                            continue;
+                        // Same existence rule as groupByDirectory; a photo whose original path
+                        // has no dot is logged and skipped rather than failing the whole page.
+                        try {
+                            File privFile = new File(m.getPrivatePath());
+                            String mimeType = m.getOriginalPath().substring(m.getOriginalPath().lastIndexOf("."));
+                            File shareFile = new File(m.getPrivatePath() + mimeType);
+                            Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                            // Photos whose private file and extension copy are both missing are
+                            // dropped from the page.
+                            if (privFile.exists() || shareFile.exists()) {
+                                checkedPhotos.add(m);
+                                continue;
+                            }
+                        } catch (StringIndexOutOfBoundsException e) {
+                            e.printStackTrace();
                         }
                     }
                     return checkedPhotos;
