@@ -137,6 +137,8 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
                     photoAdapter.notifyItemRangeInserted(0, newCount - oldCount);
                 } else if (oldCount <= newCount) {
                     photoAdapter.notifyItemRangeChanged(0, newCount);
+                } else {
+                    photoAdapter.notifyDataSetChanged();
                 }
             } else {
                 actionText.setVisibility(View.VISIBLE);
