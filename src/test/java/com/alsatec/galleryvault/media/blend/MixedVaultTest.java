@@ -29,6 +29,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -332,5 +333,23 @@ public class MixedVaultTest {
         assertTrue(row[3], row[3].startsWith(".GalleryLock/.media/"));
         assertTrue(new File(storage(), row[3]).exists());
         waitFor(activity::isFinishing);
+    }
+
+    /** An update of the app (media.db of an older version) keeps whether each item is a video. */
+    @Test
+    public void anUpdateKeepsEachHiddenItemsType() throws Exception {
+        File file = new File(StoragePaths.getMediaDir(), "media.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table image_video(_id integer primary key autoincrement, album_id integer,"
+                + " source_path text not null, private_path text, title text, date_added text, mimetype text,"
+                + " thumbnail_data BLOB, width text, height text, size text, display_name text, durations text,"
+                + " storage_type integer, media_type integer)");
+        old.execSQL("insert into image_video(album_id, source_path, private_path, media_type)"
+                + " values (3, 'DCIM/Camera/b.mp4', '.GalleryLock/.video/x', 101)");
+        old.setVersion(2);
+        old.close();
+
+        assertEquals("101", rows().get(0)[4]);
     }
 }

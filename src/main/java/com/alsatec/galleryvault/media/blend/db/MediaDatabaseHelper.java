@@ -91,8 +91,9 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(sqlRenameTableName);
         this.onCreate(db);
 
-        // The format has ten placeholders, so only the first ten columns are copied.
-        String strColumns = String.format(Locale.ENGLISH, "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
+        // One placeholder per listed column; bucket_name is not listed, so it is NULL after a
+        // rebuild.
+        String strColumns = String.format(Locale.ENGLISH, "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
                 "_id",
                 "album_id",
                 "source_path",
