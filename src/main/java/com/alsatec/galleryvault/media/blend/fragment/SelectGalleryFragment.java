@@ -139,11 +139,14 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
                 actionText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 // Growth is announced as an insert at the front. For example, going from 4 to 7
-                // items inserts 3 at position 0. A shrink to a non-zero size sends no
-                // notification.
+                // items inserts 3 at position 0. A shrink to a non-zero size removes the
+                // trailing items and refreshes the rest.
                 if (oldSize < newSize) {
                     adapter.notifyItemRangeInserted(0, newSize - oldSize);
                 } else if (oldSize <= newSize) {
+                    adapter.notifyItemRangeChanged(0, newSize);
+                } else {
+                    adapter.notifyItemRangeRemoved(newSize, oldSize - newSize);
                     adapter.notifyItemRangeChanged(0, newSize);
                 }
             } else {
