@@ -70,7 +70,7 @@ public class MediaPresenterImpl implements MediaPickerView {
             File pf = new File(media.getPrivacyPath());
             boolean flag = pf.exists();
             if (!flag) {
-                String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+                String mimeType = sourcePath.lastIndexOf(".") < 0 ? "" : sourcePath.substring(sourcePath.lastIndexOf("."));
                 File f1 = new File(media.getPrivacyPath() + mimeType);
                 if (!f1.exists()) {
                     continue;
@@ -152,7 +152,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                         ArrayList media2 = new ArrayList();
                         for (PrivacyMedia p : photos) {
                             File privFile = new File(p.getPrivacyPath());
-                            String mimeType = p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
+                            String mimeType = p.getSourcePath().lastIndexOf(".") < 0 ? "" : p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
                             File shareFile = new File(p.getPrivacyPath() + mimeType);
                             Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
                             if (privFile.exists() || shareFile.exists()) {
@@ -206,7 +206,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                         ArrayList media2 = new ArrayList();
                         for (PrivacyMedia p : photos) {
                             File privFile = new File(p.getPrivacyPath());
-                            String mimeType = p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
+                            String mimeType = p.getSourcePath().lastIndexOf(".") < 0 ? "" : p.getSourcePath().substring((p.getSourcePath().lastIndexOf(".")));
                             File shareFile = new File(p.getPrivacyPath() + mimeType);
                             Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
                             if (privFile.exists() || shareFile.exists()) {
