@@ -408,9 +408,12 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
         if (!mediaDir.exists()) {
             mediaDir.mkdirs();
         }
-        // listFiles returns null if the path is not a readable directory, and the loop would then
-        // throw.
+        // listFiles returns null if the path is not a readable directory; there is then nothing
+        // to process.
         File[] files = mediaDir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File f : files) {
             String fname = f.getName();
             String fPath = f.getPath();
