@@ -32,8 +32,11 @@ public class FileEncryptor {
 
             if (destFile.exists()) {
                 int idx = 1;
-                // A destination without a dot gives index -1 here, and substring then throws.
+                // A destination without a dot in its file name gets the number appended at the end.
                 int ext_pos = destPath.lastIndexOf(".");
+                if (ext_pos <= destPath.lastIndexOf(File.separator)) {
+                    ext_pos = destPath.length();
+                }
                 String ext = destPath.substring(ext_pos);
                 String newDestPath = destPath.substring(0, ext_pos);
                 while (new File(newDestPath + idx + ext).exists()) {
