@@ -194,11 +194,13 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
         iconList.setAdapter(iconAdapter);
         iconList.setLayoutManager(layoutManager);
 
-        // Listener is attached before setChecked(true), so the listener fires on every open and
-        // shows the grid.
+        // The switch and grid show the saved state; the listener is attached afterwards so opening
+        // the screen changes nothing.
         Switch mSwitch = (Switch) rootView.findViewById(R.id.gm);
+        boolean enableMagic = getActivity().getSharedPreferences("GalleryLockPrefs", Context.MODE_PRIVATE).getBoolean("enable_app_magic", false);
+        mSwitch.setChecked(enableMagic);
+        iconList.setVisibility(enableMagic ? View.VISIBLE : View.INVISIBLE);
         mSwitch.setOnCheckedChangeListener(this);
-        mSwitch.setChecked(true);
 
         headerView = rootView.findViewById(R.id.mq);
     }

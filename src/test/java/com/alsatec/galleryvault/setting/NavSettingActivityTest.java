@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alsatec.galleryvault.AppStart;
@@ -76,5 +78,20 @@ public class NavSettingActivityTest {
         // The launcher now shows the disguised entry, and it still opens the app.
         assertTrue(AppStart.launcherIntent().getComponent().getClassName().endsWith("$D2"));
         assertTrue(launch() instanceof UnlockActivity);
+    }
+
+    @Test
+    public void theIconDisguiseTurnedOffStaysOffOnTheNextVisit() throws Exception {
+        app.getSharedPreferences("AppLockPrefs", 0).edit().putBoolean("first_run", false).commit();
+        Activity settings = AppStart.fromHomeDrawer(R.id.i1);
+        Switch toggle = (Switch) settings.findViewById(R.id.gm);
+        toggle.setChecked(true);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.gj).getVisibility());
+        toggle.setChecked(false);
+
+        Activity again = AppStart.fromHomeDrawer(R.id.i1);
+        assertFalse(((Switch) again.findViewById(R.id.gm)).isChecked());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.gj).getVisibility());
+        assertFalse(app.getSharedPreferences("GalleryLockPrefs", 0).getBoolean("enable_app_magic", true));
     }
 }
