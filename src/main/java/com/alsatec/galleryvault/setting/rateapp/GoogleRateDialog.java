@@ -23,14 +23,18 @@ import com.fortrust.privatespace.R;
 public class GoogleRateDialog extends DialogFragment implements View.OnClickListener {
     private Context context;
 
+    public GoogleRateDialog() {
+    }
+
     public GoogleRateDialog(Context context) {
         this.context = context;
     }
 
     // Opens the store page and stops the prompt from showing again
     private void suppressFutureRating() {
-        RateAppHelper.openMarketPage(context);
-        RateAppHelper.putBooleanPref(context, "is_dont_show_again", true, "AppLockPrefs");
+        Context ctx = context != null ? context : getActivity();
+        RateAppHelper.openMarketPage(ctx);
+        RateAppHelper.putBooleanPref(ctx, "is_dont_show_again", true, "AppLockPrefs");
     }
 
     @Override
