@@ -279,8 +279,15 @@ public class LockThemeActivity extends BaseActivity implements View.OnClickListe
             Uri selectedImageUri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+            if (cursor == null) {
+                return;
+            }
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0) {
+                cursor.close();
+                return;
+            }
             String filePath = cursor.getString(columnIndex);
             SharedPreferences sharedPre = getSharedPreferences("theme", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPre.edit();

@@ -136,4 +136,13 @@ public class LockThemeActivityTest {
         View toolbar = colours.findViewById(R.id.mq);
         assertEquals(dark, ((ColorDrawable) toolbar.getBackground()).getColor());
     }
+
+    @Test
+    public void anImageTheGalleryCannotFindLeavesTheWallpaperAsItWas() throws Exception {
+        Activity themes = start(new Intent(app, LockThemeActivity.class));
+        tapTile(themes, 6);
+        shadowOf(themes).receiveResult(nextStarted(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gone.test/images/1")));
+        assertEquals(null, app.getSharedPreferences("theme", 0).getString("theme_drawable_name", null));
+    }
 }
