@@ -63,8 +63,8 @@ public class RippleLayout extends RelativeLayout {
         rippleRadius = typedArray.getDimension(4,
                 rippleRadius);
         duration = typedArray.getInt(1, 6000);
-        // Index 3 is also read as maxScale below, so both values come from the same attribute.
-        rippleViewCount = typedArray.getInt(3, 2);
+        // Index 5 holds the ripple count; index 3 is read as maxScale below.
+        rippleViewCount = typedArray.getInt(5, 2);
         strokeWidth = typedArray.getDimension(6,
                 strokeWidth);
         maxScale = typedArray.getFloat(3, 4.0f);
