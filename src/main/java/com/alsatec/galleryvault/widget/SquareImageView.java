@@ -34,8 +34,10 @@ public class SquareImageView extends ImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // In UNSPECIFIED mode the size is usually 0, so a single unconstrained dimension
-            // produces a 0×0 view.
-            int target = Math.min(widthSize, heightSize);
+            // takes the size of the constrained one.
+            int target = widthMode == MeasureSpec.UNSPECIFIED ? heightSize
+                    : heightMode == MeasureSpec.UNSPECIFIED ? widthSize
+                    : Math.min(widthSize, heightSize);
             // Square with the smaller of the two sizes
             setMeasuredDimension(target, target);
         }
