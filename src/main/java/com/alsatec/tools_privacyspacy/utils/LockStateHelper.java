@@ -60,11 +60,11 @@ public class LockStateHelper {
   public static String getTopPackageByTask(Context context) {
     ActivityManager activityManager = (ActivityManager) context
         .getSystemService(Context.ACTIVITY_SERVICE);
-    // getRunningTasks(1) is called up to three times; an empty list makes get(0) throw rather than
-    // return null.
-    if (activityManager.getRunningTasks(1) != null && activityManager.getRunningTasks(1).get(0)
+    // getRunningTasks(1) is called once; an empty list makes this return null.
+    List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+    if (tasks != null && !tasks.isEmpty() && tasks.get(0)
         != null) {
-      ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
+      ComponentName cn = tasks.get(0).topActivity;
       if (cn != null) {
         return cn.getPackageName();
       }
