@@ -238,7 +238,17 @@ public class MediaShortCutActivity extends BaseActivity {
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             registerReceiver(homeKeyReceiver, intentFilter);
         }
-        takePhoto();
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        } else {
+            takePhoto();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     @Override
