@@ -381,7 +381,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
         if (paths != null && !paths.isEmpty()) {
             // If the list grew from preCount to count, the new rows are announced as inserted at
             // the top. For example, going from 3 to 10 inserts 7 at position 0. Otherwise all
-            // count rows are marked changed, and rows past count are never reported as removed.
+            // count rows are marked changed, and rows past count are reported removed.
             int preCount = photoAdapter.getItemCount();
             int count = paths.size();
             photoAdapter.setPaths(paths);
@@ -395,6 +395,9 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
                     photoAdapter.notifyItemRangeInserted(0, count - preCount);
                 } else {
                     photoAdapter.notifyItemRangeChanged(0, count);
+                    if (preCount > count) {
+                        photoAdapter.notifyItemRangeRemoved(count, preCount - count);
+                    }
                 }
             } else {
                 emptyView.setVisibility(View.VISIBLE);

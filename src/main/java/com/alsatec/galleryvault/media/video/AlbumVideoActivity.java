@@ -400,13 +400,16 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
             recyclerView.setVisibility(View.VISIBLE);
 
             // A larger list is signalled as rows inserted at the top, e.g. 3 to 5 videos inserts 2
-            // at position 0, then changes nothing else; a same-size or smaller list marks only the
-            // first newCount rows changed.
+            // at position 0, then changes nothing else; a same-size or smaller list marks the first
+            // newCount rows changed and the rows beyond removed.
             if (oldCount < newCount) {
                 recyclerView.smoothScrollToPosition(0);
                 adapter.notifyItemRangeInserted(0, newCount - oldCount);
             } else {
                 adapter.notifyItemRangeChanged(0, newCount);
+                if (oldCount > newCount) {
+                    adapter.notifyItemRangeRemoved(newCount, oldCount - newCount);
+                }
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
