@@ -340,9 +340,12 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
         String videoDir = StoragePaths.getVideoDir();
         File dir = new File(videoDir);
         if (dir.exists()) {
-            // listFiles returns null when the path is not a readable folder, and the loop then
-            // throws.
+            // listFiles returns null when the path is not a readable folder; there is then
+            // nothing to process.
             File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 String name = file.getName();
                 String path = file.getPath();
