@@ -65,9 +65,8 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                 if (!new File(photo.getPrivatePath()).exists()) {
                     // Takes the extension with its dot, e.g. "/a/b.jpg" gives ".jpg"; a photo
                     // passes if either the private file or the private path plus that extension
-                    // exists. If the original path has no dot, lastIndexOf returns -1 and
-                    // substring throws, which nothing in this method catches.
-                    String mimeType = path.substring(path.lastIndexOf("."));
+                    // exists. An original path with no dot gives an empty extension.
+                    String mimeType = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
                     if (!new File(photo.getPrivatePath() + mimeType).exists()) {
                         continue;
                     }

@@ -63,7 +63,7 @@ public class VideoPresenterImpl implements VideoOperations {
                 File fVideo = new File(video.getPrivacyPath());
                 if (!fVideo.exists()) {
                     // the hidden file may also be stored with the source file's extension appended
-                    String suffix = sourcePath.substring(sourcePath.lastIndexOf("."));
+                    String suffix = sourcePath.lastIndexOf(".") < 0 ? "" : sourcePath.substring(sourcePath.lastIndexOf("."));
                     fVideo = new File(video.getPrivacyPath() + suffix);
                     if (!fVideo.exists()) {
                         continue;
@@ -140,7 +140,7 @@ public class VideoPresenterImpl implements VideoOperations {
                         ArrayList<PrivacyVideo> list = new ArrayList<>();
                         for (PrivacyVideo video : videos) {
                             File file = new File(video.getPrivacyPath());
-                            String suffix = video.getSourcePath().substring(video.getSourcePath().lastIndexOf("."));
+                            String suffix = video.getSourcePath().lastIndexOf(".") < 0 ? "" : video.getSourcePath().substring(video.getSourcePath().lastIndexOf("."));
                             if (file.exists()) {
                                 list.add(video);
                             } else if (new File(video.getPrivacyPath() + suffix).exists()) {
