@@ -423,16 +423,15 @@ public class HomeFragment extends Fragment implements HomeView {
         if (!isResumed()) {
             return;
         }
-        hideProgress();
         if (progressDialog == null) {
             progressDialog = new RippleProgressDialog(getActivity(), tyoe);
         }
-        // hideProgress above only starts an exit animation, so the dialog may still report showing
-        // and this show is then skipped.
-        if (progressDialog != null && !progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.setProgress(tyoe);
             progressDialog.setMessage(msg);
-            progressDialog.show();
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
         }
     }
 

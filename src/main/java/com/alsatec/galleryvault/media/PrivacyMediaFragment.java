@@ -284,19 +284,18 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * A showing dialog is first sent into its exit animation; the show below only runs when
-     * isShowing already reports false, so a call made during that exit may not show the new
-     * message.
+     * A showing dialog stays up and only gets the new progress and message.
      */
     public void showProgress(int progressColor, String message) {
-        dismissProgress();
         if (rippleProgressDialog == null) {
             rippleProgressDialog = new RippleProgressDialog(getActivity(), progressColor);
         }
-        if (rippleProgressDialog != null && !rippleProgressDialog.isShowing()) {
+        if (rippleProgressDialog != null) {
             rippleProgressDialog.setProgress(progressColor);
             rippleProgressDialog.setMessage(message);
-            rippleProgressDialog.show();
+            if (!rippleProgressDialog.isShowing()) {
+                rippleProgressDialog.show();
+            }
         }
     }
 

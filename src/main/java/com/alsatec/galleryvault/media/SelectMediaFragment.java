@@ -82,20 +82,24 @@ public abstract class SelectMediaFragment extends Fragment implements
     }
 
     /**
-     * Closes any visible dialog first so two progress dialogs never show together. The ripple
+     * Closes the loading dialog first so two progress dialogs never show together. The ripple
      * dialog is built once and reused, so a later total only reaches it through setProgress.
      */
     public void showLoading(int total, String fileName) {
-        dismissDialogs();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (loadingDialog == null) {
             loadingDialog = new RippleProgressDialog(getActivity(), total);
         }
         // The dialog is never null by this point. The isShowing check skips a second show while it
         // is already on screen.
-        if (loadingDialog != null && !loadingDialog.isShowing()) {
+        if (loadingDialog != null) {
             loadingDialog.setProgress(total);
             loadingDialog.setMessage(fileName);
-            loadingDialog.show();
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
+            }
         }
     }
 

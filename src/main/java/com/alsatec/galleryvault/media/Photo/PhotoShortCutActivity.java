@@ -255,17 +255,15 @@ public class PhotoShortCutActivity extends BaseActivity {
     }
 
     public void showProgress(int max, String message) {
-        // Dismisses any showing dialog first so the check below always passes and the new max and
-        // message are applied.
-        hideProgress();
-
         if (progressDialog == null) {
             progressDialog = new RippleProgressDialog(this, max);
         }
-        if (progressDialog != null && !progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.setProgress(max);
             progressDialog.setMessage(message);
-            progressDialog.show();
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
         }
     }
 

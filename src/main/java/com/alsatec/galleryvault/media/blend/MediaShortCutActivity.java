@@ -300,18 +300,18 @@ public class MediaShortCutActivity extends BaseActivity {
      * 这里显示加密的进度，使用EventBus抛回来的消息
      */
     public void showProgress(int max, String message) {
-        // Starts the exit of a visible dialog before reuse; the same instance is reused because it
-        // is created only once, with the first max.
-        hideProgress();
+        // The same instance is reused because it is created only once, with the first max.
         if (progressDialog == null) {
             progressDialog = new RippleProgressDialog(this, max);
         }
-        if (progressDialog != null && !progressDialog.isShowing()) {
+        if (progressDialog != null) {
             // The progress is set to max, so the dialog appears already full rather than counting
             // up.
             progressDialog.setProgress(max);
             progressDialog.setMessage(message);
-            progressDialog.show();
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
         }
     }
 

@@ -367,18 +367,20 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
     }
 
     public void showProgress(int process, String message) {
-        // Closes any open dialog first, so an already showing encryptProgress is put into its exit
-        // animation, and the isShowing check below then decides whether show is called.
-        dismissDialogs();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (encryptProgress == null) {
             // The dialog is made once and reused; the constructor's initial progress counts only
             // on first creation.
             encryptProgress = new RippleProgressDialog(this, process);
         }
-        if (encryptProgress != null && !encryptProgress.isShowing()) {
+        if (encryptProgress != null) {
             encryptProgress.setProgress(process);
             encryptProgress.setMessage(message);
-            encryptProgress.show();
+            if (!encryptProgress.isShowing()) {
+                encryptProgress.show();
+            }
         }
     }
 

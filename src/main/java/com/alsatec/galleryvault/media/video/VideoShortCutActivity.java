@@ -196,16 +196,16 @@ public class VideoShortCutActivity extends BaseActivity {
      * the dialog and later calls only set its progress.
      */
     public void showProgress(int operation, String message) {
-        hideProgress();
-
         if (progressDialog == null) {
             progressDialog = new RippleProgressDialog(this, operation);
         }
 
-        if (progressDialog != null && !progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.setProgress(operation);
             progressDialog.setMessage(message);
-            progressDialog.show();
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
         }
 
     }
