@@ -164,8 +164,8 @@ public class AdLoaders {
         if (view == null) {
             entity.view = mAdView;
         } else {
-            ((FineBanner) view).destroy2();
-            ((FineBanner) view).setAdView(mAdView);
+            view.destroy2();
+            view.setAdView(mAdView);
         }
 
         // 已经存在时候移除老的。

@@ -21,7 +21,7 @@ public class MIntegralAdEntity extends FineAdEntity<Campaign> {
         if (entity == null) return "null ad entity";
 
         if (entity instanceof Campaign) {
-            return ((Campaign) entity).getAppDesc();
+            return entity.getAppDesc();
         }
 
         return "unknow error";

@@ -316,7 +316,7 @@ public class AppInstallManager {
             apiService.postInstallInfo(toJson3(DeviceInfoUtils.buildDeviceHeadInfo(context)), installInfo)
                     .filter(serverResponse -> {
                         logByLevel(Log.DEBUG, "sendInstallToServer serverResponse:" + String.valueOf(serverResponse));
-                        if (serverResponse != null && ((ServerResponse) serverResponse).getStatus().equals("SUCCESS")) {
+                        if (serverResponse != null && serverResponse.getStatus().equals("SUCCESS")) {
                             return true;
                         }
                         return false;

@@ -206,7 +206,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         int spanCount = 3;
         FixGridLayoutManager layoutManager = new FixGridLayoutManager(getActivity(), spanCount);
 
-        int spaceWidth = (int) (getResources().getDimensionPixelSize(R.dimen.ey));
+        int spaceWidth = getResources().getDimensionPixelSize(R.dimen.ey);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.kb);
         recyclerView.setLayoutManager(layoutManager);

@@ -97,8 +97,8 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
 
             // The album's folder is taken from its first video, so an album with no videos throws
             // here and the catch below swallows it without opening anything.
-            String path = ((PrivacyVideo) album.getVideos().get(0)).getSourcePath();
-            int store = ((PrivacyVideo) album.getVideos().get(0)).getStorageType();
+            String path = album.getVideos().get(0).getSourcePath();
+            int store = album.getVideos().get(0).getStorageType();
             String dir = new File(path).getParent();
             // The parent directory is turned into a path relative to its storage type, which is
             // what PrivacyAlbumActivity receives as album_path.
