@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         drawerLayout = (DrawerLayout) findViewById(R.id.dh);
         // Before API 21 the status bar cannot be drawn behind, so the drawer does not fit system
         // windows and a status bar view of the same height is shown instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawerLayout.setFitsSystemWindows(false);
         }
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void setupSystemWindows() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             statusBarView = findViewById(R.id.m1);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(this));

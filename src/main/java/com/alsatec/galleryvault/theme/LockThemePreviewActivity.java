@@ -35,7 +35,7 @@ public class LockThemePreviewActivity extends BaseActivity {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         // The edge-to-edge window with transparent bars needs API 21 calls such as
         // setStatusBarColor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                             | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

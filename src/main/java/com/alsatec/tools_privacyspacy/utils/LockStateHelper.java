@@ -157,20 +157,20 @@ public class LockStateHelper {
   }
 
   public static void setFingerLockEnabled(Context context, boolean enable) {
-    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, 0).edit();
+    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, Context.MODE_PRIVATE).edit();
     editor.putBoolean(KEY_FINGERLOCK, enable);
     // commit writes synchronously, so a read right after sees the new value.
     editor.commit();
   }
 
   public static void setHasAppQuestion(Context context, boolean enable) {
-    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, 0).edit();
+    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, Context.MODE_PRIVATE).edit();
     editor.putBoolean(KEY_HAS_APP_QUESTION, enable);
     editor.commit();
   }
 
   public static void setNeedLockUi(Context context, boolean enable) {
-    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, 0).edit();
+    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, Context.MODE_PRIVATE).edit();
     editor.putBoolean(KEY_NEED_LOCK, enable);
     editor.commit();
   }
@@ -186,7 +186,7 @@ public class LockStateHelper {
   }
 
   public static void setNeedTipPassword(Context context, boolean enable) {
-    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, 0).edit();
+    Editor editor = context.getSharedPreferences(PASS_LOCK_PREF_NAME, Context.MODE_PRIVATE).edit();
     editor.putBoolean(KEY_NEED_TIP_PASSWORD, enable);
     editor.commit();
   }

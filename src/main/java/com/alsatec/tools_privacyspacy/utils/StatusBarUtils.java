@@ -17,11 +17,11 @@ public class StatusBarUtils {
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public static void setStatusBarColor2(Activity activity, int statusColor) {
-    if (Build.VERSION.SDK_INT >= 21) {// >=android 5.0
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// >=android 5.0
       if (statusColor != -1) {
         activity.getWindow().setStatusBarColor(statusColor);
       }
-    } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {// >=android 4.4
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {// >=android 4.4
       activity.getWindow().addFlags(
           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       int statusBarHeight = getStatusBarHeight(activity);

@@ -117,7 +117,7 @@ public class AppLockBootService extends AccessibilityService {
 
     public void startForegroundCompat() {
         Logger.info("setForeground");
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Before API 18, an empty Notification is passed straight to startForeground.
             startForeground(pid, createNotification());
         } else {
@@ -160,7 +160,7 @@ public class AppLockBootService extends AccessibilityService {
 
     private Notification createNotification() {
         // From API 26 a notification without a channel is refused by startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel("applock",
                     getString(R.string.applock), NotificationManager.IMPORTANCE_MIN));
@@ -268,7 +268,7 @@ public class AppLockBootService extends AccessibilityService {
         // Only window state changes are requested, and those are the only events handled below.
         info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         setServiceInfo(info);
     }

@@ -35,7 +35,7 @@ public class FingerprintUnlockManager {
 
 	private void initUnlockMode(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			FingerprintManager fpm = (FingerprintManager) context.getSystemService("fingerprint");
+			FingerprintManager fpm = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 			if (fpm != null && fpm.isHardwareDetected()) {
 				Logger.log("initFpState sdk >=23 && isHardwareDetected");
 				unlockMode = 6;
@@ -133,7 +133,7 @@ public class FingerprintUnlockManager {
 				hasCipher = true;
 				break;
 			case 6:
-				FingerprintManager fManager = (FingerprintManager) context.getSystemService("fingerprint");
+				FingerprintManager fManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 				if (fManager.hasEnrolledFingerprints()) {
 					hasCipher = true;
 					Logger.log("checkHasCipher: hasCipher = " + hasCipher);
@@ -170,7 +170,7 @@ public class FingerprintUnlockManager {
 				break;
 			case 6:
 				cancelSignal = new CancellationSignal();
-				FingerprintManager fManager = (FingerprintManager) context.getSystemService("fingerprint");
+				FingerprintManager fManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 				fManager.authenticate(null, cancelSignal, 0, new FingerprintAuthCallback(), null);
 				break;
 			default:

@@ -112,7 +112,7 @@ public class UnlockActivity extends BaseActivity {
 			case 1:
 				// getDrawable(int, Theme) exists only from API 21; older versions use the
 				// deprecated single-argument form.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					appIcon = getResources().getDrawable(
 							R.drawable.g1, null);
 				} else {
@@ -123,7 +123,7 @@ public class UnlockActivity extends BaseActivity {
 						R.string.setting_magic_app_name1);
 				break;
 			case 2:
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					appIcon = getResources().getDrawable(
 							R.drawable.gu, null);
 				} else {
@@ -134,7 +134,7 @@ public class UnlockActivity extends BaseActivity {
 						R.string.setting_magic_app_name2);
 				break;
 			case 3:
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					appIcon = getResources().getDrawable(
 							R.drawable.gt, null);
 				} else {
@@ -145,7 +145,7 @@ public class UnlockActivity extends BaseActivity {
 						R.string.setting_magic_app_name3);
 				break;
 			case 4:
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					appIcon = getResources().getDrawable(
 							R.drawable.gm,
 							null);
@@ -157,7 +157,7 @@ public class UnlockActivity extends BaseActivity {
 						R.string.setting_magic_app_name4);
 				break;
 			case 5:
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					appIcon = getResources().getDrawable(
 							R.drawable.g5, null);
 				} else {
@@ -353,7 +353,7 @@ public class UnlockActivity extends BaseActivity {
 		// requestFeature must run before setContentView below; calling it after content is added
 		// throws, so this block has to stay ahead of line 349.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT >= 21) {//5.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 					| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			window.getDecorView().setSystemUiVisibility(
@@ -364,7 +364,7 @@ public class UnlockActivity extends BaseActivity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
 			window.setNavigationBarColor(Color.TRANSPARENT);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

@@ -376,9 +376,9 @@ public class UnlockPopupView {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // From API 26 an app's TYPE_TOAST window is refused; the overlay type needs SYSTEM_ALERT_WINDOW.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             lp.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             lp.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -23,7 +23,7 @@ public class RecyclerViewHelper {
             @Override
             protected EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
                 EdgeEffect edgeEffect = super.createEdgeEffect(view, direction);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     edgeEffect.setColor(color);
                 }
                 return edgeEffect;
@@ -37,7 +37,7 @@ public class RecyclerViewHelper {
             viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             return;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         for (String name : new String[]{"mLeftEdge", "mRightEdge"}) {

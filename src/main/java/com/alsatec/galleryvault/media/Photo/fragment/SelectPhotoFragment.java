@@ -105,7 +105,7 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
     protected void setupViews(View view) {
         super.setupViews(view);
         backText.setText(R.string.photo_select_title);
-        this.actionIcon.setVisibility(0);
+        this.actionIcon.setVisibility(View.VISIBLE);
         this.actionIcon.setImageResource(R.drawable.c0);
         actionText.setText(R.string.photo_select_empty_tip);
         Drawable topDrawable = getResources().getDrawable(R.drawable.c2);

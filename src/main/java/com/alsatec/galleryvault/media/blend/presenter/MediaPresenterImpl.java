@@ -453,7 +453,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                     @Override
                     public void onNext(String path) {
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile
                                     (context, context.getPackageName() + ".fileProvider", new File(path));
                             uris.add(uri);

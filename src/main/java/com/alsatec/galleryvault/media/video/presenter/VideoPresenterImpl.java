@@ -416,7 +416,7 @@ public class VideoPresenterImpl implements VideoOperations {
                     @Override
                     public void onNext(String path) {
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(path));
                             uris.add(uri);
                         } else {
