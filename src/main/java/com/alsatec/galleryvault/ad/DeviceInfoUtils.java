@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 
 import java.io.File;
 import java.io.FileNotFoundException;

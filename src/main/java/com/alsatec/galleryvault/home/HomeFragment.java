@@ -419,15 +419,15 @@ public class HomeFragment extends Fragment implements HomeView {
      * Does nothing unless the fragment is resumed; the dialog is created once with the first type
      * and reused, with its progress and message updated on each show.
      */
-    private void showProgress(int tyoe, String msg) {
+    private void showProgress(int type, String msg) {
         if (!isResumed()) {
             return;
         }
         if (progressDialog == null) {
-            progressDialog = new RippleProgressDialog(getActivity(), tyoe);
+            progressDialog = new RippleProgressDialog(getActivity(), type);
         }
         if (progressDialog != null) {
-            progressDialog.setProgress(tyoe);
+            progressDialog.setProgress(type);
             progressDialog.setMessage(msg);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

@@ -3,7 +3,6 @@ package com.alsatec.galleryvault.setting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -156,9 +155,6 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bw, container, false);
         context = getActivity();
-        PackageManager packageManager = context.getPackageManager();
-        SharedPreferences prefs = getActivity().getSharedPreferences("GalleryLockPrefs", Context.MODE_PRIVATE);
-        boolean enableMagic = prefs.getBoolean("enable_app_magic", false);
 
         bindViews(rootView);
 

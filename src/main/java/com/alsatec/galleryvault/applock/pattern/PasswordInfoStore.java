@@ -29,10 +29,6 @@ public class PasswordInfoStore {
 	}
 
 	public PasswordInfoStore(Context context) {
-		String[] lockColumns = {
-				"id",
-				"lock_mode"
-		};
 		this.context = context;
 		this.dbHelper = LockQuestionDbHelper.getInstance(context);
 	}
