@@ -8,32 +8,26 @@ import java.util.List;
 
 /**
  * Operations a video screen asks of its presenter; the two load methods return an rx.Subscription handle from
- * their subscription.
- * <p>
- * What each one does (VideoPresenterImpl): hideVideos deletes, deleteVideos unhides, restoreVideos
- * hides into an album, shareVideos hides, exportVideos shares, deletePaths clears play copies,
- * cancelSelection releases the presenter, selectAll re-hides leftovers and then refreshes,
- * renameVideo(path, name) loads albums, loadVideos loads the device gallery's videos and
- * refreshVideos the hidden ones.
+ * their subscription: loadVideos the device gallery's videos, refreshVideos the hidden ones.
  */
 public interface VideoOperations {
-    void hideVideos(List<PrivacyVideo> selected);
-
     void deleteVideos(List<PrivacyVideo> selected);
 
-    void restoreVideos(List<PrivacyVideo> selected);
+    void decryptVideos(List<PrivacyVideo> selected);
 
-    void deletePaths(List<String> paths);
+    void encryptVideosToAlbum(List<PrivacyVideo> selected);
 
-    void cancelSelection();
+    void startEncryptPlay(List<String> paths);
 
-    void selectAll();
+    void release();
 
-    void shareVideos(List<PrivacyVideo> videos);
+    void checkAndLoad();
 
-    void exportVideos(Context context, List<PrivacyVideo> videos);
+    void encryptVideos(List<PrivacyVideo> videos);
 
-    void renameVideo(String path, String newName);
+    void shareVideos(Context context, List<PrivacyVideo> videos);
+
+    void loadAlbums(String albumPath, String albumName);
 
     rx.Subscription loadVideos();
 

@@ -303,7 +303,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
         // Unregisters first so no ProgressEvent reaches this activity while it is being torn down.
         EventBus.getDefault().unregister(this);
         if (videoPresenter != null) {
-            videoPresenter.cancelSelection();
+            videoPresenter.release();
             videoPresenter = null;
         }
         encryptProgress = null;

@@ -271,11 +271,11 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
 
         // Runs before presenter is released below, since the cleanup goes through the presenter.
         if (pendingPaths != null && !pendingPaths.isEmpty()) {
-            presenter.deletePaths(pendingPaths);
+            presenter.startEncryptPlay(pendingPaths);
         }
 
         if (presenter != null) {
-            presenter.cancelSelection();
+            presenter.release();
             presenter = null;
         }
 
@@ -438,8 +438,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     private void deleteCurrent() {
         List<PrivacyVideo> list = new ArrayList<>();
         list.add(pagerAdapter.getVideo(currentPosition));
-        // The presenter's hideVideos is its delete.
-        presenter.hideVideos(list);
+        presenter.deleteVideos(list);
 
     }
 
@@ -504,8 +503,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     private void decryptCurrent() {
         List<PrivacyVideo> list = new ArrayList<>();
         list.add(pagerAdapter.getVideo(currentPosition));
-        // The presenter's deleteVideos is its unhide.
-        presenter.deleteVideos(list);
+        presenter.decryptVideos(list);
     }
 
     private void initPresenter() {
@@ -515,7 +513,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
         if (TextUtils.isEmpty(albumName)) {
             presenter.refreshVideos();
         } else {
-            presenter.renameVideo(albumPath, albumName);
+            presenter.loadAlbums(albumPath, albumName);
         }
     }
 
@@ -613,7 +611,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
         PrivacyVideo video = pagerAdapter.getVideo(currentPosition);
         List<PrivacyVideo> list = new ArrayList<>();
         list.add(video);
-        presenter.exportVideos(this, list);
+        presenter.shareVideos(this, list);
 
     }
 

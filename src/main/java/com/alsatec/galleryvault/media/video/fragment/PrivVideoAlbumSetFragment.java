@@ -49,7 +49,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
      */
     private void releasePresenters() {
         if (presenter != null) {
-            presenter.cancelSelection();
+            presenter.release();
             presenter = null;
         }
 
@@ -195,6 +195,6 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
         super.onViewCreated(view, savedInstanceState);
 
         // Loads every album under the "album_all" key; the result arrives in onAlbumsLoaded.
-        presenter.renameVideo(null, "album_all");
+        presenter.loadAlbums(null, "album_all");
     }
 }

@@ -115,7 +115,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         super.onDetach();
 
         if (presenter != null) {
-            presenter.cancelSelection();
+            presenter.release();
             presenter = null;
         }
 
@@ -182,9 +182,9 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         // No album name means the all-videos tab, which loads everything; otherwise only the named
         // album at albumPath is loaded.
         if (TextUtils.isEmpty(albumName)) {
-            presenter.selectAll();
+            presenter.checkAndLoad();
         } else {
-            presenter.renameVideo(albumPath, albumName);
+            presenter.loadAlbums(albumPath, albumName);
         }
     }
 
@@ -310,7 +310,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
                             return;
                         }
 
-                        presenter.exportVideos(getContext(), getSelectedVideos());
+                        presenter.shareVideos(getContext(), getSelectedVideos());
                     }
                 }
             });
@@ -320,7 +320,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
                 return;
             }
 
-            presenter.exportVideos(getContext(), getSelectedVideos());
+            presenter.shareVideos(getContext(), getSelectedVideos());
         }
     }
 
@@ -468,7 +468,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
         // Videos are gathered before the selection is cleared because clearing empties the
         // selected positions.
         selectionBarController.exitSelection();
-        presenter.hideVideos(videos);
+        presenter.deleteVideos(videos);
     }
 
     private void showDeleteConfirm() {
@@ -488,9 +488,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
     }
 
     private void decryptVideos(List<PrivacyVideo> videos) {
-        // Decrypting goes through the presenter's deleteVideos, which takes the videos out of the
-        // vault, unlike hideVideos used for deletion.
-        presenter.deleteVideos(videos);
+        presenter.decryptVideos(videos);
     }
 
     private void openVideoPage(View view, int position) {

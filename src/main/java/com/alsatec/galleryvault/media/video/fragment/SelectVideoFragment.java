@@ -102,11 +102,11 @@ public class SelectVideoFragment extends SelectMediaFragment implements VideoVie
             return;
         }
         ArrayList<PrivacyVideo> videos = new ArrayList<>(adapter.getSelectedVideos());
-        // The presenter's shareVideos hides; its restoreVideos hides into the folder's album.
+        // An album entry hides the videos into the folder's album.
         if (TextUtils.equals(currentPath, "enter_album")) {
-            presenter.restoreVideos(videos);
+            presenter.encryptVideosToAlbum(videos);
         } else {
-            presenter.shareVideos(videos);
+            presenter.encryptVideos(videos);
         }
     }
 
@@ -213,7 +213,7 @@ public class SelectVideoFragment extends SelectMediaFragment implements VideoVie
         EventBus.getDefault().unregister(this);
         dismissDialogs();
         if (presenter != null) {
-            presenter.cancelSelection();
+            presenter.release();
             presenter = null;
         }
         if (adapter != null) {

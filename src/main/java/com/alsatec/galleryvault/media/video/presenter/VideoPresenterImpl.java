@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Presenter that loads hidden videos and albums from the repository and hands file operations to
- * FileProcesseService; every subscription it starts is kept so cancelSelection can stop them all.
+ * FileProcesseService; every subscription it starts is kept so release can stop them all.
  */
 public class VideoPresenterImpl implements VideoOperations {
 
@@ -46,7 +46,7 @@ public class VideoPresenterImpl implements VideoOperations {
         this.context = context;
         this.view = view;
         // The application context is passed to the model so it never holds the caller's context,
-        // which this presenter drops on cancelSelection.
+        // which this presenter drops on release.
         model = com.alsatec.galleryvault.media.video.repository.VideoRepository.getInstance(context.getApplicationContext());
         subscriptions = new ArrayList<>();
     }
@@ -175,7 +175,7 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void restoreVideos(List<PrivacyVideo> videos) {
+    public void encryptVideosToAlbum(List<PrivacyVideo> videos) {
         Intent intent;
         if (videos == null || videos.isEmpty()) {
             return;
@@ -193,7 +193,7 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void hideVideos(List<PrivacyVideo> videos) {
+    public void deleteVideos(List<PrivacyVideo> videos) {
         Intent intent;
         if (videos != null && videos.size() > 0 && context != null) {
             for (PrivacyVideo privacyVideo : videos) {
@@ -240,7 +240,7 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void cancelSelection() {
+    public void release() {
         // Subscriptions are stopped before the list is nulled; once this runs, model and context
         // are null and the other methods return without doing anything.
         unsubscribeAll();
@@ -262,7 +262,7 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void shareVideos(List<PrivacyVideo> videos) {
+    public void encryptVideos(List<PrivacyVideo> videos) {
         Intent intent;
         if (videos != null && !videos.isEmpty()) {
             if (context != null) {
@@ -276,7 +276,7 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void deletePaths(List<String> paths) {
+    public void startEncryptPlay(List<String> paths) {
         if (paths != null && !paths.isEmpty()) {
             Intent intent;
             if (context != null) {
@@ -291,10 +291,10 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void selectAll() {
+    public void checkAndLoad() {
         if (model == null) return;
         // model.loadAll runs on a background scheduler; the hidden-video query is reloaded only
-        // after it completes. This subscription is not tracked, so cancelSelection cannot stop it.
+        // after it completes. This subscription is not tracked, so release cannot stop it.
         Observable.just("checkAndLoad")
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, Object>() {
@@ -323,11 +323,11 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void renameVideo(String id, String name) {
+    public void loadAlbums(String albumPath, String albumName) {
         if (context == null || model == null) return;
         // Albums are built off the main thread; each album is named after the last segment of its
         // group key, either a parent directory or a bucket name.
-        Subscription subscription = model.queryAlbumSorted(id, name)
+        Subscription subscription = model.queryAlbumSorted(albumPath, albumName)
                 .delay(300, TimeUnit.MILLISECONDS)
                 .map(new Func1<List<PrivacyVideo>, List<VideoAlbum>>() {
                     @Override
@@ -369,7 +369,7 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void deleteVideos(List<PrivacyVideo> videos) {
+    public void decryptVideos(List<PrivacyVideo> videos) {
         Intent intent;
         if (videos != null && !videos.isEmpty() && context != null) {
             for (PrivacyVideo video : videos) {
@@ -384,7 +384,7 @@ public class VideoPresenterImpl implements VideoOperations {
     }
 
     @Override
-    public void exportVideos(final Context context, List<PrivacyVideo> videos) {
+    public void shareVideos(final Context context, List<PrivacyVideo> videos) {
         // The context parameter shadows the field and is used for FileProvider, so an export works
         // even after the field has been cleared.
         if (videos == null || videos.isEmpty() || model == null) return;
