@@ -138,12 +138,12 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         presenter = new PrivacyPhotoPresenterImpl(this, this);
         if (TextUtils.isEmpty(albumName)) {
             if (fromViewId == -1) {
-                presenter.selectAll();
+                presenter.checkAndLoadAll();
             } else {
-                presenter.selectPhoto(fromViewId);
+                presenter.checkAndLoadById(fromViewId);
             }
         } else {
-            presenter.renamePhoto(albumPath, albumName);
+            presenter.loadAlbums(albumPath, albumName);
         }
     }
 
@@ -212,7 +212,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
     private void decryptCurrentPhoto() {
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(pageAdapter.getItem(currentPosition));
-        presenter.hidePhotos(photos);
+        presenter.decryptPhotos(photos);
     }
 
     /**
@@ -290,7 +290,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         PrivacyPhoto item = pageAdapter.getItem(currentPosition);
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(item);
-        presenter.exportPhotos(this, photos);
+        presenter.sharePhotos(this, photos);
     }
 
     public void setImmersiveFlags() {
@@ -364,7 +364,7 @@ public class PhotoPageActivity extends BaseActivity implements PhotoView, View.O
         viewPager = null;
         dismissDialogs();
         if (presenter != null) {
-            presenter.loadPhotos();
+            presenter.release();
         }
         progressDialog = null;
     }

@@ -11,27 +11,27 @@ import java.util.List;
  * rather than return values.
  */
 public interface PhotoOperations {
-    void loadPhotos();
+    void release();
 
-    void hidePhotos(List<PrivacyPhoto> photos);
+    void decryptPhotos(List<PrivacyPhoto> photos);
 
     void deletePhotos(List<PrivacyPhoto> photos);
 
-    void sharePhotos(List<String> paths);
+    void encryptPhotosToAlbum(List<String> paths);
 
-    void exportPhotos(Context context, List<PrivacyPhoto> photos);
+    void sharePhotos(Context context, List<PrivacyPhoto> photos);
 
-    void movePhotos(List<String> paths, int actionId);
+    void encryptPhotosToView(List<String> paths, int viewId);
 
-    void renamePhoto(String path, String newName);
+    void loadAlbums(String albumPath, String albumName);
 
-    void deletePaths(List<String> paths);
+    void encryptPhotos(List<String> paths);
 
-    void selectPhoto(int position);
+    void checkAndLoadById(int viewId);
 
-    void selectAll();
+    void checkAndLoadAll();
 
-    void cancelSelection();
+    void loadAllPhotos();
 
-    void refresh();
+    void loadPhotoPaths();
 }

@@ -90,7 +90,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void refresh() {
+    public void loadPhotoPaths() {
         if (context == null || model == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                 view.onPathsReady(strings);
             }
         });
-        // The subscription list is null once loadPhotos has run; after that, new subscriptions are
+        // The subscription list is null once release has run; after that, new subscriptions are
         // not tracked and cannot be cancelled by unsubscribeAll.
         if (this.subscriptions != null) {
             this.subscriptions.add(subL);
@@ -141,11 +141,11 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
      * Returns the subscription so the caller can cancel it; returns null when the presenter has
      * been torn down, so callers must check for null.
      */
-    public Subscription loadPage(int offset) {
+    public Subscription loadPhotosById(int viewId) {
         if (context == null || model == null) {
             return null;
         }
-        Subscription subA = model.loadPhotosByType(offset).delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        Subscription subA = model.loadPhotosByType(viewId).delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
@@ -187,8 +187,8 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                 }
 
                 @Override
-                public void onNext(List<PrivacyPhoto> musics) {
-                    view.onPhotosLoaded(musics);
+                public void onNext(List<PrivacyPhoto> photos) {
+                    view.onPhotosLoaded(photos);
                 }
             });
         if (this.subscriptions != null) {
@@ -198,11 +198,11 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void renamePhoto(final String newPath, final String privatePath) {
+    public void loadAlbums(final String albumPath, final String albumName) {
         if (context == null || model == null) {
             return;
         }
-        Subscription subL = model.loadPhotosByAlbum(newPath, privatePath)
+        Subscription subL = model.loadPhotosByAlbum(albumPath, albumName)
             .delay(300L, TimeUnit.MILLISECONDS)
             .map(new Func1<List<PrivacyPhoto>, List<PhotoAlbum>>() {
                 @Override
@@ -250,8 +250,8 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
 
 
     @Override
-    public void deletePaths(List<String> paths) {
-        // Unlike hidePhotos, paths is not null-checked, so a null list throws a
+    public void encryptPhotos(List<String> paths) {
+        // Unlike decryptPhotos, paths is not null-checked, so a null list throws a
         // NullPointerException.
         if (paths.size() > 0 && context != null) {
             Intent serviceIntent = new Intent(context, FileProcesseService.class);
@@ -265,7 +265,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void loadPhotos() {
+    public void release() {
         unsubscribeAll();
         if (this.subscriptions != null) {
             // unsubscribeAll has already set the list to null, so this branch is never taken here.
@@ -293,7 +293,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void hidePhotos(List<PrivacyPhoto> photos) {
+    public void decryptPhotos(List<PrivacyPhoto> photos) {
         if (photos != null && photos.size() > 0 && context != null) {
             // Thumbnails are cleared before the photos are put into the Intent, which keeps the
             // extras small; the caller's objects are changed in place.
@@ -312,12 +312,12 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void sharePhotos(List<String> paths) {
+    public void encryptPhotosToAlbum(List<String> paths) {
         if (paths.size() > 0 && context != null) {
             Intent serviceIntent = new Intent(context, FileProcesseService.class);
             serviceIntent.putExtra("process_type", 100);
-            // "process_extra" marks this as the share flow; otherwise the Intent matches
-            // deletePaths and movePhotos.
+            // "process_extra" marks this as the album flow; otherwise the Intent matches
+            // encryptPhotos and encryptPhotosToView.
             serviceIntent.putExtra("process_extra", "photo_album");
             serviceIntent.putParcelableArrayListExtra("data_list", (ArrayList) paths);
             serviceIntent.setAction("action_encrypt");
@@ -344,12 +344,11 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void movePhotos(List<String> paths, int direction) {
+    public void encryptPhotosToView(List<String> paths, int viewId) {
         if (paths.size() > 0 && context != null) {
             Intent serviceIntent = new Intent(context, FileProcesseService.class);
             serviceIntent.putExtra("process_type", 100);
-            // The direction value is passed to the service as "from_view".
-            serviceIntent.putExtra("from_view", direction);
+            serviceIntent.putExtra("from_view", viewId);
             serviceIntent.putParcelableArrayListExtra("data_list", (ArrayList) paths);
             serviceIntent.setAction("action_encrypt");
             context.startService(serviceIntent);
@@ -357,12 +356,12 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void selectAll() {
+    public void checkAndLoadAll() {
         if (context == null || model == null) {
             return;
         }
         // Reloads the model on the Schedulers.io() scheduler and then requeries every photo through
-        // cancelSelection. Errors are ignored, and this subscription is not tracked, so teardown
+        // loadAllPhotos. Errors are ignored, and this subscription is not tracked, so teardown
         // cannot cancel it.
         Observable.just("checkAndLoad")
             .subscribeOn(Schedulers.io())
@@ -376,10 +375,10 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
             .subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
-                    // This runs on the thread where reload finished, and cancelSelection switches
-                    // to the AndroidSchedulers main thread itself. If loadPhotos has already run, it returns
+                    // This runs on the thread where reload finished, and loadAllPhotos switches
+                    // to the AndroidSchedulers main thread itself. If release has already run, it returns
                     // early.
-                    cancelSelection();
+                    loadAllPhotos();
                 }
 
                 @Override
@@ -395,7 +394,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void cancelSelection() {
+    public void loadAllPhotos() {
         if (context == null || model == null) {
             return;
         }
@@ -405,7 +404,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                 public ArrayList call(List<PrivacyPhoto> photos) {
                     ArrayList<PrivacyPhoto> checkedPhotos = new ArrayList<>();
                     for (PrivacyPhoto m : photos) {
-                        // Here, unlike loadPage, a photo whose original path has no dot is logged
+                        // As in loadPhotosById, a photo whose original path has no dot is logged
                         // and skipped rather than failing the whole list.
                         try {
                             File privFile = new File(m.getPrivatePath());
@@ -447,7 +446,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void exportPhotos(final Context context, List<PrivacyPhoto> photos) {
+    public void sharePhotos(final Context context, List<PrivacyPhoto> photos) {
         // This uses the model field but the context parameter, so export still works after
         // teardown only if model is set. Uris are collected across emissions and handed to the
         // view only on completion.
@@ -495,7 +494,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
 
     public void displayPhoto(final PrivacyPhoto photo, final ImageView imageView, final int position) {
         // The screen width is cached on first use and needs a context, so calling this after
-        // loadPhotos throws.
+        // release throws.
         if (this.screenWidth == 0) {
             this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         }
@@ -557,12 +556,12 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
     }
 
     @Override
-    public void selectPhoto(final int position) {
+    public void checkAndLoadById(final int viewId) {
         if (context == null || model == null) {
             return;
         }
-        // Same reload flow as selectAll, but on completion it loads the page at the given position
-        // instead of the full list.
+        // Same reload flow as checkAndLoadAll, but on completion it loads the photos of the given
+        // view instead of the full list.
         Observable.just("checkAndLoad")
             .subscribeOn(Schedulers.io())
             .map(new Func1() {
@@ -575,10 +574,10 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
             .subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
-                    // loadPage returns null after teardown, so this call cannot fail that way; any
+                    // loadPhotosById returns null after teardown, so this call cannot fail that way; any
                     // exception is logged and not passed on.
                     try {
-                        loadPage(position);
+                        loadPhotosById(viewId);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (Exception e) {

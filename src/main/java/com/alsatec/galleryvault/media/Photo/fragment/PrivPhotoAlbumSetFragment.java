@@ -158,7 +158,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
      */
     private void releasePresenters() {
         if (presenter != null) {
-            presenter.loadPhotos();
+            presenter.release();
             presenter = null;
         }
 
@@ -184,7 +184,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        presenter.renamePhoto(null, "album_all");
+        presenter.loadAlbums(null, "album_all");
     }
 
     @Override

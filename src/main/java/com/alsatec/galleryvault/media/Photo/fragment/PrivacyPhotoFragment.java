@@ -152,7 +152,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         }
 
         selectionBarController.exitSelection();
-        presenter.hidePhotos(photos);
+        presenter.decryptPhotos(photos);
     }
 
     // 从相册删除照片
@@ -372,7 +372,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
                         if (photos.size() > 10) {
                             showToast(getString(R.string.msg_max_share_count_tip));
                         } else {
-                            presenter.exportPhotos(getContext(), photos);
+                            presenter.sharePhotos(getContext(), photos);
                         }
                     }
                 }
@@ -383,7 +383,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
                 showToast(getString(R.string.msg_max_share_count_tip));
                 return;
             }
-            presenter.exportPhotos(getContext(), photos);
+            presenter.sharePhotos(getContext(), photos);
         }
     }
 
@@ -449,7 +449,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         dismissDialogs();
 
         if (presenter != null) {
-            presenter.loadPhotos();
+            presenter.release();
             presenter = null;
         }
 
@@ -515,12 +515,12 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
         if (TextUtils.isEmpty(albumName)) {
             Logger.debug("fromViewID :" + fromViewId);
             if (fromViewId == -1) {
-                presenter.selectAll();
+                presenter.checkAndLoadAll();
             } else {
-                presenter.selectPhoto(fromViewId);
+                presenter.checkAndLoadById(fromViewId);
             }
         } else {
-            presenter.renamePhoto(albumPath, albumName);
+            presenter.loadAlbums(albumPath, albumName);
         }
     }
 

@@ -202,15 +202,15 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
         // two handled here is also ignored.
         if (paths != null && !paths.isEmpty() && !TextUtils.isEmpty(currentPath)) {
             if (TextUtils.equals(currentPath, "enter_photo")) {
-                // When selectedIndex is -1 the paths are passed to deletePaths; any other index
-                // moves them to that index.
+                // When selectedIndex is -1 the paths are hidden on their own; any other index
+                // hides them into that view.
                 if (selectedIndex == -1) {
-                    this.presenter.deletePaths(paths);
+                    this.presenter.encryptPhotos(paths);
                 } else {
-                    this.presenter.movePhotos(paths, selectedIndex);
+                    this.presenter.encryptPhotosToView(paths, selectedIndex);
                 }
             } else if (TextUtils.equals(currentPath, "enter_album")) {
-                this.presenter.sharePhotos(paths);
+                this.presenter.encryptPhotosToAlbum(paths);
             }
         }
     }
@@ -243,7 +243,7 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
         EventBus.getDefault().unregister(this);
         dismissDialogs();
         if (this.presenter != null) {
-            this.presenter.loadPhotos();
+            this.presenter.release();
             this.presenter = null;
         }
         if (this.photoAdapter != null) {
@@ -313,7 +313,7 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
         super.onViewCreated(view, savedInstanceState);
         // The presenter set in onAttach is required here; the load starts only after the view
         // exists, so the result has views to fill.
-        presenter.refresh();
+        presenter.loadPhotoPaths();
     }
 
 }
