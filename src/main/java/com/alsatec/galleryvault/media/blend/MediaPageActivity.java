@@ -78,11 +78,11 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         // without an album name all media are reloaded; otherwise only the named album at
         // albumPath is shown.
         if (TextUtils.isEmpty(this.albumName) && this.viewId >= 0) {
-            this.presenter.setSelectedCount(this.viewId);
+            this.presenter.checkAndLoadById(this.viewId);
         } else if (TextUtils.isEmpty(this.albumName)) {
-            this.presenter.onRefresh();
+            this.presenter.loadPrivacyMedia();
         } else {
-            this.presenter.showAlbumInfo(this.albumPath, this.albumName);
+            this.presenter.loadAlbums(this.albumPath, this.albumName);
         }
     }
 
@@ -220,13 +220,13 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         // This acts only on the page at currentPosition, which the page listener and showMedia
         // keep up to date.
         medias.add(this.pagerAdapter.getMedia(this.currentPosition));
-        this.presenter.onMediaSelected(medias);
+        this.presenter.deleteMedia(medias);
     }
 
     private void decryptCurrent() {
         List<PrivacyMedia> medias = new ArrayList();
         medias.add(this.pagerAdapter.getMedia(this.currentPosition));
-        this.presenter.onMediaRemoved(medias);
+        this.presenter.decryptMedia(medias);
     }
 
     private void shareCurrent() {
@@ -235,7 +235,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         PrivacyMedia media = this.pagerAdapter.getMedia(this.currentPosition);
         List<PrivacyMedia> medias = new ArrayList();
         medias.add(media);
-        presenter.showMediaDialog(this, medias);
+        presenter.shareMedia(this, medias);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
         this.viewPager = null;
         dismissDialogs();
         if(this.presenter != null) {
-            this.presenter.showProgress();
+            this.presenter.release();
         }
         // dismissDialogs runs before this line, so the exit animation starts while the dialog
         // reference still exists.

@@ -7,31 +7,31 @@ import com.alsatec.galleryvault.media.blend.bean.PrivacyMedia;
 import java.util.List;
 
 /**
- * Callbacks from the media picker to its view for progress, selection and results of move, copy
- * and remove.
+ * What a mixed-media screen asks of its presenter: loading, hiding (encrypt), unhiding (decrypt),
+ * deleting and sharing; results come back through MediaListView.
  */
 public interface MediaPickerView {
-    void setSelectedCount(int count);
+    void checkAndLoadById(int viewId);
 
-    void showProgress();
+    void release();
 
-    void showAlbumInfo(String albumPath, String name);
+    void loadAlbums(String albumPath, String albumName);
 
-    void showMediaDialog(Context context, List<PrivacyMedia> mediaList);
+    void shareMedia(Context context, List<PrivacyMedia> mediaList);
 
-    void hideProgress();
+    void checkAndLoad();
 
-    void onMediaRemoved(List<PrivacyMedia> removedMedias);
+    void decryptMedia(List<PrivacyMedia> medias);
 
-    void onEmptyList();
+    void loadMedia();
 
-    void onMediaMoved(List<PrivacyMedia> movedMedias);
+    void encryptMediaToAlbum(List<PrivacyMedia> medias);
 
-    void onRefresh();
+    void loadPrivacyMedia();
 
-    void onMediaCopied(List<PrivacyMedia> copiedMedias);
+    void encryptMedia(List<PrivacyMedia> medias);
 
-    void onMediaSelected(List<PrivacyMedia> selectedList);
+    void deleteMedia(List<PrivacyMedia> medias);
 
-    void onMediaSelectedAt(List<PrivacyMedia> selectedList, int position);
+    void encryptMediaToView(List<PrivacyMedia> medias, int viewId);
 }

@@ -138,7 +138,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     if (!selectionBarController.isInSelectionMode()) return;
     List<PrivacyMedia> selectedMedia = getSelectedMedia();
     selectionBarController.exitSelection();
-    presenter.onMediaSelected(selectedMedia);
+    presenter.deleteMedia(selectedMedia);
   }
 
   @Override
@@ -232,7 +232,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     Logger.error("onDetach, mAdapter release");
     dismissProgress();
     if (presenter != null) {
-      presenter.showProgress();
+      presenter.release();
       presenter = null;
     }
     if (selectedPositions != null) {
@@ -299,12 +299,12 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
     if (TextUtils.isEmpty(albumName)) {
       Logger.log("fromViewID :" + viewId);
       if(viewId == -1) {
-        presenter.hideProgress();
+        presenter.checkAndLoad();
       } else {
-        presenter.setSelectedCount(viewId);
+        presenter.checkAndLoadById(viewId);
       }
     } else {
-      presenter.showAlbumInfo(albumPath, albumName);
+      presenter.loadAlbums(albumPath, albumName);
     }
 
   }
@@ -356,7 +356,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
                 if (list.size() > 10) {
                   showToast(getString(R.string.msg_max_share_count_tip));
                 }else {
-                  presenter.showMediaDialog(getContext(), list);
+                  presenter.shareMedia(getContext(), list);
                 }
               }
             }
@@ -367,7 +367,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
         showToast(getString(R.string.msg_max_share_count_tip));
         return;
       }
-      presenter.showMediaDialog(getContext(), list);
+      presenter.shareMedia(getContext(), list);
     }
   }
 
@@ -425,7 +425,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   private void decryptSelected(List<PrivacyMedia> selectedMedia) {
     if (!selectionBarController.isInSelectionMode()) return;
     selectionBarController.exitSelection();
-    presenter.onMediaRemoved(selectedMedia);
+    presenter.decryptMedia(selectedMedia);
   }
 
   private void initRecyclerView(View emptyView) {

@@ -68,12 +68,12 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
                 // A selectedIndex of -1 means no target slot was chosen, so the media are copied;
                 // any other value is passed on as the insertion target.
                 if (selectedIndex == -1) {
-                    presenter.onMediaCopied(list);
+                    presenter.encryptMedia(list);
                 } else {
-                    presenter.onMediaSelectedAt(list, selectedIndex);
+                    presenter.encryptMediaToView(list, selectedIndex);
                 }
             } else if (TextUtils.equals(currentPath, "enter_album")) {
-                presenter.onMediaMoved(list);
+                presenter.encryptMediaToAlbum(list);
             }
         }
     }
@@ -225,7 +225,7 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
         if(this.presenter != null) {
             // The presenter reference is dropped after this call, so it is not used once the
             // fragment is destroyed.
-            this.presenter.showProgress();
+            this.presenter.release();
             this.presenter = null;
         }
 
@@ -296,7 +296,7 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.onEmptyList();
+        presenter.loadMedia();
     }
 
     public void dismissLoadingOnError(String msg) {

@@ -98,12 +98,12 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void onEmptyList() {
+    public void loadMedia() {
         if (context == null || null == model) {
             return;
         }
 
-        // The 300 ms delay appears on every load in this class. After showProgress clears view and
+        // The 300 ms delay appears on every load in this class. After release clears view and
         // model, a late callback could still reach view.
         Subscription subscription = model.loadVideos()
                 .delay(300, TimeUnit.MILLISECONDS)
@@ -127,7 +127,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                     }
                 });
 
-        // Subscriptions is null once showProgress has run, so the subscription is not tracked
+        // Subscriptions is null once release has run, so the subscription is not tracked
         // after teardown.
         if (subscriptions != null) {
             subscriptions.add(subscription);
@@ -135,7 +135,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void onRefresh() {
+    public void loadPrivacyMedia() {
 
         if (context == null || null == model) {
             return;
@@ -243,12 +243,12 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void showAlbumInfo(String userInput, String name) {
+    public void loadAlbums(String albumPath, String albumName) {
         if (context == null || null == model) {
             return;
         }
 
-        Subscription subscription = model.loadMediaByAlbum(userInput, name)
+        Subscription subscription = model.loadMediaByAlbum(albumPath, albumName)
                 .delay(300, TimeUnit.MILLISECONDS)
                 .map(new Func1<List<PrivacyMedia>, List<PrivacyMediaList>>() {
                     @Override
@@ -299,8 +299,8 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void onMediaMoved(List<PrivacyMedia> selected) {
-        // A null list throws here, unlike onMediaRemoved and onMediaSelected, which check for null
+    public void encryptMediaToAlbum(List<PrivacyMedia> selected) {
+        // A null list throws here, unlike decryptMedia and deleteMedia, which check for null
         // first.
         if (selected.size() > 0
                 && context != null) {
@@ -314,7 +314,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void onMediaRemoved(List<PrivacyMedia> selected) {
+    public void decryptMedia(List<PrivacyMedia> selected) {
         if (selected == null || selected.size() <= 0
                 || context == null) {
             return;
@@ -331,7 +331,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void onMediaCopied(List<PrivacyMedia> selected) {
+    public void encryptMedia(List<PrivacyMedia> selected) {
         if (selected.size() > 0
                 && context != null) {
             Intent intent = new Intent(context, FileProcesseService.class);
@@ -343,12 +343,12 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void onMediaSelectedAt(List<PrivacyMedia> selected, int ViewType) {
+    public void encryptMediaToView(List<PrivacyMedia> selected, int viewId) {
         if (selected.size() > 0
                 && context != null) {
             Intent intent = new Intent(context, FileProcesseService.class);
             intent.putExtra("process_type", 103);
-            intent.putExtra("from_view", ViewType);
+            intent.putExtra("from_view", viewId);
             intent.putParcelableArrayListExtra("data_list", (ArrayList) selected);
             intent.setAction("action_encrypt");
             context.startService(intent);
@@ -371,7 +371,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void onMediaSelected(List<PrivacyMedia> selected) {
+    public void deleteMedia(List<PrivacyMedia> selected) {
 
         if (selected != null && selected.size() > 0 && context != null) {
             for (PrivacyMedia media : selected) {
@@ -388,7 +388,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void hideProgress() {
+    public void checkAndLoad() {
 
         if (context == null || null == model) {
             return;
@@ -405,7 +405,7 @@ public class MediaPresenterImpl implements MediaPickerView {
         }).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
-                onRefresh();
+                loadPrivacyMedia();
             }
 
             @Override
@@ -420,7 +420,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void showMediaDialog(final Context context, List<PrivacyMedia> selected) {
+    public void shareMedia(final Context context, List<PrivacyMedia> selected) {
 
         if (selected == null || selected.size() <= 0 || null == model) {
             return;
@@ -467,7 +467,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void setSelectedCount(final int count) {
+    public void checkAndLoadById(final int viewId) {
 
         if (context == null || null == model) {
             return;
@@ -483,9 +483,8 @@ public class MediaPresenterImpl implements MediaPickerView {
             @Override
             public void onCompleted() {
                 try {
-                    // count is passed as an album id. Exceptions are caught so a torn-down
-                    // presenter does not crash the callback.
-                    loadMediaById(count);
+                    // Exceptions are caught so a torn-down presenter does not crash the callback.
+                    loadMediaById(viewId);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -504,7 +503,7 @@ public class MediaPresenterImpl implements MediaPickerView {
     }
 
     @Override
-    public void showProgress() {
+    public void release() {
 
         unsubscribeAll();
         if (subscriptions != null) {
