@@ -413,7 +413,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
     }
 
     @Override
-    public void onLoadError(String msg) {
+    public void showMessage(String msg) {
     }
 
     @Override
@@ -488,7 +488,7 @@ public class MediaPageActivity extends BaseActivity implements MediaListView, Vi
             updateProgress();
         } else if (TextUtils.equals(type, "show_complete")) {
             dismissDialogs();
-            onLoadError(event.message);
+            showMessage(event.message);
         }
     }
 

@@ -23,5 +23,5 @@ public interface MediaListView {
 
     void onUrisLoaded(List<Uri> shareUris);
 
-    void onLoadError(String message);
+    void showMessage(String message);
 }

@@ -15,7 +15,7 @@ public interface VideoView {
 
     void onAlbumsLoaded(List<VideoAlbum> albums);
 
-    void onPathSelected(String paths);
+    void showMessage(String message);
 
     void onUrisReady(List<Uri> uris);
 

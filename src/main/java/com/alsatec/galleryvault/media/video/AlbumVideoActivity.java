@@ -426,6 +426,6 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
     }
 
     @Override
-    public void onPathSelected(String paths) {
+    public void showMessage(String message) {
     }
 }

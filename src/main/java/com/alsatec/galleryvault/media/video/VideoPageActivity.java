@@ -81,7 +81,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
     private ValueAnimator barsAnimator;
 
     @Override
-    public void onPathSelected(String message) {
+    public void showMessage(String message) {
 
     }
 
@@ -306,7 +306,7 @@ public class VideoPageActivity extends BaseActivity implements VideoView, View.O
             updateProgress();
         } else if (TextUtils.equals(event.action, "show_complete")) {
             hideProgress();
-            onPathSelected(event.message);
+            showMessage(event.message);
         } else if (TextUtils.equals(event.action, "show_open_complete")) {
             showOpenedVideo(Uri.parse(event.message));
         }

@@ -409,7 +409,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    * The presenter reports the end of a share ("restore_share_complete") here.
    */
   @Override
-  public void onLoadError(String message) {
+  public void showMessage(String message) {
     onOperationComplete(message);
   }
 

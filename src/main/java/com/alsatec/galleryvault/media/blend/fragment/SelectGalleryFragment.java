@@ -262,7 +262,7 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
     }
 
     @Override
-    public void onLoadError(String message) {
+    public void showMessage(String message) {
         // Runs the fragment's own teardown (unregister, release) before the activity finishes.
         this.onDestroy();
         this.getActivity().finish();

@@ -165,9 +165,9 @@ public class MediaPresenterImpl implements MediaPickerView {
                 .subscribe(new Subscriber<List<PrivacyMedia>>() {
                     @Override
                     public void onCompleted() {
-                        // Completion is signalled through onLoadError with the "load_complete"
+                        // Completion is signalled through showMessage with the "load_complete"
                         // tag, not as an actual error.
-                        view.onLoadError("load_complete");
+                        view.showMessage("load_complete");
                     }
 
                     @Override
@@ -220,7 +220,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                     @Override
                     public void onCompleted() {
 
-                        view.onLoadError("load_complete");
+                        view.showMessage("load_complete");
                     }
 
                     @Override
@@ -441,7 +441,7 @@ public class MediaPresenterImpl implements MediaPickerView {
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
-                        view.onLoadError("restore_share_complete");
+                        view.showMessage("restore_share_complete");
                         view.onUrisLoaded(uris);
                     }
 

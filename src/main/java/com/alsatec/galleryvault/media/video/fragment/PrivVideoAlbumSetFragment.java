@@ -140,7 +140,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     }
 
     @Override
-    public void onPathSelected(String path) {
+    public void showMessage(String message) {
 
     }
 

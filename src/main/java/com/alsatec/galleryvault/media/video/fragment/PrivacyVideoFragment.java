@@ -245,8 +245,8 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
     }
 
     @Override
-    public void onPathSelected(String paths) {
-        onOperationComplete(paths);
+    public void showMessage(String message) {
+        onOperationComplete(message);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class SelectVideoFragment extends SelectMediaFragment implements VideoVie
     }
 
     @Override
-    public void onPathSelected(String paths) {
+    public void showMessage(String message) {
     }
 
     @Override

@@ -154,7 +154,7 @@ public class VideoPresenterImpl implements VideoOperations {
                     @Override
                     public void onCompleted() {
                         // This marker string tells the view the hidden-video load has finished.
-                        view.onPathSelected("load_complete");
+                        view.showMessage("load_complete");
                     }
 
                     @Override
@@ -404,7 +404,7 @@ public class VideoPresenterImpl implements VideoOperations {
                     public void onCompleted() {
                         // The completion marker is sent before the collected Uris; on error
                         // neither is sent.
-                        view.onPathSelected("restore_share_complete");
+                        view.showMessage("restore_share_complete");
                         view.onUrisReady(uris);
                     }
 
