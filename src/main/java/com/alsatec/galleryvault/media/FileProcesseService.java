@@ -127,7 +127,7 @@ public class FileProcesseService extends Service {
                     }
                     photo.setFromView(fromView);
                     // Moves the file into the vault.
-                    photoManager.logEncryptResult(photo);
+                    photoManager.encryptPhoto(photo);
                     added.add(photo);
                 }
                 // Stored only after every photo in the list is encrypted; an exception partway
@@ -208,7 +208,7 @@ public class FileProcesseService extends Service {
             public Object call(Object o) {
                 switch (type) {
                     case 100:
-                        photoManager.restoreFile((String) o);
+                        photoManager.deletePhotoPath((String) o);
                         break;
                     case 101:
                         videoManager.deleteVideoPath((String) o);
@@ -261,7 +261,7 @@ public class FileProcesseService extends Service {
                     Logger.error("encryptMedia, data:" + item);
                 }
                 // The rows of image_video, with their thumbnails.
-                mediaManager.updateMedia2(data);
+                mediaManager.saveMedia(data);
                 return data;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<PrivacyMedia>>() {
@@ -269,7 +269,7 @@ public class FileProcesseService extends Service {
             public void onCompleted() {
                 // Given the original list, which the function also mutates in place with album and
                 // view values. Removes the moved files from the gallery.
-                mediaManager.updateMedia(list);
+                mediaManager.deleteFromMediaStore(list);
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";
@@ -311,13 +311,12 @@ public class FileProcesseService extends Service {
             public Object call(Object o) {
                 switch (type) {
                     case 100:
-                        photoManager.deletePhoto((PrivacyPhoto) o);
+                        photoManager.clearLocalFile((PrivacyPhoto) o);
                         break;
                     case 103:
                         mediaManager.clearLocalFile((PrivacyMedia) o);
                         break;
                     case 101:
-                        // Videos only have their local file removed, while photos use deletePhoto.
                         videoManager.clearLocalFile((PrivacyVideo) o);
                         break;
                 }
@@ -333,11 +332,11 @@ public class FileProcesseService extends Service {
                         break;
                     case 103:
                         // Deletes the rows of image_video.
-                        mediaManager.insertMedia(items);
+                        mediaManager.deleteMedia(items);
                         break;
                     case 101:
                         // Deletes the rows of videos.
-                        videoManager.updateVideos(items);
+                        videoManager.deleteVideos(items);
                         break;
                 }
 
@@ -389,22 +388,22 @@ public class FileProcesseService extends Service {
                         ArrayList<PrivacyPhoto> photos = (ArrayList<PrivacyPhoto>) data;
                         // Moves each file back out of the vault, then deletes the rows.
                         for (PrivacyPhoto photo : photos)
-                            photoManager.encryptPhoto(photo);
+                            photoManager.decryptPhoto(photo);
                         photoManager.deletePhotos(photos);
                         break;
                     case 101:
                         ArrayList<PrivacyVideo> videos = (ArrayList<PrivacyVideo>) data;
                         // Moves each file back out of the vault, then deletes the rows.
                         for (PrivacyVideo video : videos)
-                            videoManager.restoreVideo(video);
-                        videoManager.updateVideos(videos);
+                            videoManager.decryptVideo(video);
+                        videoManager.deleteVideos(videos);
                         break;
                     case 103:
                         ArrayList<PrivacyMedia> privacyMedias = (ArrayList<PrivacyMedia>) data;
                         for (PrivacyMedia media : privacyMedias)
                             mediaManager.decryptMedia(media);
                         // Deletes the rows of image_video.
-                        mediaManager.insertMedia(privacyMedias);
+                        mediaManager.deleteMedia(privacyMedias);
                         break;
                 }
                 // Returns null, so onNext gets a null Integer.
@@ -472,7 +471,7 @@ public class FileProcesseService extends Service {
             @Override
             public void onCompleted() {
                 // Removes the moved files from the gallery.
-                videoManager.deleteVideos(list);
+                videoManager.deleteFromMediaStore(list);
 
                 ProgressEvent event = new ProgressEvent();
                 event.action = "show_complete";

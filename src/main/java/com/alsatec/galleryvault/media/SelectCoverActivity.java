@@ -77,7 +77,7 @@ public class SelectCoverActivity extends BaseActivity implements ItemClickListen
     private void loadPhotos() {
         PhotoRepository repository = PhotoRepository.getInstance(this);
         rx.Observable<List<PrivacyPhoto>> photos = viewId == -1 ? repository.loadAllPhotos()
-                : repository.loadPhotosByType(viewId);
+                : repository.loadPhotosByAlbumId(viewId);
         subscription = photos.take(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<PrivacyPhoto>>() {
                     @Override

@@ -15,11 +15,11 @@ public interface PhotoRepository {
 
     rx.Observable<List<PrivacyPhoto>> loadPhotosByAlbum(String key, String albumName);
 
-    rx.Observable<List<PrivacyPhoto>> loadPhotosByType(int sortType);
+    rx.Observable<List<PrivacyPhoto>> loadPhotosByAlbumId(int albumId);
 
     rx.Observable<List<String>> loadPhotoPaths();
 
-    String getPhotoName(PrivacyPhoto photo);
+    String getSharePath(PrivacyPhoto photo);
 
     String getPhotoPath(PrivacyPhoto photo);
 }

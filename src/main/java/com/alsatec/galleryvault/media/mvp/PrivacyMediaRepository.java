@@ -10,13 +10,13 @@ import java.util.List;
 public interface PrivacyMediaRepository {
     void reload();
 
-    rx.Observable<List<PrivacyMedia>> loadMediaByType(int mediaType);
+    rx.Observable<List<PrivacyMedia>> loadMediaByAlbumId(int albumId);
 
     rx.Observable<List<PrivacyMedia>> loadMediaByAlbum(String key, String albumName);
 
-    rx.Observable<List<PrivacyMedia>> loadPhotos();
+    rx.Observable<List<PrivacyMedia>> loadPrivacyMedia();
 
-    rx.Observable<List<PrivacyMedia>> loadVideos();
+    rx.Observable<List<PrivacyMedia>> loadGalleryMedia();
 
-    String getMediaName(PrivacyMedia media);
+    String getSharePath(PrivacyMedia media);
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * list.
  */
 public interface VideoRepository {
-    void loadAll();
+    void reload();
 
     rx.Observable<List<PrivacyVideo>> loadAllVideos();
 
@@ -17,7 +17,7 @@ public interface VideoRepository {
 
     rx.Observable<List<PrivacyVideo>> queryAlbum(String albumPath);
 
-    rx.Observable<List<PrivacyVideo>> queryAlbumSorted(String albumPath, String sortOrder);
+    rx.Observable<List<PrivacyVideo>> queryAlbumSorted(String albumPath, String albumName);
 
     String getVideoPath(PrivacyVideo video);
 }

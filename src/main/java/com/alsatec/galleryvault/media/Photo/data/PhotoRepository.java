@@ -137,13 +137,13 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
         });
     }
 
-    public void logEncryptResult(PrivacyPhoto photo) {
+    public void encryptPhoto(PrivacyPhoto photo) {
         Logger.error("encrypt photo result"
                 + FileEncryptor.encryptFileStrict(context, photo.getSourcePath(), photo.getPrivacyPath()));
     }
 
     @Override
-    public rx.Observable<List<PrivacyPhoto>> loadPhotosByType(int albumId) {
+    public rx.Observable<List<PrivacyPhoto>> loadPhotosByAlbumId(int albumId) {
         if (contentStorIO != null) {
             com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects.Builder builder = storIO.get().listOfObjects(PrivacyPhoto.class);
             com.pushtorefresh.storio.sqlite.queries.Query.CompleteBuilder query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
@@ -166,7 +166,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
         storIO.delete().objects(deleteItems).prepare().executeAsBlocking();
     }
 
-    public PrivacyPhoto deletePhoto(PrivacyPhoto photo) {
+    public PrivacyPhoto clearLocalFile(PrivacyPhoto photo) {
         deleteFile(photo);
         return photo;
     }
@@ -209,7 +209,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
      * The source file is read from the privacy path, or from privacy path plus extension when only
      * that exists.
      */
-    public void encryptPhoto(PrivacyPhoto photo) {
+    public void decryptPhoto(PrivacyPhoto photo) {
         String newPath = photo.getPrivacyPath();
         String name = photo.getSourcePath();
         String ext = name.substring(name.lastIndexOf("."));
@@ -282,7 +282,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
      * non-zero result or any exception from encryptFile gives null.
      */
     @Override
-    public String getPhotoName(PrivacyPhoto photo) {
+    public String getSharePath(PrivacyPhoto photo) {
         String name = photo.getSourcePath();
         String ext = name.substring(name.lastIndexOf("."));
         String path = photo.getPrivacyPath();
@@ -306,7 +306,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
         storIO.put().objects(photos).prepare().executeAsBlocking();
     }
 
-    public void restoreFile(String path) {
+    public void deletePhotoPath(String path) {
         FileEncryptor.encryptFileStrict(context, path, null);
     }
 

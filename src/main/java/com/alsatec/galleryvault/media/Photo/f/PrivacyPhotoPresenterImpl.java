@@ -145,7 +145,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         if (context == null || model == null) {
             return null;
         }
-        Subscription subA = model.loadPhotosByType(viewId).delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        Subscription subA = model.loadPhotosByAlbumId(viewId).delay(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
@@ -462,7 +462,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
                 public String call(PrivacyPhoto photo) {
                     // Each photo is exported on the Schedulers.io() scheduler; exportPhoto returns
                     // the path of the written file.
-                    return model.getPhotoName(photo);
+                    return model.getSharePath(photo);
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())

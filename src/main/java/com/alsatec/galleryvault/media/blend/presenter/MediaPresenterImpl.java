@@ -105,7 +105,7 @@ public class MediaPresenterImpl implements MediaPickerView {
 
         // The 300 ms delay appears on every load in this class. After release clears view and
         // model, a late callback could still reach view.
-        Subscription subscription = model.loadVideos()
+        Subscription subscription = model.loadGalleryMedia()
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<PrivacyMedia>>() {
@@ -142,7 +142,7 @@ public class MediaPresenterImpl implements MediaPickerView {
         }
         Logger.error("loadPrivacyMedia");
 
-        Subscription subscription = model.loadPhotos()
+        Subscription subscription = model.loadPrivacyMedia()
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
@@ -197,7 +197,7 @@ public class MediaPresenterImpl implements MediaPickerView {
             return null;
         }
 
-        Subscription subscription = model.loadMediaByType(id)
+        Subscription subscription = model.loadMediaByAlbumId(id)
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<List<PrivacyMedia>, ArrayList<PrivacyMedia>>() {
@@ -428,13 +428,13 @@ public class MediaPresenterImpl implements MediaPickerView {
 
         final List<Uri> uris = new ArrayList<>();
 
-        // Each item yields one shareable path. A null path from getMediaName would make new File
+        // Each item yields one shareable path. A null path from getSharePath would make new File
         // throw in onNext.
         Observable.from(selected).observeOn(Schedulers.io())
                 .map(new Func1<PrivacyMedia, String>() {
                     @Override
                     public String call(PrivacyMedia t) {
-                        return model.getMediaName(t);
+                        return model.getSharePath(t);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

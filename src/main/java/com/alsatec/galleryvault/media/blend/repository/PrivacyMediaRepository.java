@@ -80,7 +80,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
     }
 
     @Override
-    public Observable<List<PrivacyMedia>> loadPhotos() {
+    public Observable<List<PrivacyMedia>> loadPrivacyMedia() {
         Logger.info("loadPrivacyMediaObervable");
         PreparedGetListOfObjects.Builder query = database
                 .get()
@@ -97,7 +97,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
     }
 
     @Override
-    public Observable<List<PrivacyMedia>> loadVideos() {
+    public Observable<List<PrivacyMedia>> loadGalleryMedia() {
         Logger.info("loadMediaObservable");
 
         com.pushtorefresh.storio.contentresolver.operations.get.PreparedGetListOfObjects.Builder imageQuery = mediaStore.get().listOfObjects(PrivacyMedia.class);
@@ -227,7 +227,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
 
 
     @Override
-    public Observable<List<PrivacyMedia>> loadMediaByType(int albumId) {
+    public Observable<List<PrivacyMedia>> loadMediaByAlbumId(int albumId) {
 
         Logger.info("loadPrivacyMediaObervableById, id:" + albumId);
         PreparedGetListOfObjects.Builder query = database
@@ -252,7 +252,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
      * item's source path, in the video table for videos (101) and the image table otherwise. The
      * path is bound as an argument rather than concatenated.
      */
-    public void updateMedia(List<PrivacyMedia> medias) {
+    public void deleteFromMediaStore(List<PrivacyMedia> medias) {
         PreparedDeleteCollectionOfObjects.Builder builder =
                 mediaStore.delete().objects(medias);
         builder.withDeleteResolver(new DefaultDeleteResolver<PrivacyMedia>() {
@@ -317,7 +317,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
         // makes lastIndexOf return -1 and substring throw.
         String mimeType = sPath.substring(sPath.lastIndexOf("."));
         File pF = new File(pPath);
-        // Falls back to the copy with the extension appended, which getMediaName may have created
+        // Falls back to the copy with the extension appended, which getSharePath may have created
         // for sharing.
         if (!pF.exists()) {
             File f = new File(pPath + mimeType);
@@ -348,7 +348,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
     }
 
     @Override
-    public String getMediaName(PrivacyMedia t) {
+    public String getSharePath(PrivacyMedia t) {
 
         String sPath = t.getSourcePath();
         String mimeType = sPath.substring(sPath.lastIndexOf("."));
@@ -376,7 +376,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
 
     /**
      * Removes the vault file of one item: the extensionless vault copy, or the copy with the
-     * extension that getMediaName leaves for sharing and playing.
+     * extension that getSharePath leaves for sharing and playing.
      */
     public void clearLocalFile(PrivacyMedia media) {
         File file = new File(media.getPrivacyPath());
@@ -392,11 +392,11 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
         }
     }
 
-    public void updateMedia2(List<PrivacyMedia> datas) {
+    public void saveMedia(List<PrivacyMedia> datas) {
         database.put().objects(datas).prepare().executeAsBlocking();
     }
 
-    public void insertMedia(List<PrivacyMedia> list) {
+    public void deleteMedia(List<PrivacyMedia> list) {
         database.delete().objects(list).prepare().executeAsBlocking();
     }
 

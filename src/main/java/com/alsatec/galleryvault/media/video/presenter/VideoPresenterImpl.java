@@ -293,14 +293,14 @@ public class VideoPresenterImpl implements VideoOperations {
     @Override
     public void checkAndLoad() {
         if (model == null) return;
-        // model.loadAll runs on a background scheduler; the hidden-video query is reloaded only
+        // model.reload runs on a background scheduler; the hidden-video query is reloaded only
         // after it completes. This subscription is not tracked, so release cannot stop it.
         Observable.just("checkAndLoad")
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, Object>() {
                     @Override
                     public Object call(String s) {
-                        model.loadAll();
+                        model.reload();
                         return s;
                     }
                 })

@@ -169,7 +169,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
     }
 
 
-    public int restoreVideo(PrivacyVideo video) {
+    public int decryptVideo(PrivacyVideo video) {
         int resultStatus;
 
         String pPath = video.getPrivacyPath();
@@ -262,7 +262,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
         return video;
     }
 
-    public void updateVideos(List<PrivacyVideo> videos) {
+    public void deleteVideos(List<PrivacyVideo> videos) {
         dataStore.delete().objects(videos).prepare().executeAsBlocking();
     }
 
@@ -318,7 +318,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
     }
 
 
-    public void deleteVideos(List<PrivacyVideo> videos) {
+    public void deleteFromMediaStore(List<PrivacyVideo> videos) {
         PreparedDeleteCollectionOfObjects.Builder deleteBuilder = mediaStore.delete().objects(videos);
         deleteBuilder.withDeleteResolver(new DefaultDeleteResolver<PrivacyVideo>() {
             @Override
@@ -336,7 +336,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
     }
 
     @Override
-    public void loadAll() {
+    public void reload() {
         String videoDir = StoragePaths.getVideoDir();
         File dir = new File(videoDir);
         if (dir.exists()) {
