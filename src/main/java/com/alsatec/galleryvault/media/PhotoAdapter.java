@@ -84,14 +84,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         }
 
         /**
-         * A plain tap is reported as onItemLongClick, and the layout position is used rather than
+         * A plain tap is reported as onItemClick, and the layout position is used rather than
          * the adapter position.
          */
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
                 int adapterPosition = getLayoutPosition();
-                clickListener.onItemLongClick(v, adapterPosition);
+                clickListener.onItemClick(v, adapterPosition);
             }
         }
     }

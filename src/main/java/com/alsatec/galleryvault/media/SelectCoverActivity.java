@@ -105,9 +105,9 @@ public class SelectCoverActivity extends BaseActivity implements ItemClickListen
                 });
     }
 
-    /** A tap (reported by PhotoAdapter as onItemLongClick) saves that cover. */
+    /** A tap (reported by PhotoAdapter as onItemClick) saves that cover. */
     @Override
-    public void onItemLongClick(View v, int pos) {
+    public void onItemClick(View v, int pos) {
         if (pos < 0 || pos >= items.size()) {
             return;
         }
@@ -122,7 +122,7 @@ public class SelectCoverActivity extends BaseActivity implements ItemClickListen
     }
 
     @Override
-    public void onItemClick(View v, int pos) {
+    public void onItemLongClick(View v, int pos) {
     }
 
     @Override

@@ -243,7 +243,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onItemLongClick(View v, int position) {
     }
 
     /**
@@ -251,7 +251,7 @@ public class AlbumPhotoActivity extends BaseActivity implements ItemClickListene
      * individual items.
      */
     @Override
-    public void onItemLongClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         if (selectionManager.isInSelectionMode()) {
             toggleItemSelection(position);
         } else {

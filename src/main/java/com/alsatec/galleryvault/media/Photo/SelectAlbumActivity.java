@@ -133,13 +133,13 @@ public class SelectAlbumActivity extends BaseActivity implements ItemClickListen
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onItemLongClick(View v, int position) {
 
 
     }
 
     @Override
-    public void onItemLongClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         // position indexes the adapter's current list and must come from the same adapter the
         // click was reported on.
         Album album = albumAdapter.getAlbums().get(position);

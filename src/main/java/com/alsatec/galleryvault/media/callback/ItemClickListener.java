@@ -6,6 +6,6 @@ import android.view.View;
  * Click and long-click callbacks carrying the adapter position of the view.
  */
 public interface ItemClickListener {
-    void onItemClick(View v, int pos);
     void onItemLongClick(View v, int pos);
+    void onItemClick(View v, int pos);
 }

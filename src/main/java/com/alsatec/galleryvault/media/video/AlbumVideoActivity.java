@@ -225,7 +225,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
      * In selection mode toggles the item, otherwise starts selection at it.
      */
     @Override
-    public void onItemLongClick(View itemView, int position) {
+    public void onItemClick(View itemView, int position) {
         if (selectionController.isInSelectionMode()) { // to change selected states
             toggleSelection(position);
         } else {
@@ -363,7 +363,7 @@ public class AlbumVideoActivity extends BaseActivity implements ItemClickListene
     }
 
     @Override
-    public void onItemClick(View itemView, int position) {
+    public void onItemLongClick(View itemView, int position) {
     }
 
     public void showProgress(int process, String message) {

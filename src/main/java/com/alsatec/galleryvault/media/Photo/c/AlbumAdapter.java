@@ -98,10 +98,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
          */
         @Override
         public void onClick(View v) {
-            // Clicks are reported through onItemLongClick; listeners must handle them there.
+            // Clicks are reported through onItemClick; listeners must handle them there.
             if (listener != null) {
                 // getLayoutPosition may be NO_POSITION while a layout pass is pending.
-                listener.onItemLongClick(v, getLayoutPosition());
+                listener.onItemClick(v, getLayoutPosition());
             }
         }
 
@@ -111,7 +111,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, getLayoutPosition());
+                listener.onItemLongClick(v, getLayoutPosition());
             }
             // Returning false leaves the long press unconsumed.
             return false;

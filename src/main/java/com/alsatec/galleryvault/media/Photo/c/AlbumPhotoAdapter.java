@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Grid of one device album's image paths with the selection kept by a SelectionBarController. A
- * tap is reported as onItemLongClick and a long press as onItemClick.
+ * tap is reported as onItemClick and a long press as onItemLongClick.
  */
 public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.PhotoViewHolder> {
 
@@ -101,14 +101,14 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Ph
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemLongClick(v, getAdapterPosition());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, getAdapterPosition());
+                listener.onItemLongClick(v, getAdapterPosition());
             }
             return true;
         }

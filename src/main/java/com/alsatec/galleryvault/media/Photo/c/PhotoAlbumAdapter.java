@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * Cards of the hidden photos grouped by source folder: the first photo's thumbnail, the folder
- * name and the number of photos. A tap is reported as onItemLongClick and a long press as
- * onItemClick.
+ * name and the number of photos. A tap is reported as onItemClick and a long press as
+ * onItemLongClick.
  */
 public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.AlbumViewHolder> {
 
@@ -114,14 +114,14 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Al
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemLongClick(v, getAdapterPosition());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, getAdapterPosition());
+                listener.onItemLongClick(v, getAdapterPosition());
             }
             return true;
         }

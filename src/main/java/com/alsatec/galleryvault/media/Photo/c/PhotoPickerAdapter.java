@@ -134,7 +134,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             super(itemView);
             thumbnail = (ImageView) itemView.findViewById(R.id.fo);
             checkMark = (ImageView) itemView.findViewById(R.id.cl);
-            // Only the thumbnail gets a click listener, and clicks arrive as onItemLongClick.
+            // Only the thumbnail gets a click listener, and clicks arrive as onItemClick.
             thumbnail.setOnClickListener(this);
         }
 
@@ -142,14 +142,14 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (listener != null) {
                 // Position may be NO_POSITION during a pending layout.
-                listener.onItemLongClick(v, getLayoutPosition());
+                listener.onItemClick(v, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, getLayoutPosition());
+                listener.onItemLongClick(v, getLayoutPosition());
             }
             return false;
         }

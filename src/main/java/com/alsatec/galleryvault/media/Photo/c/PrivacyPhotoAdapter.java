@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Grid of hidden photos, each shown by the thumbnail stored in its images row, with a check mark
- * on the selected ones. Like the other item adapters, a tap is reported as onItemLongClick and a
- * long press as onItemClick.
+ * on the selected ones. Like the other item adapters, a tap is reported as onItemClick and a
+ * long press as onItemLongClick.
  */
 public class PrivacyPhotoAdapter extends RecyclerView.Adapter<PrivacyPhotoAdapter.PhotoViewHolder> {
 
@@ -114,14 +114,14 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter<PrivacyPhotoAdapte
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemLongClick(v, getAdapterPosition());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, getAdapterPosition());
+                listener.onItemLongClick(v, getAdapterPosition());
             }
             return true;
         }

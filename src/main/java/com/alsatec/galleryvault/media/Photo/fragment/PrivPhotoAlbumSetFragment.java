@@ -92,7 +92,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
 
     }
 
@@ -101,7 +101,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
      * first photo, so an album with no photos is ignored.
      */
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         try {
             PhotoAlbum album = albumAdapter.getAlbum(position);
             if (album == null || album.getPhotos() == null || album.getPhotos().isEmpty()) {

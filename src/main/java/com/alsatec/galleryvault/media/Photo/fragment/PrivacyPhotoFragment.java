@@ -388,7 +388,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     @Override
-    public void onItemClick(View view, final int position) {
+    public void onItemLongClick(View view, final int position) {
         selectionBarController.enterSelectionMode(position);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -405,7 +405,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements PhotoV
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         // In selection mode a long press toggles the item. Otherwise it opens the full-screen
         // viewer at that position.
         if (selectionBarController.isInSelectionMode()) {

@@ -75,11 +75,11 @@ public class SelectPhotoFragment extends SelectMediaFragment implements PhotoVie
     }
 
     @Override
-    public void onItemClick(View view, int pos) {
+    public void onItemLongClick(View view, int pos) {
     }
 
     @Override
-    public void onItemLongClick(View view, int pos) {
+    public void onItemClick(View view, int pos) {
         // A long press outside selection mode first resets any earlier selection, so each new
         // selection session starts empty.
         if(!selectionBar.isShown()) {

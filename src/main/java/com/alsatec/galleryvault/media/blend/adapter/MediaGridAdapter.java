@@ -174,7 +174,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemLongClick(v, getLayoutPosition());
+                itemClickListener.onItemClick(v, getLayoutPosition());
             }
         }
 
@@ -219,14 +219,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemLongClick(v, getLayoutPosition());
+                itemClickListener.onItemClick(v, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, getLayoutPosition());
+                itemClickListener.onItemLongClick(v, getLayoutPosition());
             }
             // Returning false lets a long press also trigger a click, but no long-click listener
             // is ever registered.

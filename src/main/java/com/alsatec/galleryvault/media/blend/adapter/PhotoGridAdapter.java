@@ -146,20 +146,20 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
 
         /**
-         * Plain tap is routed to onItemLongClick and long press to onItemClick, the same swap as
-         * in the video holder, so listeners must expect it.
+         * Plain tap is routed to onItemClick and long press to onItemLongClick, as in the video
+         * holder.
          */
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemLongClick(v, getLayoutPosition());
+                itemClickListener.onItemClick(v, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, getLayoutPosition());
+                itemClickListener.onItemLongClick(v, getLayoutPosition());
             }
             // Returning true consumes the long press, so no plain click follows it.
             return true;
@@ -194,14 +194,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<ViewHolder> {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemLongClick(v, getLayoutPosition());
+                itemClickListener.onItemClick(v, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, getLayoutPosition());
+                itemClickListener.onItemLongClick(v, getLayoutPosition());
             }
             return true;
         }

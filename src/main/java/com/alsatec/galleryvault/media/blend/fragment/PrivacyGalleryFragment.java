@@ -375,7 +375,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
    * A long press toggles selection while selecting and otherwise opens the item page.
    */
   @Override
-  public void onItemLongClick(View v, int position) {
+  public void onItemClick(View v, int position) {
     if (selectionBarController.isInSelectionMode()) {
       toggleSelection(position);
     } else {
@@ -490,7 +490,7 @@ public class PrivacyGalleryFragment extends PrivacyMediaFragment implements Medi
   }
 
   @Override
-  public void onItemClick(View v, final int position) {
+  public void onItemLongClick(View v, final int position) {
     selectionBarController.enterSelectionMode(position);
     final Handler handler = new Handler();
     // Half a second after the click, positions below 24 scroll the list back to the top.

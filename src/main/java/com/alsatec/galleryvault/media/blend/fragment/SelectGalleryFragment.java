@@ -97,11 +97,11 @@ public class SelectGalleryFragment extends SelectMediaFragment implements MediaL
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         // A long press with the selection bar hidden starts a new selection, so stale picks from a
         // previous round are cleared first.
         if(!selectionBar.isShown()) {

@@ -116,17 +116,15 @@ public class PrivacyVideoGridAdapter extends RecyclerView.Adapter<PrivacyVideoGr
 
     @Override public void onClick(View view) {
       if (clickListener != null) {
-        // A plain click is passed on as onItemLongClick; listeners depend on this mapping, so
-        // swapping it changes their behavior.
-        clickListener.onItemLongClick(view, getLayoutPosition());
+        clickListener.onItemClick(view, getLayoutPosition());
       }
     }
 
     @Override public boolean onLongClick(View view) {
       if (clickListener != null) {
-        // A long click is passed on as onItemClick, and returning true consumes it so no plain
+        // A long click is passed on as onItemLongClick, and returning true consumes it so no plain
         // click follows.
-        clickListener.onItemClick(view, getLayoutPosition());
+        clickListener.onItemLongClick(view, getLayoutPosition());
       }
       return true;
     }

@@ -117,15 +117,15 @@ public class PrivacyVideoListAdapter extends RecyclerView.Adapter {
 
     @Override public void onClick(View view) {
       if (clickListener != null) {
-        // Click is reported as onItemLongClick and long click as onItemClick, matching the grid
+        // Click is reported as onItemClick and long click as onItemLongClick, matching the grid
         // adapter.
-        clickListener.onItemLongClick(view, getLayoutPosition());
+        clickListener.onItemClick(view, getLayoutPosition());
       }
     }
 
     @Override public boolean onLongClick(View view) {
       if (clickListener != null) {
-        clickListener.onItemClick(view, getLayoutPosition());
+        clickListener.onItemLongClick(view, getLayoutPosition());
       }
       return true;
     }

@@ -186,8 +186,8 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
 
     @Override public void onClick(View view) {
       if (clickListener != null) {
-        // A click is reported as onItemLongClick, as in the other adapters.
-        clickListener.onItemLongClick(view, getLayoutPosition());
+        // A click is reported as onItemClick, as in the other adapters.
+        clickListener.onItemClick(view, getLayoutPosition());
       }
     }
 

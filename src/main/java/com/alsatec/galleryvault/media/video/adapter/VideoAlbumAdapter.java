@@ -137,8 +137,8 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter {
 
     @Override public void onClick(View v) {
       if (clickListener != null) {
-        // Click is reported as onItemLongClick, consistent with the other adapters.
-        clickListener.onItemLongClick(v, getLayoutPosition());
+        // Click is reported as onItemClick, consistent with the other adapters.
+        clickListener.onItemClick(v, getLayoutPosition());
       }
     }
   }

@@ -87,7 +87,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
      * VideoAlbumAdapter reports a tap on the cover here; it opens the album.
      */
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         try {
             // A null album means the position no longer maps to data, so the click is ignored.
             VideoAlbum album = albumAdapter.getAlbum(position);
@@ -115,7 +115,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
 
     }
 

@@ -359,7 +359,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
      * selecting it does nothing, and the add button is hidden for the duration.
      */
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         if (!selectionBarController.isInSelectionMode()) {
             selectionBarController.enterSelectionMode(position);
             fab.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements VideoV
      * otherwise opens the video full screen.
      */
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (selectionBarController.isInSelectionMode()) {
             toggleSelection(position);
         } else {

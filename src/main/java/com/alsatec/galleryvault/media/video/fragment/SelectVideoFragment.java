@@ -73,7 +73,7 @@ public class SelectVideoFragment extends SelectMediaFragment implements VideoVie
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
     }
 
     /**
@@ -81,7 +81,7 @@ public class SelectVideoFragment extends SelectMediaFragment implements VideoVie
      * shows the confirm bar and unpicking the last one hides it.
      */
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (!selectionBar.isShown()) {
             resetSelection();
         }
