@@ -7,31 +7,31 @@ public interface LockScreenListener {
     /**
      * @param attemptCount the number of attempts
      */
-    void onAttemptCountChanged(int attemptCount);
+    void onPasswordWrong(int attemptCount);
 
     /**
-     * Called when the entered password is accepted.
+     * Called when a pattern that matches lets the user set a new password.
      */
-    void onSuccess();
+    void onCreateNewPassword();
 
     /**
-     * Called when the entered password is rejected.
+     * Called when the repeated new pattern differs from the first.
      */
-    void onFailure();
+    void onPasswordsNotMatching();
 
-    void onReset();
+    void onSetSecurityQuestion();
 
-    void onCancel();
+    void onPasswordTooShort();
 
-    void onConfirm();
+    void onPasswordCorrect();
 
     /**
      * @param password the entered password
      */
-    void onPasswordEntered(String password);
+    void onNewPasswordCreated(String password);
 
     /**
-     * Called when the user asks to recover a forgotten password.
+     * Called when a new pattern was drawn once and must be drawn again to confirm it.
      */
-    void onForgotPassword();
+    void onInputPasswordAgain();
 }

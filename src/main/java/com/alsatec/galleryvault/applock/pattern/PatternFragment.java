@@ -232,7 +232,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
             userSetting = database.getPasswordInfo();
         }
         if (userSetting.isEmpty()) {
-            onSuccess();//create new password
+            onCreateNewPassword();//create new password
             state = PasswordStage.NEW_PASSWORD;
         } else {
             showNeedPassword();
@@ -330,7 +330,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onNewPasswordCreated(String password) {
         Logger.log("activity newPasswordCreated");
         showToast(getString(R.string.set_new_password_success));
         savePasswordMd5(password);
@@ -353,7 +353,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void onForgotPassword() {
+    public void onInputPasswordAgain() {
         Logger.log("activity showInputPasswordAgain");
         titleText.setTextColor(getResources().getColor(android.R.color.white));
         titleText.setText(getString(R.string.input_password_again));
@@ -365,12 +365,12 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void onCancel() {
+    public void onPasswordTooShort() {
         showToast(getString(R.string.toast_pw_short));
     }
 
     @Override
-    public void onReset() {
+    public void onSetSecurityQuestion() {
         Logger.log("showSetSecurityQuestionUI mCurrMode:" + enterMode + " mIsForgetPwd:" + retrievingPassword);
         if (enterMode == 1
                 || retrievingPassword
@@ -403,7 +403,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void onSuccess() {
+    public void onCreateNewPassword() {
         Logger.log("activity showCreateNewPassword");
         titleText.setText(context.getString(R.string.set_new_password));
         titleText.setTextColor(context.getResources().getColor(android.R.color.white));
@@ -413,7 +413,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void onFailure() {
+    public void onPasswordsNotMatching() {
         Logger.log("showPasswordNotMatchInTwoTimes");
         if (state != PasswordStage.NEED_PASSWORD) {
             titleText.setText(R.string.password_not_match);
@@ -424,7 +424,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void onConfirm() {
+    public void onPasswordCorrect() {
         Logger.log("activity successPassWord mCurrMode:" + enterMode);
 
         if (enterMode == 2) {
@@ -457,7 +457,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void onAttemptCountChanged(int triesLeft) {
+    public void onPasswordWrong(int triesLeft) {
         Logger.log("activity showPasswordIsWrong");
         errorText.setText(R.string.wrong_password);
         errorText.setTextColor(getResources().getColor(android.R.color.holo_red_light));
@@ -486,7 +486,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, L
                 context.startActivity(intent);
                 break;
             case R.id.c0: {
-                onSuccess();
+                onCreateNewPassword();
                 break;
             }
             case R.id.c4: {//问题

@@ -52,24 +52,24 @@ public class PatternLockController implements PatternView.OnPatternDetectedListe
         if (currentPattern == null) {
             return;
         } else if (matchesLastPattern(currentPattern)) {
-            view.onPasswordEntered(currentPattern);
+            view.onNewPasswordCreated(currentPattern);
             clearLastPattern();
             if (stateProvider.getPasswordState().isEmpty()) {
-            	view.onReset();
+            	view.onSetSecurityQuestion();
             } else {
-            	view.onConfirm();
+            	view.onPasswordCorrect();
             }
         } else {
             Logger.log("PatternManager recordNewPassword==>mLastPattern is null:" + (lastPattern == null));
             if(lastPattern == null){
                 if (currentPattern.split("&").length < 4) {
-                    view.onCancel();
+                    view.onPasswordTooShort();
                 } else {
-                    view.onForgotPassword();
+                    view.onInputPasswordAgain();
                     setLastPattern(currentPattern);
                 }
             } else {
-            	view.onFailure();
+            	view.onPasswordsNotMatching();
                 clearLastPattern();
             }
         }
@@ -83,20 +83,20 @@ public class PatternLockController implements PatternView.OnPatternDetectedListe
         if(stateProvider.isPasswordSet()){
             if(isPasswordCorrect(currentPattern)){
                 Logger.log("PatternManager onPatternDetected==>successPassWord");
-                view.onConfirm();
+                view.onPasswordCorrect();
                 failCount = 0;
             } else {
                 Logger.log("PatternManager onPatternDetected==>showPasswordIsWrong");
                 failCount++;
-                view.onAttemptCountChanged(failCount);
+                view.onPasswordWrong(failCount);
             }
         } else if(stateProvider.isSecurityQuestionSet()){
             if(isPasswordCorrect(currentPattern)){
                 Logger.log("PatternManager onPatternDetected==>showCreateNewPassword");
-                view.onSuccess();
+                view.onCreateNewPassword();
             } else {
                 Logger.log("PatternManager onPatternDetected==>showPasswordIsWrong");
-                view.onAttemptCountChanged(0);
+                view.onPasswordWrong(0);
             }
         } else if (stateProvider.isLocked())	{
             Logger.log("PatternManager onPatternDetected==>recordNewPassword");

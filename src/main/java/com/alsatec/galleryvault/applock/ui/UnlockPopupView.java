@@ -208,11 +208,11 @@ public class UnlockPopupView {
         }
 
         @Override
-        public void onCancel() {
+        public void onPasswordTooShort() {
         }
 
         @Override
-        public void onConfirm() {
+        public void onPasswordCorrect() {
             Logger.debug("activity successPassWord");
             context.sendBroadcast(new Intent("ACTION_EXIT_APP_UNLOCK"));
             Intent intent = new Intent(context, AppLockBootService.class);
@@ -222,33 +222,33 @@ public class UnlockPopupView {
         }
 
         @Override
-        public void onPasswordEntered(String password) {
+        public void onNewPasswordCreated(String password) {
             Logger.debug("activity newPasswordCreated");
         }
 
         @Override
-        public void onForgotPassword() {
+        public void onInputPasswordAgain() {
             Logger.debug("activity showInputPasswordAgain");
         }
 
         @Override
-        public void onReset() {
+        public void onSetSecurityQuestion() {
             Logger.debug("activity showSetSecurityQuestionUI");
         }
 
         @Override
-        public void onAttemptCountChanged(int attemptCount) {
+        public void onPasswordWrong(int attemptCount) {
             Logger.debug("activity showPasswordIsWrong");
             showErrorHintAndShakePhone(context.getString(R.string.wrong_password));
         }
 
         @Override
-        public void onSuccess() {
+        public void onCreateNewPassword() {
             Logger.debug("activity showCreateNewPassword");
         }
 
         @Override
-        public void onFailure() {
+        public void onPasswordsNotMatching() {
             Logger.debug("activity showPasswordNotMatchInTwoTimes");
         }
     }
