@@ -89,6 +89,29 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
         return map;
     }
 
+    /**
+     * Same existence rule as groupByDirectory: photos whose private file and extension copy are
+     * both missing are dropped. A photo whose original path has no dot is logged and skipped
+     * rather than failing the whole list.
+     */
+    private ArrayList<PrivacyPhoto> keepExistingPhotos(List<PrivacyPhoto> photos) {
+        ArrayList<PrivacyPhoto> checkedPhotos = new ArrayList<>();
+        for (PrivacyPhoto m : photos) {
+            try {
+                File privFile = new File(m.getPrivatePath());
+                String mimeType = m.getOriginalPath().substring(m.getOriginalPath().lastIndexOf("."));
+                File shareFile = new File(m.getPrivatePath() + mimeType);
+                Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
+                if (privFile.exists() || shareFile.exists()) {
+                    checkedPhotos.add(m);
+                }
+            } catch (StringIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
+        }
+        return checkedPhotos;
+    }
+
     @Override
     public void loadPhotoPaths() {
         if (context == null || model == null) {
@@ -149,26 +172,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
             .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
-                    ArrayList<PrivacyPhoto> checkedPhotos = new ArrayList<>();
-                    for (PrivacyPhoto m : photos) {
-                        // Same existence rule as groupByDirectory; a photo whose original path
-                        // has no dot is logged and skipped rather than failing the whole page.
-                        try {
-                            File privFile = new File(m.getPrivatePath());
-                            String mimeType = m.getOriginalPath().substring(m.getOriginalPath().lastIndexOf("."));
-                            File shareFile = new File(m.getPrivatePath() + mimeType);
-                            Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
-                            // Photos whose private file and extension copy are both missing are
-                            // dropped from the page.
-                            if (privFile.exists() || shareFile.exists()) {
-                                checkedPhotos.add(m);
-                                continue;
-                            }
-                        } catch (StringIndexOutOfBoundsException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    return checkedPhotos;
+                    return keepExistingPhotos(photos);
                 }
             })
             .subscribe(new Subscriber<List<PrivacyPhoto>>() {
@@ -402,24 +406,7 @@ public class PrivacyPhotoPresenterImpl implements PhotoOperations {
             .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                 @Override
                 public ArrayList call(List<PrivacyPhoto> photos) {
-                    ArrayList<PrivacyPhoto> checkedPhotos = new ArrayList<>();
-                    for (PrivacyPhoto m : photos) {
-                        // As in loadPhotosById, a photo whose original path has no dot is logged
-                        // and skipped rather than failing the whole list.
-                        try {
-                            File privFile = new File(m.getPrivatePath());
-                            String mimeType = m.getOriginalPath().substring(m.getOriginalPath().lastIndexOf("."));
-                            File shareFile = new File(m.getPrivatePath() + mimeType);
-                            Logger.log("privFile:" + privFile + ",mimeType:" + mimeType + ",shareFile:" + shareFile);
-                            if (privFile.exists() || shareFile.exists()) {
-                                checkedPhotos.add(m);
-                                continue;
-                            }
-                        } catch (StringIndexOutOfBoundsException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    return checkedPhotos;
+                    return keepExistingPhotos(photos);
                 }
             })
             .subscribe(new Subscriber<List<PrivacyPhoto>>() {
