@@ -240,6 +240,13 @@ public class PhotoVaultTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileProvider", shared.getAuthority());
+
+        // Opening the vault again moves the shared copy back under its vault name.
+        File hidden = new File(storage(), rows().get(0)[2]);
+        File plain = new File(hidden.getPath() + ".jpg");
+        assertTrue(plain.getPath(), plain.exists());
+        openFromPhotoTile(R.id.hb, PrivacyMediaActivity.class);
+        waitFor(() -> hidden.exists() && !plain.exists());
     }
 
     @Test

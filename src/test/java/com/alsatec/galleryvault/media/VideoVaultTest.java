@@ -209,6 +209,13 @@ public class VideoVaultTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileProvider", shared.getAuthority());
+
+        // Opening the vault again moves the shared copy back under its vault name.
+        File hidden = new File(storage(), rows().get(0)[1]);
+        File plain = new File(hidden.getPath() + ".mp4");
+        assertTrue(plain.getPath(), plain.exists());
+        openVault();
+        waitFor(() -> hidden.exists() && !plain.exists());
     }
 
     @Test

@@ -261,6 +261,13 @@ public class MixedVaultTest {
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileProvider", shared.getAuthority());
         assertTrue(shared.getPath(), shared.getPath().endsWith(".jpg"));
+
+        // Opening the vault again moves the shared copy back under its vault name.
+        File hidden = new File(storage(), rows().get(0)[3]);
+        File plain = new File(hidden.getPath() + ".jpg");
+        assertTrue(plain.exists());
+        openFromTile(R.id.hb, PrivacyMediaActivity.class);
+        waitFor(() -> hidden.exists() && !plain.exists());
     }
 
     /** Keeps the last event posted. */

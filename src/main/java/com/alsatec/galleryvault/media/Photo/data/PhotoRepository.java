@@ -327,7 +327,7 @@ public class PhotoRepository implements com.alsatec.galleryvault.media.mvp.Photo
             String name = file.getName();
             String path = file.getPath();
             if (!file.getName().contains(".db") && !TextUtils.equals(file.getName(), ".nomedia")
-                    && !FileUtils.fileExists(file.getAbsolutePath())) {
+                    && !FileUtils.fileExists(name.contains(".") ? path.substring(0, path.lastIndexOf(".")) : path)) {
                 // If the name has a dot, the path's last dot lies in the file name. "/v/12.jpg"
                 // therefore targets "/v/12", and a name without a dot gets a null target.
                 if (name.contains(".")) {

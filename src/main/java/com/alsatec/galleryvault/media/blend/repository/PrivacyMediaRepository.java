@@ -422,7 +422,7 @@ public class PrivacyMediaRepository implements com.alsatec.galleryvault.media.mv
                 continue;
             }
 
-            if (FileUtils.fileExists(f.getAbsolutePath())) {
+            if (FileUtils.fileExists(fname.contains(".") ? fPath.substring(0, fPath.lastIndexOf(".")) : fPath)) {
                 continue;
             }
             if (fname.contains(".")) {

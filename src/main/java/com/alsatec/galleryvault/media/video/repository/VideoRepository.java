@@ -353,7 +353,7 @@ public class VideoRepository implements com.alsatec.galleryvault.media.mvp.Video
                 if (file.getName().contains(".db") || TextUtils.equals(file.getName(), ".nomedia")) {
                     continue;
                 }
-                if (FileUtils.fileExists(file.getAbsolutePath())) {
+                if (FileUtils.fileExists(name.contains(".") ? path.substring(0, path.lastIndexOf(".")) : path)) {
                     continue;
                 }
                 if (name.contains(".")) {
