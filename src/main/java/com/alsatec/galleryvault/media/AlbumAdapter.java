@@ -73,7 +73,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         homeItem.setDefault(isDefault);
 
         albums.add(homeItem);
-        notifyItemChanged(albums.size() - 1);
+        notifyItemInserted(albums.size() - 1);
     }
 
     @Override
