@@ -18,8 +18,7 @@ public class AlbumValuesWriter extends com.pushtorefresh.storio.sqlite.operation
         ContentValues contentValues = new ContentValues();
         // _id is left out so inserts get an autoincrement id.
         contentValues.put("album_name", object.getName());
-        // album_type is written from getName, so it always equals album_name.
-        contentValues.put("album_type", object.getName());
+        contentValues.put("album_type", object.getType());
         contentValues.put("album_default", object.getDefault());
         return contentValues;
     }
