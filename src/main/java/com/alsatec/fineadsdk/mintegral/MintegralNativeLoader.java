@@ -47,7 +47,7 @@ public class MintegralNativeLoader {
         // removed.
         if (entityWeakHashMap.containsKey(adInfo.fineAdId)) {
             FineAdEntity oldEntity = entityWeakHashMap.get(adInfo.fineAdId);
-            Object obj = oldEntity.entity;
+            Object obj = oldEntity.oriEntity;
             if (obj != null && obj instanceof MtgNativeHandler) {
                 ((MtgNativeHandler) obj).release();
             }
@@ -76,6 +76,7 @@ public class MintegralNativeLoader {
         MIntegralAdListener adListener = new MIntegralAdListener(l, nativeHandler);
         // A placeholder with no campaign. onAdLoaded swaps in the first real result.
         FineAdEntity nativeEntity = new MIntegralAdEntity(null);
+        nativeEntity.oriEntity = nativeHandler;
         // Stored before load, so the next call with this id skips init.
         entityWeakHashMap.put(adInfo.fineAdId, nativeEntity);
         adListener.setAdEntity(nativeEntity);
