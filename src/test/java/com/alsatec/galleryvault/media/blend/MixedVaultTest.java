@@ -64,8 +64,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -211,6 +213,17 @@ public class MixedVaultTest {
         View videoPage = pages.getPrimaryFragment().getView();
         videoPage.findViewById(R.id.nr).performClick();
         waitFor(() -> videoPage.findViewById(R.id.ns).getVisibility() == View.GONE);
+
+        // A viewer the system recreates still shows the photo on its page.
+        ActivityController<MediaPageActivity> again = Robolectric.buildActivity(MediaPageActivity.class,
+                viewer.getIntent()).setup();
+        MediaPagerAdapter before = (MediaPagerAdapter) again.get().<ViewPager>findViewById(R.id.nu).getAdapter();
+        waitFor(() -> before.getPrimaryFragment() != null);
+        again.recreate();
+        MediaPagerAdapter after = (MediaPagerAdapter) again.get().<ViewPager>findViewById(R.id.nu).getAdapter();
+        waitFor(() -> after.getPrimaryFragment() != null && after.getPrimaryFragment().getView() != null);
+        assertEquals("photo_video" + rows.get(0)[0],
+                thumbnail(after.getPrimaryFragment().getView().findViewById(R.id.fe)));
     }
 
     /** The thumbnail key of the image the cell loaded (Glide keeps its request as the view's tag). */

@@ -33,12 +33,13 @@ public class PhotoShowFragment extends Fragment implements View.OnClickListener 
   private ViewGroup rootView;
 
   /**
-   * The media is kept in a field, not in arguments, so a fragment recreated by the system has null
-   * media and shows no image.
+   * The media is kept in the arguments, so a fragment recreated by the system still shows it.
    */
   public static PhotoShowFragment newInstance(PrivacyMedia media) {
     PhotoShowFragment fragment = new PhotoShowFragment();
-    fragment.setMedia(media);
+    Bundle args = new Bundle();
+    args.putParcelable("media", media);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -56,6 +57,12 @@ public class PhotoShowFragment extends Fragment implements View.OnClickListener 
     if (clickListener != null) {
       clickListener.onMediaClick(media);
     }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setMedia((PrivacyMedia) getArguments().getParcelable("media"));
   }
 
   @Override

@@ -88,6 +88,7 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setMedia((PrivacyMedia) getArguments().getParcelable("media"));
         savedState = savedInstanceState;
         printPlayerVersion();
         Logger.debug("initView: get uri : " + uri);
@@ -156,12 +157,13 @@ public class VideoShowFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * The media is set directly, not through arguments, so it is lost if the system recreates the
-     * fragment.
+     * The media is kept in the arguments, so it survives when the system recreates the fragment.
      */
     public static VideoShowFragment newInstance(PrivacyMedia media){
         VideoShowFragment fragment = new VideoShowFragment();
-        fragment.setMedia(media);
+        Bundle args = new Bundle();
+        args.putParcelable("media", media);
+        fragment.setArguments(args);
         return fragment;
     }
 
